@@ -1,0 +1,10 @@
+package org.evrania.business.main.enums;
+
+/**
+ * valueOf matches these names case-sensitively, so renaming changes lookups.
+ */
+public enum ChatStatuses {
+    Open,
+    Answered,
+    Closed
+}

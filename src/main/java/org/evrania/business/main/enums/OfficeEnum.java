@@ -1,0 +1,23 @@
+package org.evrania.business.main.enums;
+
+/**
+ * toString returns the Russian label, so ArrayAdapter displays it.
+ */
+public enum OfficeEnum {
+
+    one("квартира"),
+    two("комната"),
+    three("офис");
+
+
+    public String spinnerEnum;
+
+    OfficeEnum(String enums) {
+        this.spinnerEnum = enums;
+    }
+
+    @Override
+    public String toString() {
+        return spinnerEnum;
+    }
+}

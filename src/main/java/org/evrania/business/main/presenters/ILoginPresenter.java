@@ -1,0 +1,7 @@
+package org.evrania.business.main.presenters;
+
+public interface ILoginPresenter {
+    void sendRequestAuth();
+
+    void authListener();
+}
