@@ -45,6 +45,8 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml "${res_args[@]}" -I "$framework" \
   --extra-packages "$packages" \
   -J $target/generated-sources/r -F $target/resources.ap_
+# Only the R classes are wanted: org.evrania.business.main.Manifest is committed.
+find $target/generated-sources/r -name Manifest.java -delete
 
 # Protobuf messages (org.evrania.ui.connectivitylayer.Types).
 mkdir -p $target/generated-sources/proto

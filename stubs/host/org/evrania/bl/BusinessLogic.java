@@ -29,7 +29,9 @@ public final class BusinessLogic {
     static final String REQUEST = "ConnectivityGet";
     static final String RESPONSE = "ConnectivityPut";
     /** Code answered for a request that the stand-in does not serve. */
-    static final int NOT_SERVED = 500;
+    static final int NOT_SERVED = 10000;
+    /** Code answered when nobody is signed in. */
+    static final int NOT_SIGNED_IN = 30201;
 
     /** Answers one request message with the message to send back. */
     public interface Handler<T extends Message> {
@@ -106,6 +108,11 @@ public final class BusinessLogic {
         Intent response = new Intent(RESPONSE + name);
         response.putExtra("data", answer.toByteArray());
         LocalBroadcastManager.getInstance(application).sendBroadcast(response);
+    }
+
+    /** The error answer to a request that needs a signed-in user. */
+    static Message notSignedIn(Message request) {
+        return error(request.toBuilder(), NOT_SIGNED_IN, "Вы не авторизованы");
     }
 
     /** The answer with the given error in its ResponseHeader. */

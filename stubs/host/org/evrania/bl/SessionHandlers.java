@@ -1,5 +1,6 @@
 /*
- * Business-logic stand-in: start and session requests (see BusinessLogic).
+ * Business-logic stand-in: start and session requests (see BusinessLogic): the session check,
+ * log-in, registration, the PIN, the signed-in firm and log-out.
  */
 package org.evrania.bl;
 
@@ -7,11 +8,69 @@ import org.evrania.ui.connectivitylayer.Types;
 
 final class SessionHandlers {
 
+    static final int WRONG_LOGIN = 30100;
+    static final int ALREADY_REGISTERED = 10101;
+
     private SessionHandlers() {
     }
 
     static void register(BusinessLogic bl) {
         bl.on(Types.ModelInit.class, (request, store) -> request.toBuilder()
                 .setIsUserAuthenticated(store.session != null).build());
+
+        bl.on(Types.ModelAuthenticate.class, (request, store) -> {
+            Store.Account account = store.account(request.getUserName().trim());
+            if (account == null || !account.password.equals(request.getPassword())) {
+                return BusinessLogic.error(request.toBuilder().clearPassword(), WRONG_LOGIN,
+                        "Неверный логин или пароль");
+            }
+            store.session = account;
+            return request.toBuilder().clearPassword().build();
+        });
+
+        bl.on(Types.ModelRegisterAccount.class, (request, store) -> {
+            if (store.account(request.getEmail().trim()) != null) {
+                return BusinessLogic.error(request.toBuilder().clearPassword(), ALREADY_REGISTERED,
+                        "Пользователь с таким e-mail уже зарегистрирован");
+            }
+            Store.Account account = new Store.Account();
+            account.login = request.getEmail().trim();
+            account.password = request.getPassword();
+            account.firm = store.newFirm(Types.FirmRequisitesInfo.newBuilder()
+                    .setLegalType(request.getLegalType())
+                    .setShortName(request.getUserName())
+                    .setPhone(request.getPhone()));
+            account.firm.taxSystem = request.getTaxetionSystem();
+            account.firm.envd = request.getIsENVD();
+            account.firm.professionalEdition = request.getProfessionalEdition();
+            store.accounts.add(account);
+            store.session = account;
+            return request.toBuilder().clearPassword().build();
+        });
+
+        bl.on(Types.ModelSetPin.class, (request, store) -> {
+            if (store.session == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            store.session.pin = request.getPin();
+            return request;
+        });
+
+        bl.on(Types.ModelFirmAccountInfo.class, (request, store) -> {
+            Store.Firm firm = store.firm();
+            if (firm == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            return request.toBuilder().setFirmAccountInfo(Types.FirmAccountInfo.newBuilder()
+                    .setFirmId(firm.requisites.getFirmId())
+                    .setShortName(firm.requisites.getShortName())
+                    .setLegalType(firm.requisites.getLegalType())
+                    .setStockEnabled(firm.stockEnabled)).build();
+        });
+
+        bl.on(Types.ModelLogout.class, (request, store) -> {
+            store.session = null;
+            return request;
+        });
     }
 }

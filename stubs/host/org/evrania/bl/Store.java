@@ -1,7 +1,9 @@
 /*
  * In-memory store of the business-logic stand-in: what the firm's server would hold. It starts
- * from the plain data file stubs/data/bl-store.json (registered accounts, their firms and
- * reference data) and changes as requests are answered.
+ * from the plain data file stubs/data/bl-store.json (registered accounts with their firms, and
+ * reference data: banks, cities and streets with post indexes, measure units, goods and services
+ * catalogues) and changes as requests are answered. Entities are kept as protobuf messages of the
+ * app's own schema (Types); the data file spells them in protobuf's JSON form.
  */
 package org.evrania.bl;
 
@@ -13,38 +15,121 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Message;
 import com.google.protobuf.util.JsonFormat;
 
+import org.evrania.ui.connectivitylayer.Types;
+
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 public final class Store {
+
+    /** Items in one page of a paged list. */
+    static final int PAGE_SIZE = 20;
 
     /** A registered user. */
     static final class Account {
         String login;
         String password;
-        String pin;
-        int firmId;
+        String pin = "";
+        Firm firm;
+    }
+
+    /** A firm and what belongs to it. */
+    static final class Firm {
+        Types.FirmRequisitesInfo.Builder requisites;
+        Types.TaxetionSystem taxSystem = Types.TaxetionSystem.UnknownTaxetionSystem;
+        boolean envd;
+        boolean professionalEdition;
+        boolean stockEnabled;
+        final List<Types.SettlementAccountInfo.Builder> settlementAccounts = new ArrayList<>();
+        /** Per settlement account id: its bank integration status and operations, newest first. */
+        final Map<Integer, Types.BankIntegrationStatus> integration = new HashMap<>();
+        final Map<Integer, List<Types.OperationInfo>> operations = new HashMap<>();
+        final List<Types.ContractorInfo.Builder> contractors = new ArrayList<>();
+        final List<Types.ProjectInfo> projects = new ArrayList<>();
+        final List<Types.BillInfo.Builder> bills = new ArrayList<>();
+        final List<Chat> chats = new ArrayList<>();
+        /** Bank statements asked for (time of each request). */
+        final List<Long> statementRequests = new ArrayList<>();
+    }
+
+    /** A support chat: its head and its posts, oldest first. */
+    static final class Chat {
+        Types.KayakoChatInfo.Builder info;
+        final List<Types.KayakoPost.Builder> posts = new ArrayList<>();
     }
 
     final List<Account> accounts = new ArrayList<>();
     /** The signed-in account, or null. */
     Account session;
 
-    private final JsonObject data;
+    final List<Types.BankInfo> banks;
+    final List<Types.CityInfo> cities;
+    /** Streets per city code. */
+    final Map<String, List<Types.StreetInfo>> streets = new LinkedHashMap<>();
+    /** Post index per street code. */
+    final Map<String, String> postIndexes = new HashMap<>();
+    final List<Types.MeasureUnitInfo> units;
+    final List<Types.ServiceGoodInfo> services;
+    final List<Types.ServiceGoodInfo> goods;
+    final List<Types.StockGoodInfo> stock;
+    /** E-mails sent on the user's behalf (bills, requisites), as the requests that sent them. */
+    final List<Message> mails = new ArrayList<>();
+
+    private int lastId = 1000;
 
     private Store(JsonObject data) {
-        this.data = data;
-        for (JsonElement element : array("accounts")) {
+        banks = messages(data, "banks", Types.BankInfo.getDefaultInstance());
+        cities = messages(data, "cities", Types.CityInfo.getDefaultInstance());
+        for (JsonElement element : array(data, "cities")) {
+            JsonObject city = element.getAsJsonObject();
+            List<Types.StreetInfo> list = new ArrayList<>();
+            for (JsonElement street : array(city, "streets")) {
+                list.add(parse(street, Types.StreetInfo.getDefaultInstance()));
+                postIndexes.put(street.getAsJsonObject().get("code").getAsString(),
+                        street.getAsJsonObject().get("postIndex").getAsString());
+            }
+            streets.put(city.get("code").getAsString(), list);
+        }
+        units = messages(data, "units", Types.MeasureUnitInfo.getDefaultInstance());
+        services = messages(data, "services", Types.ServiceGoodInfo.getDefaultInstance());
+        goods = messages(data, "goods", Types.ServiceGoodInfo.getDefaultInstance());
+        stock = messages(data, "stock", Types.StockGoodInfo.getDefaultInstance());
+        for (JsonElement element : array(data, "accounts")) {
             JsonObject json = element.getAsJsonObject();
             Account account = new Account();
             account.login = json.get("login").getAsString();
             account.password = json.get("password").getAsString();
-            account.firmId = json.get("firmId").getAsInt();
+            account.firm = firm(json.getAsJsonObject("firm"));
             accounts.add(account);
         }
+    }
+
+    private Firm firm(JsonObject json) {
+        Firm firm = new Firm();
+        firm.requisites = parse(json.get("requisites"), Types.FirmRequisitesInfo.getDefaultInstance()).toBuilder();
+        firm.taxSystem = Types.TaxetionSystem.valueOf(json.get("taxSystem").getAsString());
+        firm.stockEnabled = json.get("stockEnabled").getAsBoolean();
+        for (JsonElement element : array(json, "settlementAccounts")) {
+            Types.SettlementAccountInfo account = parse(element, Types.SettlementAccountInfo.getDefaultInstance());
+            firm.settlementAccounts.add(account.toBuilder());
+            JsonObject accountJson = element.getAsJsonObject();
+            firm.integration.put(account.getId(), Types.BankIntegrationStatus.valueOf(
+                    accountJson.get("bankIntegrationStatus").getAsString()));
+            firm.operations.put(account.getId(),
+                    messages(accountJson, "operations", Types.OperationInfo.getDefaultInstance()));
+        }
+        for (Types.ContractorInfo contractor : messages(json, "contractors", Types.ContractorInfo.getDefaultInstance())) {
+            firm.contractors.add(contractor.toBuilder());
+        }
+        firm.projects.addAll(messages(json, "projects", Types.ProjectInfo.getDefaultInstance()));
+        return firm;
     }
 
     static Store load() throws Exception {
@@ -52,6 +137,13 @@ public final class Store {
                 Store.class.getResourceAsStream("/bl-store.json"), StandardCharsets.UTF_8)) {
             return new Store(JsonParser.parseReader(reader).getAsJsonObject());
         }
+    }
+
+    /** A new firm for a registered account, with no accounts, contragents or bills yet. */
+    Firm newFirm(Types.FirmRequisitesInfo.Builder requisites) {
+        Firm firm = new Firm();
+        firm.requisites = requisites.setFirmId(nextId());
+        return firm;
     }
 
     Account account(String login) {
@@ -63,24 +155,63 @@ public final class Store {
         return null;
     }
 
-    private JsonArray array(String section) {
-        JsonElement element = data.get(section);
+    /** The signed-in account's firm, or null when nobody is signed in. */
+    Firm firm() {
+        return session == null ? null : session.firm;
+    }
+
+    int nextId() {
+        return ++lastId;
+    }
+
+    /** The items of pages pageFrom..pageTo (1-based, PAGE_SIZE each). */
+    static <T> List<T> page(List<T> items, int pageFrom, int pageTo) {
+        int from = (Math.max(pageFrom, 1) - 1) * PAGE_SIZE;
+        int to = Math.max(pageTo, pageFrom) * PAGE_SIZE;
+        return new ArrayList<>(items.subList(Math.min(from, items.size()), Math.min(to, items.size())));
+    }
+
+    /** Whether the filter is empty or any of the fields contains it, ignoring case. */
+    static boolean matches(String filter, String... fields) {
+        if (filter == null || filter.trim().isEmpty()) {
+            return true;
+        }
+        String needle = filter.trim().toLowerCase(Locale.ROOT);
+        for (String field : fields) {
+            if (field != null && field.toLowerCase(Locale.ROOT).contains(needle)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A DateTime of the given moment, as the app's DateTimeUtils reads it. */
+    static Types.DateTime date(long millis) {
+        return Types.DateTime.newBuilder().setValue(millis)
+                .setScale(Types.DateTime.TimeSpanScale.MILLISECONDS).build();
+    }
+
+    private static JsonArray array(JsonObject json, String name) {
+        JsonElement element = json.get(name);
         return element == null ? new JsonArray() : element.getAsJsonArray();
     }
 
-    /** The section of the data file as messages of the prototype's type. */
-    @SuppressWarnings("unchecked")
-    <T extends Message> List<T> messages(String section, T prototype) {
+    private static <T extends Message> List<T> messages(JsonObject json, String name, T prototype) {
         List<T> list = new ArrayList<>();
-        for (JsonElement element : array(section)) {
-            Message.Builder builder = prototype.newBuilderForType();
-            try {
-                JsonFormat.parser().merge(element.toString(), builder);
-            } catch (InvalidProtocolBufferException e) {
-                throw new IllegalStateException("bad " + section + " in bl-store.json", e);
-            }
-            list.add((T) builder.build());
+        for (JsonElement element : array(json, name)) {
+            list.add(parse(element, prototype));
         }
         return list;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Message> T parse(JsonElement json, T prototype) {
+        Message.Builder builder = prototype.newBuilderForType();
+        try {
+            JsonFormat.parser().ignoringUnknownFields().merge(json.toString(), builder);
+        } catch (InvalidProtocolBufferException e) {
+            throw new IllegalStateException("bad entry in bl-store.json: " + json, e);
+        }
+        return (T) builder.build();
     }
 }

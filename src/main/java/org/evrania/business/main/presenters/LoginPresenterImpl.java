@@ -12,7 +12,7 @@ import org.evrania.business.main.ui.R;
 import org.evrania.business.main.ui.interfaces.IBaseView;
 import org.evrania.business.main.ui.interfaces.LoginView;
 import org.evrania.business.main.utils.AnalyticsHelper;
-import org.evrania.business.main.utils.NetUtils;
+import org.evrania.business.main.utils.NetHelper;
 import org.evrania.ui.connectivitylayer.BLException;
 import org.evrania.ui.connectivitylayer.BaseReceiver;
 import org.evrania.ui.connectivitylayer.Connectivity;
@@ -77,7 +77,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
                 super.onError(exception);
                 if (exception.getErrorCode() == 30200) {
                     baseView.showError(true, getDependsError(R.string.account_not_support_mobile_version));
-                } else if (NetUtils.isNetworkOnline(MDApplication.getContext())) {
+                } else if (NetHelper.isOnline()) {
                     baseView.showError(true, exception.getUIMessage().split("\\,", 5)[0]);
                 } else {
                     baseView.showError(true, getDependsError(R.string.connection_error));
@@ -141,7 +141,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
     public void handleErrorCode() {
         if (getBaseResponse().code() == 30200) {
             baseView.showError(true, getDependsError(R.string.account_not_support_mobile_version));
-        } else if (NetUtils.isNetworkOnline(MDApplication.getContext())) {
+        } else if (NetHelper.isOnline()) {
             baseView.showError(true, getDependsError(R.string.wrong_login_password));
         } else {
             baseView.showError(true, getDependsError(R.string.connection_error));

@@ -21,7 +21,7 @@ import org.evrania.business.main.models.response.AuthResponse;
 import org.evrania.business.main.models.response.BaseResponse;
 import org.evrania.business.main.ui.R;
 import org.evrania.business.main.ui.interfaces.IRegistrationStepView;
-import org.evrania.business.main.utils.NetUtils;
+import org.evrania.business.main.utils.NetHelper;
 import org.evrania.ui.connectivitylayer.BLException;
 import org.evrania.ui.connectivitylayer.BaseReceiver;
 import org.evrania.ui.connectivitylayer.Connectivity;
@@ -78,7 +78,7 @@ public class RegistrationPresenterImpl extends BasePresenter<AuthResponse> imple
                                     view.getRegistrationButton().setEnabled(true);
                                     // When the device is offline, a fixed connection error text is
                                     // shown instead of the server message.
-                                    if (NetUtils.isNetworkOnline(MDApplication.getContext())) {
+                                    if (NetHelper.isOnline()) {
                                         // Shows only the text before the first comma. "a, b, c"
                                         // gives "a"; a message without a comma is shown whole. The
                                         // limit of 5 does not change element 0.
@@ -107,7 +107,7 @@ public class RegistrationPresenterImpl extends BasePresenter<AuthResponse> imple
         view.getRegistrationButton().setEnabled(true);
         // Needs getBaseResponse() to be non-null with a BaseResponse body. onErrorHandler checks
         // the first part before calling.
-        if (NetUtils.isNetworkOnline(MDApplication.getContext()))
+        if (NetHelper.isOnline())
             Toast.makeText(view.getActivity(), ((BaseResponse) getBaseResponse().body()).getErrorDescription(), Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(view.getActivity(), MDApplication.getContext().getString(R.string.connection_error),

@@ -13,7 +13,7 @@ import org.evrania.business.main.models.response.BaseResponse;
 import org.evrania.business.main.ui.R;
 import org.evrania.business.main.ui.interfaces.IBaseView;
 import org.evrania.business.main.ui.interfaces.ISplashView;
-import org.evrania.business.main.utils.NetUtils;
+import org.evrania.business.main.utils.NetHelper;
 import org.evrania.ui.connectivitylayer.BLException;
 import org.evrania.ui.connectivitylayer.BaseReceiver;
 import org.evrania.ui.connectivitylayer.Connectivity;
@@ -63,7 +63,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
                         super.onError(exception);
                         view.getProgress().setVisibility(View.GONE);
                         view.getProgress().setVisibility(View.GONE);
-                        if (NetUtils.isNetworkOnline(MDApplication.getContext()))
+                        if (NetHelper.isOnline())
                             baseView.showError(true, exception.getUIMessage());
                         else
                             baseView.showError(true, view.getContext().getString(R.string.server_connection_error));
@@ -82,7 +82,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
     @Override
     public void handleErrorCode() {
         view.getProgress().setVisibility(View.GONE);
-        if (NetUtils.isNetworkOnline(MDApplication.getContext())) {
+        if (NetHelper.isOnline()) {
             // Error code 30201 is not shown as an error. Init completes instead, with isUserAuth()
             // false.
             if (((BaseResponse) getBaseResponse().body()).getErrorCode() == 30201)

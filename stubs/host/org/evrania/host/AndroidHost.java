@@ -1,0 +1,303 @@
+/*
+ * Host stand-in: runs the app under Robolectric the way Android runs it. It starts the launcher
+ * activity that the manifest names (Robolectric has already created the Application from the
+ * manifest), runs the main looper, starts each activity and service the app starts, finishes
+ * what the app finishes and hands results back, and keeps the stack of running activities.
+ * Each start is a fresh process: the app's process-wide singletons that Robolectric keeps between
+ * runs in one JVM are reset first.
+ */
+package org.evrania.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
+
+import org.evrania.business.main.events.EventBus;
+import org.evrania.business.main.ui.SplashScreenActivity;
+import org.evrania.ui.connectivitylayer.Connectivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class AndroidHost {
+
+    /** Set to print each activity as it starts. */
+    public static boolean verbose;
+
+    private final Application application = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private long lastStep;
+
+    private AndroidHost() {
+    }
+
+    /** Starts the app from its launcher and runs it until it settles. */
+    public static AndroidHost launch() {
+        freshProcess();
+        AndroidHost host = new AndroidHost();
+        host.installProviders();
+        Intent launcher = host.application.getPackageManager()
+                .getLaunchIntentForPackage(host.application.getPackageName());
+        host.start(launcher, -1);
+        host.settle();
+        return host;
+    }
+
+    private static void freshProcess() {
+        Connectivity connectivity = Connectivity.getConnectivity();
+        if (ReflectionHelpers.getField(connectivity, "context") != null) {
+            connectivity.removeAllListeners();
+        }
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "bus", new Bus());
+        registerSubscribers(SplashScreenActivity.class);
+    }
+
+    /**
+     * Robolectric instruments the splash (for its native n_onCreate) and keeps each method's
+     * original body in a private copy that carries the method's annotations too; Otto refuses a
+     * private @Subscribe method. So the bus's handler cache gets the class's own public
+     * subscribers, as Otto finds them on the class the app was built with.
+     */
+    @SuppressWarnings("unchecked")
+    private static void registerSubscribers(Class<?> type) {
+        Map<Class<?>, Set<Method>> subscribers = new HashMap<>();
+        for (Method method : type.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class) && Modifier.isPublic(method.getModifiers())) {
+                subscribers.computeIfAbsent(method.getParameterTypes()[0], key -> new HashSet<>()).add(method);
+            }
+        }
+        try {
+            Class<?> finder = Class.forName("com.squareup.otto.AnnotatedHandlerFinder");
+            ((Map<Class<?>, Object>) ReflectionHelpers.getStaticField(finder, "PRODUCERS_CACHE"))
+                    .put(type, new HashMap<Class<?>, Method>());
+            ((Map<Class<?>, Object>) ReflectionHelpers.getStaticField(finder, "SUBSCRIBERS_CACHE"))
+                    .put(type, subscribers);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Creates the content providers that the manifest declares, as the process start does. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            PackageInfo info = application.getPackageManager().getPackageInfo(
+                    application.getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null) {
+                for (ProviderInfo provider : info.providers) {
+                    Robolectric.buildContentProvider(
+                            (Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The activity in front. */
+    public Activity front() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** Activity classes from the bottom of the stack to the front. */
+    public List<Class<?>> stack() {
+        List<Class<?>> classes = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            classes.add(controller.get().getClass());
+        }
+        return classes;
+    }
+
+    /**
+     * Runs the main looper, the started services and activities and the finishing ones until no
+     * activity or service has started or finished for half a second (background work posts to the
+     * looper meanwhile).
+     */
+    public Activity settle() {
+        long quietSince = System.currentTimeMillis();
+        long deadline = System.currentTimeMillis() + 10000;
+        lastStep = System.currentTimeMillis();
+        while (System.currentTimeMillis() < deadline) {
+            boolean busy = step();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                break;
+            } else {
+                sleep();
+            }
+        }
+        return front();
+    }
+
+    private boolean step() {
+        boolean busy = false;
+        // The simulated clock keeps pace with real time, so delayed work and animations run.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - lastStep));
+        lastStep = now;
+        Intent service;
+        while ((service = shadowOf(application).getNextStartedService()) != null) {
+            runService(service);
+            busy = true;
+        }
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
+            start(started.intent, started.requestCode);
+            busy = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().isFinishing()) {
+                finish(i);
+                busy = true;
+            }
+        }
+        return busy;
+    }
+
+    private void start(Intent intent, int requestCode) {
+        Class<? extends Activity> type = resolve(intent, true).asSubclass(Activity.class);
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        stack.add(controller);
+        requestCodes.add(requestCode);
+        if (verbose) {
+            System.out.println("Activity started: " + type.getName());
+        }
+        controller.setup();
+    }
+
+    private void finish(int index) {
+        ActivityController<? extends Activity> controller = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        Activity activity = controller.get();
+        boolean wasFront = index == stack.size();
+        if (wasFront) {
+            controller.pause();
+        }
+        controller.stop().destroy();
+        if (wasFront && !stack.isEmpty()) {
+            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
+            if (requestCode >= 0) {
+                shadowOf(back.get()).receiveResult(activity.getIntent(),
+                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            }
+            back.restart().resume();
+        }
+    }
+
+    private void runService(Intent intent) {
+        Class<? extends Service> type = resolve(intent, false).asSubclass(Service.class);
+        if (verbose) {
+            System.out.println("Service started: " + type.getName());
+        }
+        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    private Class<?> resolve(Intent intent, boolean activity) {
+        String name;
+        if (intent.getComponent() != null) {
+            name = intent.getComponent().getClassName();
+        } else {
+            ResolveInfo info = activity
+                    ? application.getPackageManager().resolveActivity(intent, 0)
+                    : application.getPackageManager().resolveService(intent, 0);
+            name = activity ? info.activityInfo.name : info.serviceInfo.name;
+        }
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Presses Back on the activity in front. */
+    public Activity back() {
+        front().onBackPressed();
+        return settle();
+    }
+
+    /** The texts of the visible text views of the screen in front, top to bottom. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(front().getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Writes a PNG of the screen in front (needs Robolectric's NATIVE graphics mode). */
+    public File screenshot(File file) throws IOException {
+        View decor = front().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
