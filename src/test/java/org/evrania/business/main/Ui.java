@@ -1,0 +1,50 @@
+package org.evrania.business.main;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import org.evrania.business.main.ui.R;
+import org.evrania.host.AndroidHost;
+
+/** Drives the screen in front the way a user does, and the sign-in path that most jobs start from. */
+public final class Ui {
+
+    public static final String LOGIN = "ivanov@example.ru";
+    public static final String PASSWORD = "parol123";
+    public static final String PIN = "1234";
+
+    private Ui() {
+    }
+
+    public static <T extends View> T view(AndroidHost host, int id) {
+        T view = host.front().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + host.front().getResources().getResourceEntryName(id)
+                    + " on " + host.front().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    public static Activity click(AndroidHost host, int id) {
+        view(host, id).performClick();
+        return host.settle();
+    }
+
+    public static Activity type(AndroidHost host, int id, String text) {
+        ((TextView) view(host, id)).setText(text);
+        return host.settle();
+    }
+
+    /** Fresh start, intro, log-in with the stored account, PIN created: ends on MainActivity. */
+    public static AndroidHost signIn() {
+        AndroidHost host = AndroidHost.launch();
+        click(host, R.id.intro_title_enter);
+        type(host, R.id.login_actyvity_login_field, LOGIN);
+        type(host, R.id.login_actyvity_password_field, PASSWORD);
+        click(host, R.id.login_button);
+        type(host, R.id.check_install_pin_editText, PIN);
+        type(host, R.id.check_repeat_pin_editText, PIN);
+        return host;
+    }
+}
