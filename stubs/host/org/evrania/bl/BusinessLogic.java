@@ -30,6 +30,8 @@ public final class BusinessLogic {
     static final String RESPONSE = "ConnectivityPut";
     /** Code answered for a request that the stand-in does not serve. */
     static final int NOT_SERVED = 10000;
+    /** Code answered for an id that the store does not hold, or input it cannot take. */
+    static final int NOT_FOUND = 10101;
     /** Code answered when nobody is signed in. */
     static final int NOT_SIGNED_IN = 30201;
 
@@ -50,6 +52,11 @@ public final class BusinessLogic {
         this.store = Store.load();
         this.peer = new ConnectivityAndroidEventsController_ConnectivityListener();
         SessionHandlers.register(this);
+        ContractorHandlers.register(this);
+        BankHandlers.register(this);
+        RequisitesHandlers.register(this);
+        BillHandlers.register(this);
+        ChatHandlers.register(this);
         IntentFilter filter = new IntentFilter();
         for (Class<?> type : Types.class.getDeclaredClasses()) {
             if (type.getSimpleName().startsWith("Model") && Message.class.isAssignableFrom(type)) {
