@@ -73,7 +73,7 @@ public final class Store {
     final List<Types.CityInfo> cities;
     /** Streets per city code. */
     final Map<String, List<Types.StreetInfo>> streets = new LinkedHashMap<>();
-    /** Post index per street code. */
+    /** Post index per street code, and per city code for a city that has its own. */
     final Map<String, String> postIndexes = new HashMap<>();
     final List<Types.MeasureUnitInfo> units;
     final List<Types.ServiceGoodInfo> services;
@@ -96,6 +96,9 @@ public final class Store {
                         street.getAsJsonObject().get("postIndex").getAsString());
             }
             streets.put(city.get("code").getAsString(), list);
+            if (city.has("postIndex")) {
+                postIndexes.put(city.get("code").getAsString(), city.get("postIndex").getAsString());
+            }
         }
         units = messages(data, "units", Types.MeasureUnitInfo.getDefaultInstance());
         services = messages(data, "services", Types.ServiceGoodInfo.getDefaultInstance());

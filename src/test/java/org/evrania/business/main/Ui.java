@@ -1,7 +1,12 @@
 package org.evrania.business.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.evrania.business.main.ui.R;
@@ -33,6 +38,60 @@ public final class Ui {
 
     public static Activity type(AndroidHost host, int id, String text) {
         ((TextView) view(host, id)).setText(text);
+        return host.settle();
+    }
+
+    /** Taps a text field, which takes the focus (Robolectric reports it only when told), and types into it. */
+    public static Activity tapAndType(AndroidHost host, int id, String text) {
+        View field = view(host, id);
+        field.requestFocus();
+        shadowOf(host.front()).setCurrentFocus(field);
+        return type(host, id, text);
+    }
+
+    /** Clicks the visible text showing exactly this text, through the nearest view that takes clicks (a row, a drawer item). */
+    public static Activity clickText(AndroidHost host, String text) {
+        View found = findText(host.front().getWindow().getDecorView(), text);
+        if (found == null) {
+            throw new AssertionError("no text \"" + text + "\" on " + host.front().getClass().getSimpleName()
+                    + ": " + host.texts());
+        }
+        View target = found;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
+        return host.settle();
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the drawer of the main screen and picks the item showing this text. */
+    public static Activity drawer(AndroidHost host, String item) {
+        Ui.<DrawerLayout>view(host, R.id.drawer_layout).openDrawer(GravityCompat.START, false);
+        host.settle();
+        return clickText(host, item);
+    }
+
+    /** Picks an item of the options menu (toolbar) of the screen in front. */
+    public static Activity menu(AndroidHost host, int id) {
+        shadowOf(host.front()).clickMenuItem(id);
         return host.settle();
     }
 

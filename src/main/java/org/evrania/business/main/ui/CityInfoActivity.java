@@ -96,6 +96,7 @@ public class CityInfoActivity extends AppCompatActivity{
         initCityStreetAdapter();
 
         searchCityAdapter = new SearchCityAdapter(citiesStreetsList, getParent(), showStreets);
+        searchListView.setAdapter(searchCityAdapter);
         cardViewSearch.setVisibility(View.VISIBLE);
         searchListView.setVisibility(View.INVISIBLE);
         lineSearch.setVisibility(View.INVISIBLE);

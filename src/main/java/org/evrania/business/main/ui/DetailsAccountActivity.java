@@ -124,7 +124,7 @@ public class DetailsAccountActivity extends BLActivity {
     private ArrayList<BillsModelDTO> billsList;
 
     private Connectivity.ConnectivityListener
-            connectivityGetFirmrequisities, connectivityModelGetPostIndex, connectivityGetModelBanksList,
+            connectivityGetFirmrequisities, connectivityModelGetPostIndex, connectivityGetModelBanksList, connectivityGetModelBanksFixedList,
             connectivityGetFirmAccount,connectivityGetCity,connectivityGetStreet,connectivityGetSettlementAccountsWithBalance;
 
     /**
@@ -484,22 +484,19 @@ public class DetailsAccountActivity extends BLActivity {
 
 
     /**
-     * Shares connectivityGetModelBanksList with createBanksListener, so it registers only when
-     * that field is null. onPostResume calls createBanksListener first, and while that listener is
-     * pending this call adds nothing. Its reply goes both to banksFixedList and to
-     * BanksRepository.
+     * Its reply goes both to banksFixedList and to BanksRepository.
      */
     private void createFixedBanksListener() {
-        if (connectivityGetModelBanksList == null) {
-            connectivityGetModelBanksList = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelBanksList, new BaseReceiver() {
+        if (connectivityGetModelBanksFixedList == null) {
+            connectivityGetModelBanksFixedList = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelBanksList, new BaseReceiver() {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
                     banksFixedList = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     BanksRepository.getRepos().saveBanks(banksFixedList);
-                    Connectivity.getConnectivity().removeListener(connectivityGetModelBanksList);
-                    connectivityGetModelBanksList = null;
+                    Connectivity.getConnectivity().removeListener(connectivityGetModelBanksFixedList);
+                    connectivityGetModelBanksFixedList = null;
                 }
 
                 @Override
@@ -718,7 +715,7 @@ public class DetailsAccountActivity extends BLActivity {
             bundle.putString(INDEX, firmRequisitesDto.getAdressFirm().getPostIndex());
             bundle.putSerializable(SETTLEMENT_LIST, settlementAccounts);
             bundle.putSerializable(BANKS_LIST, banksFixedList);
-            bundle.putSerializable(BANKS_ALL_LIST, banksFixedList);
+            bundle.putSerializable(BANKS_ALL_LIST, banksAllList);
             bundle.putString(HOUSE_NUMBER, firmRequisitesDto.getAdressFirm().getHouse());
             bundle.putString(BUILDING_NUMBER, firmRequisitesDto.getAdressFirm().getBuilding());
             bundle.putString(FLAT_NUMBER, firmRequisitesDto.getAdressFirm().getFlat());
