@@ -8,6 +8,8 @@ import android.app.Application;
 import android.os.Looper;
 
 import org.evrania.bl.BusinessLogic;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +34,7 @@ public class ConnectivityTest {
                 });
 
         connectivity.sendRequestInit("1", "token");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertNotNull(answer[0]);
         assertFalse(answer[0].getIsUserAuthenticated());
