@@ -42,6 +42,42 @@ final class ContractorHandlers {
             return request.toBuilder().setContractor(contractor).build();
         });
 
+        bl.on(Types.ModelContractorModify.class, (request, store) -> {
+            Store.Firm firm = store.firm();
+            if (firm == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            Types.ContractorInfo sent = request.getContractor();
+            if (sent.getName().trim().isEmpty()) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Не указано наименование");
+            }
+            Types.ContractorInfo.Builder contractor;
+            if (sent.getId() == 0) {
+                contractor = sent.toBuilder().setId(store.nextId());
+                firm.contractors.add(0, contractor);
+            } else {
+                contractor = contractor(firm, sent.getId());
+                if (contractor == null) {
+                    return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Контрагент не найден");
+                }
+                contractor.clear().mergeFrom(sent);
+            }
+            return request.toBuilder().setContractor(contractor).build();
+        });
+
+        bl.on(Types.ModelContractorDelete.class, (request, store) -> {
+            Store.Firm firm = store.firm();
+            if (firm == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            Types.ContractorInfo.Builder contractor = contractor(firm, request.getId());
+            if (contractor == null) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Контрагент не найден");
+            }
+            firm.contractors.remove(contractor);
+            return request;
+        });
+
         bl.on(Types.ModelBanksList.class, (request, store) -> {
             List<Types.BankInfo> found = new ArrayList<>();
             for (Types.BankInfo bank : store.banks) {

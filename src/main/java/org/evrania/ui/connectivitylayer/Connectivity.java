@@ -520,7 +520,7 @@ public class Connectivity {
         Intent intent = new Intent(INTENT_RECEIVER_MODEL_GET_BANKS_LIST);
         intent.putExtra("data", binaryBuffer);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        OnStart(ConnectivityListenerType.ListenerForModelGetProjectsList);
+        OnStart(ConnectivityListenerType.ListenerForModelBanksList);
     }
     /**
      * Always asks for page 1 only, with fromCache set to true. textFilter must be non-null.
@@ -539,7 +539,7 @@ public class Connectivity {
         Intent intent = new Intent(INTENT_RECEIVER_MODEL_GET_BANKS_LIST);
         intent.putExtra("data", binaryBuffer);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        OnStart(ConnectivityListenerType.ListenerForModelGetProjectsList);
+        OnStart(ConnectivityListenerType.ListenerForModelBanksList);
     }
     /**
      * settlementAccountInfo must be non-null. The header is attached with no fields set.

@@ -198,13 +198,11 @@ public class BankContragentsInfoActivity
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    // New items are appended to banksList and the whole accumulated list is saved,
-                    // while the adapter is given only the new page.
+                    // The adapter holds banksList and appends the new page to it in update; the
+                    // repository keeps the same list object.
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
                     // получаем список из банков
                     ArrayList<BanksDTO> list = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
-                    // добавляем полученный список в список на показ
-                    banksList.addAll(list);
                     // сохраняем коллекцию в репозитории
                     BanksRepository.getRepos().saveBanks(banksList);
                     // уведомляем адаптер, что данные были изменены и перересовываем список

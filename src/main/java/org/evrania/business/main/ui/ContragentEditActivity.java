@@ -161,8 +161,8 @@ public class ContragentEditActivity extends BLActivity {
         builder.setInfoInReason(groundsInputEditText.getText().toString());
         builder.setInfoClientSign(fioInputEditText.getText().toString());
         builder.setBankName(bankContragent.getText().toString());
-        // Id 0 is sent when no contractor was passed in. BIK is only set when the picker returned
-        // one, so an edit without picking a bank leaves it unset.
+        // Id 0 is sent when no contractor was passed in. BIK is the loaded one, or the one the
+        // picker returned.
         builder.setId(contragentsDTO != null ? contragentsDTO.getId() : 0);
         if (bik != null) {
             builder.setBik(bik);
@@ -371,6 +371,7 @@ public class ContragentEditActivity extends BLActivity {
         groundsInputEditText.setText(contractorInfo.getInfoInReason());
         fioInputEditText.setText(contractorInfo.getInfoClientSign());
         bankContragent.setText(contractorInfo.getBankName());
+        bik = contractorInfo.getBik();
     }
 
     @Override

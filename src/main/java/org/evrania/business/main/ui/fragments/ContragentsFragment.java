@@ -66,7 +66,7 @@ public class ContragentsFragment extends Fragment {
     private final int REQUEST_CODE = 1;
 
     /**
-     * true: the next response replaces the adapter contents; false: it is appended.
+     * Set but not read: a reload empties allContragentsList, so each response just shows it.
      */
     boolean replaceList = true;
 
@@ -180,14 +180,10 @@ public class ContragentsFragment extends Fragment {
 
                                     Types.ModelGetContractors modelContractors = (Types.ModelGetContractors) model;
                                     listOfContragents = ContragentsDTO.buildContragentsList(getContext(), modelContractors);
-                                    // A response is appended to the full list even when it
-                                    // replaces the adapter contents.
+                                    // The page is appended to the full list (emptied before a
+                                    // reload), and the adapter shows that list, paging row too.
                                     allContragentsList.addAll(listOfContragents);
-                                    if (replaceList) {
-                                        adapter.updateReplaceAll(listOfContragents);
-                                    } else {
-                                        adapter.updateAll(listOfContragents);
-                                    }
+                                    adapter.updateReplaceAll(allContragentsList);
                                     ContragentsRepository.getRepo().saveData(allContragentsList);
                                     Connectivity.getConnectivity().removeListener(connectivityGetContragents);
                                     connectivityGetContragents = null;
