@@ -12,7 +12,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -119,7 +118,7 @@ public final class BusinessLogic {
         final Intent response = new Intent(RESPONSE + name);
         response.putExtra("data", answer.toByteArray());
         // The answer comes back a moment later, as from the firm's server, not within the request.
-        new Handler(Looper.getMainLooper()).postDelayed(
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(
                 () -> LocalBroadcastManager.getInstance(application).sendBroadcast(response), LATENCY_MILLIS);
     }
 
