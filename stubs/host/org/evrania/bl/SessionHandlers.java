@@ -4,19 +4,27 @@
  */
 package org.evrania.bl;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import org.evrania.ui.connectivitylayer.Types;
+import org.robolectric.RuntimeEnvironment;
 
 final class SessionHandlers {
 
     static final int WRONG_LOGIN = 30100;
     static final int ALREADY_REGISTERED = 10101;
+    static final int NO_CONNECTION = 10200;
 
     private SessionHandlers() {
     }
 
     static void register(BusinessLogic bl) {
-        bl.on(Types.ModelInit.class, (request, store) -> request.toBuilder()
-                .setIsUserAuthenticated(store.session != null).build());
+        // The managed side asks the firm's server about the session: not without a network.
+        bl.on(Types.ModelInit.class, (request, store) -> !online()
+                ? BusinessLogic.error(request.toBuilder(), NO_CONNECTION, "Нет соединения с сервером")
+                : request.toBuilder().setIsUserAuthenticated(store.session != null).build());
 
         bl.on(Types.ModelAuthenticate.class, (request, store) -> {
             Store.Account account = store.account(request.getUserName().trim());
@@ -29,6 +37,11 @@ final class SessionHandlers {
         });
 
         bl.on(Types.ModelRegisterAccount.class, (request, store) -> {
+            if (request.getLegalType() == Types.LegalType.UnknownLegalType
+                    || request.getTaxetionSystem() == Types.TaxetionSystem.UnknownTaxetionSystem) {
+                return BusinessLogic.error(request.toBuilder().clearPassword(), BusinessLogic.NOT_FOUND,
+                        "Укажите форму собственности и систему налогообложения");
+            }
             if (store.account(request.getEmail().trim()) != null) {
                 return BusinessLogic.error(request.toBuilder().clearPassword(), ALREADY_REGISTERED,
                         "Пользователь с таким e-mail уже зарегистрирован");
@@ -52,6 +65,9 @@ final class SessionHandlers {
             if (store.session == null) {
                 return BusinessLogic.notSignedIn(request);
             }
+            if (!request.getPin().matches("\\d{4}")) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "ПИН-код — четыре цифры");
+            }
             store.session.pin = request.getPin();
             return request;
         });
@@ -72,5 +88,12 @@ final class SessionHandlers {
             store.session = null;
             return request;
         });
+    }
+
+    /** Whether the device has a connected network, as the managed side sees it. */
+    private static boolean online() {
+        NetworkInfo network = ((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 }

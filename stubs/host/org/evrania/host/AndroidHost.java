@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
+import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.events.EventBus;
 import org.evrania.business.main.ui.SplashScreenActivity;
 import org.evrania.ui.connectivitylayer.Connectivity;
@@ -83,9 +86,31 @@ public final class AndroidHost {
         if (ReflectionHelpers.getField(connectivity, "context") != null) {
             connectivity.removeAllListeners();
         }
+        LocalBroadcastManager old = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        keepBusinessLogic(old);
         ReflectionHelpers.setStaticField(EventBus.class, "bus", new Bus());
         registerSubscribers(SplashScreenActivity.class);
+    }
+
+    /**
+     * The new process's broadcast manager, bound to this application (a context left over from an
+     * earlier run must not bind it). A restart keeps what the managed side and the firm's server
+     * hold (one business logic per application, see BusinessLogic.start): its peer, registered
+     * with the old process's manager, is registered with the new one.
+     */
+    private static void keepBusinessLogic(LocalBroadcastManager old) {
+        Application application = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(application);
+        BusinessLogic bl = BusinessLogic.get();
+        if (old == null || bl == null || ReflectionHelpers.getField(bl, "application") != application) {
+            return;
+        }
+        BroadcastReceiver peer = ReflectionHelpers.getField(bl, "peer");
+        Map<BroadcastReceiver, List<Object>> receivers = ReflectionHelpers.getField(old, "mReceivers");
+        for (Object record : receivers.getOrDefault(peer, new ArrayList<>())) {
+            manager.registerReceiver(peer, ReflectionHelpers.<IntentFilter>getField(record, "filter"));
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
 
     private LoginView view;
     private LoginModel loginModel;
-    private Connectivity.ConnectivityListener connectivityGetFirmAccount, connectivityInit;
+    private Connectivity.ConnectivityListener connectivityGetFirmAccount, connectivityInit, connectivityAuth;
     private IBaseView baseView;
 
     public LoginPresenterImpl(LoginView view, IBaseView iBaseView) {
@@ -53,7 +53,8 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
 
     @Override
     public void authListener() {
-        Connectivity.getConnectivity().addListenerWithType(Connectivity
+        if (connectivityAuth == null)
+        connectivityAuth = Connectivity.getConnectivity().addListenerWithType(Connectivity
                 .ConnectivityListenerType
                 .ListenerForModelAuthenticate, new ProgressReceiver(baseView.getViewActivity()) {
             @Override
@@ -69,6 +70,8 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
                 AnalyticsHelper.logoutLoginEventAtYandex(false);
                 loginModel.saveAccessToken(PreferencesHelper.getRefreshToken());
                 view.getLoginButton().setEnabled(true);
+                Connectivity.getConnectivity().removeListener(connectivityAuth);
+                connectivityAuth = null;
                 view.startCreatePin();
             }
 

@@ -36,10 +36,11 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
     }
 
     /**
-     * There is no null guard, so each call registers another receiver. Only onComplete removes one
-     * and clears the field.
+     * At most one receiver at a time: a retry after an error reuses it. onComplete removes it and
+     * clears the field.
      */
     private void initListener() {
+        if (connectivityInit == null)
         connectivityInit = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelInit,
                 new BaseReceiver() {
                     @Override
