@@ -228,6 +228,18 @@ public final class AndroidHost {
             System.out.println("Activity started: " + type.getName());
         }
         controller.setup();
+        keepCurrentFocus(controller.get());
+    }
+
+    /**
+     * On a device getCurrentFocus() is the window's focused view; Robolectric's answers only what
+     * setCurrentFocus was given, so the host gives it each focus change.
+     */
+    private static void keepCurrentFocus(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (from, to) -> shadowOf(activity).setCurrentFocus(to));
     }
 
     private void finish(int index) {

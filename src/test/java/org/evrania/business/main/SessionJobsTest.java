@@ -49,7 +49,7 @@ public class SessionJobsTest {
         assertEquals(FirebaseInstanceId.getInstance().getToken(), PreferencesHelper.getToken(host.front()));
         ViewPager pager = view(host, R.id.intro_view_pager);
         assertEquals(4, pager.getAdapter().getCount());
-        pager.setCurrentItem(3);
+        pager.setCurrentItem(3); // the indicator takes the fourth dot
         assertEquals("Моё дело — бухгалтерия\n без бухгалтера!",
                 ((TextView) view(host, R.id.intro_title)).getText().toString());
     }
@@ -63,7 +63,7 @@ public class SessionJobsTest {
         network.setActiveNetworkInfo(null);
         AndroidHost host = AndroidHost.launch();
         assertTrue(host.texts().containsAll(Arrays.asList("Не удалось подключиться к серверу", "Повторить")));
-        click(host, R.id.splash_activity_try_again);
+        click(host, R.id.splash_activity_try_again); // still offline: a second error
 
         network.setActiveNetworkInfo(connected);
         click(host, R.id.splash_activity_try_again);
