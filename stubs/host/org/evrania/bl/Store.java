@@ -129,6 +129,14 @@ public final class Store {
             firm.contractors.add(contractor.toBuilder());
         }
         firm.projects.addAll(messages(json, "projects", Types.ProjectInfo.getDefaultInstance()));
+        for (JsonElement element : array(json, "chats")) {
+            Chat chat = new Chat();
+            chat.info = parse(element, Types.KayakoChatInfo.getDefaultInstance()).toBuilder();
+            for (Types.KayakoPost post : messages(element.getAsJsonObject(), "posts", Types.KayakoPost.getDefaultInstance())) {
+                chat.posts.add(post.toBuilder());
+            }
+            firm.chats.add(chat);
+        }
         return firm;
     }
 

@@ -22,6 +22,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,8 @@ public final class AndroidHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents the activities were started with, as the starter sent them (before resolving). */
+    private final List<Intent> intents = new ArrayList<>();
     private long lastStep;
 
     private AndroidHost() {
@@ -196,9 +199,10 @@ public final class AndroidHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, delivered(intent));
         stack.add(controller);
         requestCodes.add(requestCode);
+        intents.add(intent);
         if (verbose) {
             System.out.println("Activity started: " + type.getName());
         }
@@ -208,6 +212,7 @@ public final class AndroidHost {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent intent = intents.remove(index);
         Activity activity = controller.get();
         boolean wasFront = index == stack.size();
         if (wasFront) {
@@ -217,7 +222,7 @@ public final class AndroidHost {
         if (wasFront && !stack.isEmpty()) {
             ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(back.get()).receiveResult(activity.getIntent(),
+                shadowOf(back.get()).receiveResult(intent,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             back.restart().resume();
@@ -230,6 +235,21 @@ public final class AndroidHost {
             System.out.println("Service started: " + type.getName());
         }
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /**
+     * The intent as the started component gets it: Android passes it through the system, so the
+     * component gets a copy of the starter's extras, not the starter's own objects.
+     */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            intent.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     private Class<?> resolve(Intent intent, boolean activity) {

@@ -1,6 +1,11 @@
 package org.evrania.business.main;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +38,41 @@ public final class Ui {
 
     public static Activity type(AndroidHost host, int id, String text) {
         ((TextView) view(host, id)).setText(text);
+        return host.settle();
+    }
+
+    /** Picks an item of the options menu (toolbar) of the screen in front. */
+    public static Activity menu(AndroidHost host, int id) {
+        shadowOf(host.front()).clickMenuItem(id);
+        return host.settle();
+    }
+
+    /** The rows a list of the screen in front holds. */
+    public static int rows(AndroidHost host, int recyclerId) {
+        RecyclerView list = view(host, recyclerId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Scrolls a list of the screen in front to the row. */
+    public static Activity scroll(AndroidHost host, int recyclerId, int position) {
+        Ui.<RecyclerView>view(host, recyclerId).scrollToPosition(position);
+        return host.settle();
+    }
+
+    /** Scrolls a list of the screen in front to the row and returns the row's view. */
+    public static View row(AndroidHost host, int recyclerId, int position) {
+        scroll(host, recyclerId, position);
+        return Ui.<RecyclerView>view(host, recyclerId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog on screen. */
+    public static Activity dialogButton(AndroidHost host, int which) {
+        Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
         return host.settle();
     }
 

@@ -747,7 +747,7 @@ public class ChatActivity extends BLActivity {
         // The cast requires listMessagesLocal to be an ArrayList.
         outState.setListMessagesLocal((ArrayList<MessageDTO>) listMessagesLocal);
         dismissLoaderOnDestroyActivityOrSuccessFromServer(this);
-        // Removed here. It is registered again by addListeners on resume or by "load more".
+        // Removed here. It is registered again on every resume and by "load more".
         Connectivity.getConnectivity().removeListener(connectivityGetChatListener);
         connectivityGetChatListener = null;
         editor = sharedPreferences.edit();
@@ -807,6 +807,7 @@ public class ChatActivity extends BLActivity {
 
             } else {
                 Log.d("LOG_CHAT_ACTIVITY", "onResume not from push, not first start");
+                addGetKayakoChatListener();
                 dismissLoaderOnDestroyActivityOrSuccessFromServer(this);
             }
         } else {

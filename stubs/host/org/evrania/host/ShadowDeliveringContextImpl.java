@@ -1,0 +1,23 @@
+/*
+ * Host stand-in for the system's part in startService: Android hands the service a copy of the
+ * intent made when it is started (it passes through the system), so extras that the starter changes
+ * afterwards do not reach the service. Robolectric keeps the starter's own intent; this copies it.
+ */
+package org.evrania.host;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+@Implements(className = ShadowContextImpl.CLASS_NAME)
+public class ShadowDeliveringContextImpl extends ShadowContextImpl {
+
+    @Implementation
+    @Override
+    protected ComponentName startService(Intent service) {
+        return super.startService(AndroidHost.delivered(service));
+    }
+}
