@@ -22,7 +22,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,7 +198,8 @@ public final class AndroidHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, delivered(intent));
+        // Robolectric names the class on the intent it gets; the starter's intent stays as it was sent.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
         stack.add(controller);
         requestCodes.add(requestCode);
         intents.add(intent);
@@ -235,21 +235,6 @@ public final class AndroidHost {
             System.out.println("Service started: " + type.getName());
         }
         Robolectric.buildService(type, intent).create().startCommand(0, 1);
-    }
-
-    /**
-     * The intent as the started component gets it: Android passes it through the system, so the
-     * component gets a copy of the starter's extras, not the starter's own objects.
-     */
-    static Intent delivered(Intent intent) {
-        Parcel parcel = Parcel.obtain();
-        try {
-            intent.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(parcel);
-        } finally {
-            parcel.recycle();
-        }
     }
 
     private Class<?> resolve(Intent intent, boolean activity) {

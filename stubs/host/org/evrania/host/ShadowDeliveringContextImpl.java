@@ -1,12 +1,13 @@
 /*
  * Host stand-in for the system's part in startService: Android hands the service a copy of the
- * intent made when it is started (it passes through the system), so extras that the starter changes
+ * intent, made when it is started (it passes through the system), so extras that the starter changes
  * afterwards do not reach the service. Robolectric keeps the starter's own intent; this copies it.
  */
 package org.evrania.host;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,6 +19,13 @@ public class ShadowDeliveringContextImpl extends ShadowContextImpl {
     @Implementation
     @Override
     protected ComponentName startService(Intent service) {
-        return super.startService(AndroidHost.delivered(service));
+        Parcel parcel = Parcel.obtain();
+        try {
+            service.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return super.startService(Intent.CREATOR.createFromParcel(parcel));
+        } finally {
+            parcel.recycle();
+        }
     }
 }
