@@ -64,6 +64,8 @@ public final class AndroidHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents the activities were started with, as the starter sent them (before resolving). */
+    private final List<Intent> intents = new ArrayList<>();
     private long lastStep;
 
     private AndroidHost() {
@@ -221,9 +223,11 @@ public final class AndroidHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Robolectric names the class on the intent it gets; the starter's intent stays as it was sent.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
         stack.add(controller);
         requestCodes.add(requestCode);
+        intents.add(intent);
         if (verbose) {
             System.out.println("Activity started: " + type.getName());
         }
@@ -245,6 +249,7 @@ public final class AndroidHost {
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent intent = intents.remove(index);
         Activity activity = controller.get();
         boolean wasFront = index == stack.size();
         if (wasFront) {
@@ -254,7 +259,7 @@ public final class AndroidHost {
         if (wasFront && !stack.isEmpty()) {
             ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(back.get()).receiveResult(activity.getIntent(),
+                shadowOf(back.get()).receiveResult(intent,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             back.restart().resume();
