@@ -1,11 +1,20 @@
 package org.evrania.business.main;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.evrania.business.main.ui.R;
 import org.evrania.host.AndroidHost;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the screen in front the way a user does, and the sign-in path that most jobs start from. */
 public final class Ui {
@@ -34,6 +43,83 @@ public final class Ui {
     public static Activity type(AndroidHost host, int id, String text) {
         ((TextView) view(host, id)).setText(text);
         return host.settle();
+    }
+
+    /**
+     * Taps an input field so that it has the focus (Robolectric's getCurrentFocus() only reports
+     * what it is told).
+     */
+    public static View focus(AndroidHost host, int id) {
+        View view = view(host, id);
+        view.requestFocus();
+        Shadows.shadowOf(host.front()).setCurrentFocus(view);
+        return view;
+    }
+
+    /** Taps the text shown on screen: the nearest view under it that reacts to a tap. */
+    public static Activity clickText(AndroidHost host, String text) {
+        View view = find(host.front().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no text \"" + text + "\" on " + host.front().getClass().getSimpleName()
+                    + ": " + host.texts());
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        return host.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main screen's drawer and taps one of its items. */
+    public static Activity drawer(AndroidHost host, String item) {
+        ((DrawerLayout) view(host, R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        host.settle();
+        return clickText(host, item);
+    }
+
+    /**
+     * Pulls the view down from its top edge (pull-to-refresh). Robolectric draws no frames, and
+     * the spinner's animation only moves on as the view is drawn, so the screen is drawn between
+     * steps as a device would.
+     */
+    public static Activity pull(AndroidHost host, int id) {
+        View view = view(host, id);
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
+                    x, 1 + i * view.getHeight() / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+        for (int i = 0; i < 3; i++) {
+            View decor = host.front().getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            // What ViewRootImpl does before each frame it draws.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            host.settle();
+        }
+        return host.front();
     }
 
     /** Fresh start, intro, log-in with the stored account, PIN created: ends on MainActivity. */

@@ -93,7 +93,7 @@ public class PaymentActivity extends BLActivity {
 
     private void setSumToTextViews(BanksOperationsDTO banksListPosition) {
         if (banksListPosition.getOperationType() == Types.OperationType.OutcomeOperation) {
-            sumPayment.setText(String.format(getString(R.string.bank_income_operation), banksListPosition.getOperationSum()));
+            sumPayment.setText(String.format(getString(R.string.bank_outcome_operation), banksListPosition.getOperationSum()));
         } else if (banksListPosition.getOperationType() == Types.OperationType.IncomeOperation) {
             sumPayment.setText(String.format(getString(R.string.bank_income_operation), banksListPosition.getOperationSum()));
         } else if (banksListPosition.getOperationType() == Types.OperationType.MoveOperation) {

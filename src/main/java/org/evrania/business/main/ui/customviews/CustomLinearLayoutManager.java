@@ -36,6 +36,15 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
         }
     }
 
+    /**
+     * A ScrollView measures its child with its own height as the limit (API 23+), so without this
+     * only the rows that fit on screen would be laid out, and the parent could not reach the rest.
+     */
+    @Override
+    protected int getExtraLayoutSpace(RecyclerView.State state) {
+        return insideScrollingParent ? Integer.MAX_VALUE / 4 : super.getExtraLayoutSpace(state);
+    }
+
     @Override
     public boolean canScrollVertically() {
         return !insideScrollingParent && super.canScrollVertically();

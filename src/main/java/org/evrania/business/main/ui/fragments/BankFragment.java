@@ -59,8 +59,8 @@ public class BankFragment extends Fragment {
 
     private RelativeLayout noBanksOperationsLayout;
     /**
-     * Holds every page fetched for the current account, in arrival order. It is cleared only when
-     * the selected account changes.
+     * Holds every page fetched for the current account, in arrival order. It is cleared when the
+     * selected account changes and when the accounts are loaded again.
      */
     private ArrayList<BanksOperationsDTO> banksOperationsList = new ArrayList<>();
     private ArrayList<AccountDTO> accountsList = new ArrayList<>();
@@ -74,7 +74,7 @@ public class BankFragment extends Fragment {
     private int positionViewPager;
     /**
      * The first page is 1. It goes up by one per bottom-reached scroll and back to 1 on account
-     * change.
+     * change and when the accounts are loaded again.
      */
     private int page = 1;
     /**
@@ -259,6 +259,8 @@ public class BankFragment extends Fragment {
                                     // Saved before operations are requested, so the repository and
                                     // accountsList agree on positions.
                                     BanksOperationsRepository.getRepos().saveAccountList(accountsList);
+                                    page = 1;
+                                    banksOperationsList.clear();
 
                                     if (!accountsList.isEmpty()) {
                                         // This needs a non-empty accountsList, since the request
