@@ -8,12 +8,17 @@ import android.support.v4.widget.DrawerLayout;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.evrania.business.main.ui.R;
 import org.evrania.host.AndroidHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the screen in front the way a user does, and the sign-in path that most jobs start from. */
 public final class Ui {
@@ -44,11 +49,20 @@ public final class Ui {
         return host.settle();
     }
 
+    /**
+     * Taps an input field so that it has the focus (Robolectric's getCurrentFocus() only reports
+     * what it is told).
+     */
+    public static View focus(AndroidHost host, int id) {
+        View view = view(host, id);
+        view.requestFocus();
+        shadowOf(host.front()).setCurrentFocus(view);
+        return view;
+    }
+
     /** Taps a text field, which takes the focus (Robolectric reports it only when told), and types into it. */
     public static Activity tapAndType(AndroidHost host, int id, String text) {
-        View field = view(host, id);
-        field.requestFocus();
-        shadowOf(host.front()).setCurrentFocus(field);
+        focus(host, id);
         return type(host, id, text);
     }
 
@@ -125,6 +139,33 @@ public final class Ui {
             ((AlertDialog) dialog).getButton(which).performClick();
         }
         return host.settle();
+    }
+
+    /**
+     * Pulls the view down from its top edge (pull-to-refresh). Robolectric draws no frames, and
+     * the spinner's animation only moves on as the view is drawn, so the screen is drawn between
+     * steps as a device would.
+     */
+    public static Activity pull(AndroidHost host, int id) {
+        View view = view(host, id);
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
+                    x, 1 + i * view.getHeight() / 10f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+        for (int i = 0; i < 3; i++) {
+            View decor = host.front().getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            // What ViewRootImpl does before each frame it draws.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            host.settle();
+        }
+        return host.front();
     }
 
     /** Fresh start, intro, log-in with the stored account, PIN created: ends on MainActivity. */
