@@ -41,7 +41,7 @@ public final class Store {
     }
 
     /** A firm and what belongs to it. */
-    static final class Firm {
+    public static final class Firm {
         Types.FirmRequisitesInfo.Builder requisites;
         Types.TaxetionSystem taxSystem = Types.TaxetionSystem.UnknownTaxetionSystem;
         boolean envd;
@@ -53,7 +53,9 @@ public final class Store {
         final Map<Integer, List<Types.OperationInfo>> operations = new HashMap<>();
         final List<Types.ContractorInfo.Builder> contractors = new ArrayList<>();
         final List<Types.ProjectInfo> projects = new ArrayList<>();
-        final List<Types.BillInfo.Builder> bills = new ArrayList<>();
+        public final List<Types.BillInfo.Builder> bills = new ArrayList<>();
+        /** The bill being created (id 0, items saved on it by docId 0) until it is saved, or null. */
+        Types.BillInfo.Builder draft;
         final List<Chat> chats = new ArrayList<>();
         /** Bank statements asked for (time of each request). */
         final List<Long> statementRequests = new ArrayList<>();
@@ -80,7 +82,7 @@ public final class Store {
     final List<Types.ServiceGoodInfo> goods;
     final List<Types.StockGoodInfo> stock;
     /** E-mails sent on the user's behalf (bills, requisites), as the requests that sent them. */
-    final List<Message> mails = new ArrayList<>();
+    public final List<Message> mails = new ArrayList<>();
 
     private int lastId = 1000;
 
@@ -129,6 +131,9 @@ public final class Store {
             firm.contractors.add(contractor.toBuilder());
         }
         firm.projects.addAll(messages(json, "projects", Types.ProjectInfo.getDefaultInstance()));
+        for (Types.BillInfo bill : messages(json, "bills", Types.BillInfo.getDefaultInstance())) {
+            firm.bills.add(bill.toBuilder());
+        }
         return firm;
     }
 
@@ -156,7 +161,7 @@ public final class Store {
     }
 
     /** The signed-in account's firm, or null when nobody is signed in. */
-    Firm firm() {
+    public Firm firm() {
         return session == null ? null : session.firm;
     }
 

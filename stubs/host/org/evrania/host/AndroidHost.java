@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
@@ -69,6 +71,8 @@ public final class AndroidHost {
     /** Starts the app from its launcher and runs it until it settles. */
     public static AndroidHost launch() {
         freshProcess();
+        // A phone is used by touch: no view takes the focus unless the app or the user gives it.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         AndroidHost host = new AndroidHost();
         host.installProviders();
         Intent launcher = host.application.getPackageManager()

@@ -106,6 +106,8 @@ public class BillsOpenActivity extends BLActivity {
         }
         // The result is null when the extra is absent.
         listBillDocItem = (List<Types.DocItem>) intent.getSerializableExtra("listDocItems");
+        initViews();
+        positionListItemClickListener();
     }
 
     @Override
@@ -645,8 +647,9 @@ public class BillsOpenActivity extends BLActivity {
     }
 
     /**
-     * Views, click handlers and the bill are rebound on every resume. Coming back from the editor
-     * or another screen therefore reloads the bill from the server.
+     * Views, click handlers and the bill are rebound on every resume (the row listener, added to
+     * the list, once in onCreate). Coming back from the editor or another screen therefore
+     * reloads the bill from the server.
      */
     @Override
     protected void onPostResume() {
@@ -654,7 +657,6 @@ public class BillsOpenActivity extends BLActivity {
         initViews();
         setToolbar();
         onClickListener();
-        positionListItemClickListener();
         addCreateBillListener();
         // The request goes out after the listener is registered at 586, so there is already a
         // receiver when the response arrives.

@@ -356,9 +356,9 @@ public class BillsOpenEditActivity extends BLActivity {
         // told apart only by which extras are present.
         if (resultCode == RESULT_OK) {
 
-            // Any OK result replaces billId, and it becomes 0 when the child does not return
-            // "billId".
-            billId = data.getIntExtra("billId", 0);
+            // A child that returns "billId" replaces it; the others (contract subject, additional
+            // info, a forwarded new contragent) leave the bill's id as it is.
+            billId = data.getIntExtra("billId", billId);
 
             bankName = data.getStringExtra("bankName");
 
@@ -1058,7 +1058,7 @@ public class BillsOpenEditActivity extends BLActivity {
         // back to its normal colour through the contractor text watcher or onPostResume.
         if (contragentTextView.getText().toString().isEmpty()) {
             contragentEditTextView.setTextColor(ImageUtils.getColor(this, R.color.red));
-            Snackbar.make(getCurrentFocus(), "Выберите контрагента", Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(createBillScrollView, "Выберите контрагента", Snackbar.LENGTH_SHORT).show();
             createBillScrollView.smoothScrollTo(0, 0);
         } else if (settlementAccount.getText().toString().isEmpty()) {
             settlementAccountTitle.setTextColor(ImageUtils.getColor(this, R.color.red));

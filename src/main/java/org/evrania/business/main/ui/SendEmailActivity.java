@@ -424,8 +424,8 @@ public class SendEmailActivity extends BLActivity {
                     }
 
                     // In non-feedback modes, this reply is the point where the send action is
-                    // re-enabled.
-                    sendEmailItem.setEnabled(true);
+                    // re-enabled. It may come before the menu is created, whose item starts enabled.
+                    if (sendEmailItem != null) sendEmailItem.setEnabled(true);
                     Connectivity.getConnectivity().removeListener(connectivityGetFirmAccount);
                     connectivityGetFirmAccount = null;
                 }

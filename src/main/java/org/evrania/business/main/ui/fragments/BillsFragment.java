@@ -211,7 +211,7 @@ public class BillsFragment extends Fragment {
         // Falls back to the repository's list when nothing is loaded in memory, which is what the
         // offline path shows.
         setAdapter(allBillsList.isEmpty() ? BillsRepository.getRepos().getAllBills() : allBillsList);
-        recyclerViewListener(new LinearLayoutManager(getActivity()));
+        recyclerViewListener((LinearLayoutManager) recyclerView.getLayoutManager());
     }
 
     private void initViews() {
