@@ -1,7 +1,9 @@
 /*
  * Business-logic stand-in: bill requests (see BusinessLogic): the signed-in firm's bills by
  * payment status, one bill, the draft of a new bill, saving and deleting, the document sums
- * computed from the items, sending a bill by e-mail, and the firm's contracts (projects).
+ * computed from the items, sending a bill by e-mail, and the firm's contracts (projects); a
+ * bill's positions (items) saved and deleted one by one, the services, goods and stock catalogues
+ * and the measure units they are picked from.
  */
 package org.evrania.bl;
 
@@ -172,6 +174,110 @@ final class BillHandlers {
             return request.toBuilder().clearItems()
                     .addAllItems(Store.page(found, request.getPageFrom(), request.getPageTo())).build();
         });
+
+        registerPositions(bl);
+    }
+
+    private static void registerPositions(BusinessLogic bl) {
+        bl.on(Types.ModelServicesCatalog.class, (request, store) -> request.toBuilder().clearItems()
+                .addAllItems(catalogue(store.services, request.getTextFilter(), request.getPageFrom(), request.getPageTo()))
+                .build());
+
+        bl.on(Types.ModelGoodsCatalog.class, (request, store) -> request.toBuilder().clearItems()
+                .addAllItems(catalogue(store.goods, request.getTextFilter(), request.getPageFrom(), request.getPageTo()))
+                .build());
+
+        bl.on(Types.ModelStockGoodsCatalog.class, (request, store) -> {
+            List<Types.StockGoodInfo> found = new ArrayList<>();
+            for (Types.StockGoodInfo good : store.stock) {
+                if (Store.matches(request.getTextFilter(), good.getName())) {
+                    found.add(good);
+                }
+            }
+            return request.toBuilder().clearItems()
+                    .setTotalPages((found.size() + Store.PAGE_SIZE - 1) / Store.PAGE_SIZE)
+                    .addAllItems(Store.page(found, request.getPageFrom(), request.getPageTo())).build();
+        });
+
+        bl.on(Types.ModelMeasureUnitsList.class, (request, store) -> {
+            List<Types.MeasureUnitInfo> found = new ArrayList<>();
+            for (Types.MeasureUnitInfo unit : store.units) {
+                if (Store.matches(request.getTextFilter(), unit.getName(), unit.getNationalSymbol())) {
+                    found.add(unit);
+                }
+            }
+            return request.toBuilder().clearItems()
+                    .addAllItems(Store.page(found, request.getPageFrom(), request.getPageTo())).build();
+        });
+
+        bl.on(Types.ModelSaveDocItem.class, (request, store) -> {
+            Store.Firm firm = store.firm();
+            if (firm == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            Types.BillInfo.Builder bill = bill(firm, request.getDocId());
+            if (bill == null) {
+                return notFound(request.toBuilder());
+            }
+            Types.DocItem.Builder item = request.getDocItem().toBuilder()
+                    .setParentDocumentId(bill.getId()).setParentDocumentType(request.getDocType());
+            if (item.getName().trim().isEmpty()) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Укажите наименование позиции");
+            }
+            if (item.getCount() <= 0 || item.getPrice() < 0) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Укажите количество и цену позиции");
+            }
+            int index = item(bill, item.getLocalId());
+            if (index < 0) {
+                int localId = 0;
+                for (Types.DocItem other : bill.getDocItemsList()) {
+                    localId = Math.max(localId, other.getLocalId());
+                }
+                item.setLocalId(localId + 1).setId(store.nextId());
+            }
+            Types.DocItem saved = priced(item.build(), bill.getIsNds(), bill.getNdsMode());
+            if (index < 0) {
+                bill.addDocItems(saved);
+            } else {
+                bill.setDocItems(index, saved);
+            }
+            return request.toBuilder().setDocItem(saved).build();
+        });
+
+        bl.on(Types.ModelDeleteDocItem.class, (request, store) -> {
+            Store.Firm firm = store.firm();
+            if (firm == null) {
+                return BusinessLogic.notSignedIn(request);
+            }
+            Types.BillInfo.Builder bill = bill(firm, request.getDocId());
+            int index = bill == null ? -1 : item(bill, request.getLocalId());
+            if (index < 0) {
+                return BusinessLogic.error(request.toBuilder(), BusinessLogic.NOT_FOUND, "Позиция не найдена");
+            }
+            bill.removeDocItems(index);
+            return request;
+        });
+    }
+
+    private static List<Types.ServiceGoodInfo> catalogue(List<Types.ServiceGoodInfo> items, String filter,
+            int pageFrom, int pageTo) {
+        List<Types.ServiceGoodInfo> found = new ArrayList<>();
+        for (Types.ServiceGoodInfo item : items) {
+            if (Store.matches(filter, item.getName())) {
+                found.add(item);
+            }
+        }
+        return Store.page(found, pageFrom, pageTo);
+    }
+
+    /** The index of the bill's item with the local id, or -1 (a new item has local id 0). */
+    private static int item(Types.BillInfo.Builder bill, int localId) {
+        for (int i = 0; localId != 0 && i < bill.getDocItemsCount(); i++) {
+            if (bill.getDocItems(i).getLocalId() == localId) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The bill with the id, the draft for id 0, or null. */

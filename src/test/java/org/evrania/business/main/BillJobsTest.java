@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.ui.BillsOpenActivity;
@@ -112,7 +111,7 @@ public class BillJobsTest {
         assertEquals(Types.BillPaymentStatus.Paid, bill(BILL_22).getPaymentStatus());
         host.back();
         Ui.await(host, 2000);
-        assertEquals("Оплачен", text(host, R.id.pay_status_textView));
+        assertEquals("Оплачен", Ui.text(host, R.id.pay_status_textView));
     }
 
     @Test
@@ -120,17 +119,17 @@ public class BillJobsTest {
         AndroidHost host = openBillsList();
         Ui.click(host, R.id.fab_create_bill);
         assertEquals(BillsOpenEditActivity.class, host.front().getClass());
-        assertEquals("23", text(host, R.id.account_number));
+        assertEquals("23", Ui.text(host, R.id.account_number));
         assertEquals(new SimpleDateFormat("dd MMMM yyyy", new Locale("ru")).format(new Date()),
-                text(host, R.id.date_bill));
+                Ui.text(host, R.id.date_bill));
         assertEquals(View.GONE, Ui.view(host, R.id.textView_delete_bill).getVisibility());
         host.back();
         Ui.await(host, 2000);
 
         // The contract bill № 20 to АО «Техносервис», 3000,00 and NDS 18% on top.
-        clickInRow(host, R.id.recyclerView_bills, 2, R.id.bottom_wrapper);
+        Ui.clickInRow(host, R.id.recyclerView_bills, 2, R.id.bottom_wrapper);
         Ui.menu(host, R.id.action_edit);
-        assertEquals("3540,00", text(host, R.id.sum_itogo));
+        assertEquals("3540,00", Ui.text(host, R.id.sum_itogo));
         Ui.type(host, R.id.account_number, "20-У");
         Ui.click(host, R.id.layout_add_info);
         Ui.type(host, R.id.add_info_editText, "Оплата до конца месяца");
@@ -139,7 +138,7 @@ public class BillJobsTest {
         Ui.type(host, R.id.contract_subject_editText, "Консультации юриста за декабрь");
         Ui.menu(host, R.id.action_done_subject);
         // The pickers' results leave the bill's own sums on screen.
-        assertEquals("3540,00", text(host, R.id.sum_itogo));
+        assertEquals("3540,00", Ui.text(host, R.id.sum_itogo));
         Ui.menu(host, R.id.action_done_bill);
 
         assertEquals(BillsOpenActivity.class, host.front().getClass());
@@ -180,7 +179,7 @@ public class BillJobsTest {
 
         Ui.menu(host, R.id.action_edit);
         Ui.click(host, R.id.nds_switch);
-        assertEquals("800,00", text(host, R.id.sum_itogo));
+        assertEquals("800,00", Ui.text(host, R.id.sum_itogo));
         assertEquals(View.GONE, Ui.view(host, R.id.relative_nds).getVisibility());
     }
 
@@ -194,7 +193,7 @@ public class BillJobsTest {
 
         assertEquals(MainActivity.class, host.front().getClass());
         assertNull(bill(BILL_22));
-        assertEquals("№ 21 от 03 декабря 2025", text(host, R.id.account_number_textView));
+        assertEquals("№ 21 от 03 декабря 2025", Ui.text(host, R.id.account_number_textView));
     }
 
     @Test
@@ -202,9 +201,9 @@ public class BillJobsTest {
         AndroidHost host = openBill22();
         Ui.click(host, R.id.send_email_layout);
         assertEquals(SendEmailActivity.class, host.front().getClass());
-        assertEquals("petrov@example.ru", text(host, R.id.from_to_sendemail));
-        assertEquals("Счёт № 22 от 06 декабря 2025", text(host, R.id.payment_theme));
-        assertTrue(text(host, R.id.text_field_send_email).endsWith("ООО «Ромашка»"));
+        assertEquals("petrov@example.ru", Ui.text(host, R.id.from_to_sendemail));
+        assertEquals("Счёт № 22 от 06 декабря 2025", Ui.text(host, R.id.payment_theme));
+        assertTrue(Ui.text(host, R.id.text_field_send_email).endsWith("ООО «Ромашка»"));
 
         Ui.click(host, R.id.stamp_sign);
         Ui.menu(host, R.id.send_email);
@@ -239,11 +238,11 @@ public class BillJobsTest {
         Ui.menu(host, R.id.search_contragents_bill_edit);
         Ui.type(host, R.id.search_edittext, "техно");
         clickListRow(host, R.id.listview_search, 0);
-        assertEquals("АО «Техносервис»", text(host, R.id.contragent_textView));
+        assertEquals("АО «Техносервис»", Ui.text(host, R.id.contragent_textView));
 
         Ui.click(host, R.id.layout_settlement_account);
-        clickInRow(host, R.id.recyclerView_settlement_accounts, 1, R.id.layout_settlement_account);
-        assertEquals("40702810500000054321", text(host, R.id.settlement_account));
+        Ui.clickInRow(host, R.id.recyclerView_settlement_accounts, 1, R.id.layout_settlement_account);
+        assertEquals("40702810500000054321", Ui.text(host, R.id.settlement_account));
 
         Ui.click(host, R.id.layout_contract);
         assertEquals(3, Ui.rows(host, R.id.recyclerView_contact));
@@ -252,7 +251,7 @@ public class BillJobsTest {
         ListView found = Ui.view(host, R.id.listview_search);
         found.getChildAt(0).performClick();
         host.settle();
-        assertEquals("5-А", text(host, R.id.contract));
+        assertEquals("5-А", Ui.text(host, R.id.contract));
         Ui.menu(host, R.id.action_done_bill);
 
         assertTrue(host.texts().containsAll(asList("АО «Техносервис»", "Банк ВТБ (ПАО), счёт *4321",
@@ -298,24 +297,14 @@ public class BillJobsTest {
         host.settle();
     }
 
-    private static void clickInRow(AndroidHost host, int recyclerId, int position, int viewId) {
-        RecyclerView list = Ui.view(host, recyclerId);
-        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
-        host.settle();
-    }
-
     private static void clickListRow(AndroidHost host, int listId, int position) {
         ListView list = Ui.view(host, listId);
         list.performItemClick(list.getChildAt(position), position, position);
         host.settle();
     }
 
-    private static String text(AndroidHost host, int id) {
-        return ((TextView) Ui.view(host, id)).getText().toString();
-    }
-
     private static List<String> sums(AndroidHost host) {
-        return asList(text(host, R.id.sum_without_nds), text(host, R.id.sum_nds), text(host, R.id.sum_itogo));
+        return asList(Ui.text(host, R.id.sum_without_nds), Ui.text(host, R.id.sum_nds), Ui.text(host, R.id.sum_itogo));
     }
 
     private static org.evrania.bl.Store store() {

@@ -99,4 +99,26 @@ public final class Ui {
         row.findViewById(R.id.view).performClick();
         return host.settle();
     }
+
+    /** The text of a text view of the screen in front. */
+    public static String text(AndroidHost host, int id) {
+        return ((TextView) view(host, id)).getText().toString();
+    }
+
+    /** Clicks the view with the id inside a row of a list of the screen in front. */
+    public static Activity clickInRow(AndroidHost host, int recyclerId, int position, int viewId) {
+        RecyclerView list = view(host, recyclerId);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        return host.settle();
+    }
+
+    /** Empties a field of the screen in front and types the text key by key, as a keyboard does. */
+    public static Activity typeKeys(AndroidHost host, int id, String text) {
+        TextView field = view(host, id);
+        field.getEditableText().clear();
+        for (char key : text.toCharArray()) {
+            field.getEditableText().append(String.valueOf(key));
+        }
+        return host.settle();
+    }
 }

@@ -332,6 +332,8 @@ public class BillsOpenEditActivity extends BLActivity {
                                 intent.putExtra("isNdsFlag", bill.isNds());
                                 intent.putExtra("callerActivity", CALLER_ACTIVITY);
                                 intent.putExtra("local_id", listBillDocItem.get(position).getLocalId());
+                                // The editor saves the item's type from "position": 0 Good, else Service.
+                                intent.putExtra("position", listBillDocItem.get(position).getType() == Types.DocItemType.Good ? 0 : 1);
                                 startActivityForResult(intent, REQUEST_CODE);
                             }
 

@@ -316,12 +316,13 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
 
     /**
      * The request is sent from the calling thread. Listener registration is posted to the UI
-     * thread, which suggests this callback can arrive off the UI thread.
+     * thread, which suggests this callback can arrive off the UI thread; it is posted before the
+     * request goes out, so the answer, delivered on the UI thread, finds the listener.
      */
     @Override
     public void callbackDebounceListener(String searchText) {
-        requestUnits(searchText);
         runOnUiThread(this::searchUnitsListener);
+        requestUnits(searchText);
     }
 
     @Override
