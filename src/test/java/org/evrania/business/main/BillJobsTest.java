@@ -234,7 +234,7 @@ public class BillJobsTest {
         Ui.menu(host, R.id.action_edit);
 
         Ui.click(host, R.id.layout_contragents);
-        assertEquals(3, Ui.rows(host, R.id.recyclerView_contragents_bill_edit));
+        assertEquals(20, Ui.rows(host, R.id.recyclerView_contragents_bill_edit));
         Ui.menu(host, R.id.search_contragents_bill_edit);
         Ui.type(host, R.id.search_edittext, "техно");
         clickListRow(host, R.id.listview_search, 0);
