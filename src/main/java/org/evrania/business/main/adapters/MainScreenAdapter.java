@@ -299,7 +299,7 @@ public class MainScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Send the clicked bill, its position and id to BillsOpenActivity.
 
-            intent.putExtra("billsList", billsListPosition);
+            intent.putExtra("bill", billsListPosition);
             intent.putExtra("positionBill", position);
             intent.putExtra("billId", billsListPosition.getId());
             ((Activity) context).startActivityForResult(intent, REQUEST_CODE);

@@ -117,9 +117,8 @@ public class SearchBillsAdapter extends BaseAdapter {
                     final String billsFragmentTag = "Bills";
                     final Intent intent = new Intent(tmp.getContext(), BillsOpenActivity.class);
                     intent.putExtra("billId", data.get(position).getId());
-                    // The whole list and the row index travel with the id, so every BillsModelDTO
-                    // must be serializable.
-                    intent.putExtra("billsList", data);
+                    // The bill and the row index travel with the id; BillsModelDTO is serializable.
+                    intent.putExtra("bill", data.get(position));
                     intent.putExtra("positionBill", position);
                     ((MainActivity) v.getContext()).getSupportFragmentManager().findFragmentByTag(billsFragmentTag).startActivityForResult(intent, REQUEST_CODE);
             } else {
