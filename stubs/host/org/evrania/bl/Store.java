@@ -73,7 +73,7 @@ public final class Store {
     final List<Types.CityInfo> cities;
     /** Streets per city code. */
     final Map<String, List<Types.StreetInfo>> streets = new LinkedHashMap<>();
-    /** Post index per street code. */
+    /** Post index per street code, and per city code for a city that has its own. */
     final Map<String, String> postIndexes = new HashMap<>();
     final List<Types.MeasureUnitInfo> units;
     final List<Types.ServiceGoodInfo> services;
@@ -96,6 +96,9 @@ public final class Store {
                         street.getAsJsonObject().get("postIndex").getAsString());
             }
             streets.put(city.get("code").getAsString(), list);
+            if (city.has("postIndex")) {
+                postIndexes.put(city.get("code").getAsString(), city.get("postIndex").getAsString());
+            }
         }
         units = messages(data, "units", Types.MeasureUnitInfo.getDefaultInstance());
         services = messages(data, "services", Types.ServiceGoodInfo.getDefaultInstance());
@@ -129,6 +132,14 @@ public final class Store {
             firm.contractors.add(contractor.toBuilder());
         }
         firm.projects.addAll(messages(json, "projects", Types.ProjectInfo.getDefaultInstance()));
+        for (JsonElement element : array(json, "chats")) {
+            Chat chat = new Chat();
+            chat.info = parse(element, Types.KayakoChatInfo.getDefaultInstance()).toBuilder();
+            for (Types.KayakoPost post : messages(element.getAsJsonObject(), "posts", Types.KayakoPost.getDefaultInstance())) {
+                chat.posts.add(post.toBuilder());
+            }
+            firm.chats.add(chat);
+        }
         return firm;
     }
 

@@ -13,8 +13,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import com.squareup.otto.Bus;
 import com.squareup.otto.Subscribe;
 
+import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.events.EventBus;
 import org.evrania.business.main.ui.SplashScreenActivity;
 import org.evrania.ui.connectivitylayer.Connectivity;
@@ -61,6 +64,8 @@ public final class AndroidHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
+    /** The intents the activities were started with, as the starter sent them (before resolving). */
+    private final List<Intent> intents = new ArrayList<>();
     private long lastStep;
 
     private AndroidHost() {
@@ -83,9 +88,31 @@ public final class AndroidHost {
         if (ReflectionHelpers.getField(connectivity, "context") != null) {
             connectivity.removeAllListeners();
         }
+        LocalBroadcastManager old = ReflectionHelpers.getStaticField(LocalBroadcastManager.class, "mInstance");
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        keepBusinessLogic(old);
         ReflectionHelpers.setStaticField(EventBus.class, "bus", new Bus());
         registerSubscribers(SplashScreenActivity.class);
+    }
+
+    /**
+     * The new process's broadcast manager, bound to this application (a context left over from an
+     * earlier run must not bind it). A restart keeps what the managed side and the firm's server
+     * hold (one business logic per application, see BusinessLogic.start): its peer, registered
+     * with the old process's manager, is registered with the new one.
+     */
+    private static void keepBusinessLogic(LocalBroadcastManager old) {
+        Application application = RuntimeEnvironment.getApplication();
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(application);
+        BusinessLogic bl = BusinessLogic.get();
+        if (old == null || bl == null || ReflectionHelpers.getField(bl, "application") != application) {
+            return;
+        }
+        BroadcastReceiver peer = ReflectionHelpers.getField(bl, "peer");
+        Map<BroadcastReceiver, List<Object>> receivers = ReflectionHelpers.getField(old, "mReceivers");
+        for (Object record : receivers.getOrDefault(peer, new ArrayList<>())) {
+            manager.registerReceiver(peer, ReflectionHelpers.<IntentFilter>getField(record, "filter"));
+        }
     }
 
     /**
@@ -196,18 +223,33 @@ public final class AndroidHost {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Robolectric names the class on the intent it gets; the starter's intent stays as it was sent.
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
         stack.add(controller);
         requestCodes.add(requestCode);
+        intents.add(intent);
         if (verbose) {
             System.out.println("Activity started: " + type.getName());
         }
         controller.setup();
+        keepCurrentFocus(controller.get());
+    }
+
+    /**
+     * On a device getCurrentFocus() is the window's focused view; Robolectric's answers only what
+     * setCurrentFocus was given, so the host gives it each focus change.
+     */
+    private static void keepCurrentFocus(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        shadowOf(activity).setCurrentFocus(decor.findFocus());
+        decor.getViewTreeObserver().addOnGlobalFocusChangeListener(
+                (from, to) -> shadowOf(activity).setCurrentFocus(to));
     }
 
     private void finish(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
+        Intent intent = intents.remove(index);
         Activity activity = controller.get();
         boolean wasFront = index == stack.size();
         if (wasFront) {
@@ -217,7 +259,7 @@ public final class AndroidHost {
         if (wasFront && !stack.isEmpty()) {
             ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
             if (requestCode >= 0) {
-                shadowOf(back.get()).receiveResult(activity.getIntent(),
+                shadowOf(back.get()).receiveResult(intent,
                         shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
             }
             back.restart().resume();
