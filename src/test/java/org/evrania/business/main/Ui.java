@@ -175,4 +175,29 @@ public final class Ui {
         row.findViewById(R.id.view).performClick();
         return host.settle();
     }
+
+    /** Pulls the view of the screen in front down with a finger (pull-to-refresh) and lets go. */
+    public static Activity pull(AndroidHost host, int id) {
+        View view = view(host, id);
+        float x = view.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int step = 1; step <= 20; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, 10 + step * 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, 410, 0));
+        // Let go past the trigger distance, the layout shows the spinner and, when the spinner's
+        // animation ends as the window draws (Robolectric draws no frames), tells its listener.
+        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) view;
+        if (layout.isRefreshing()) {
+            try {
+                java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+                listener.setAccessible(true);
+                ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return host.settle();
+    }
 }

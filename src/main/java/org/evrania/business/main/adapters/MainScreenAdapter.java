@@ -197,9 +197,9 @@ public class MainScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * With more than one bill, the footer takes position size; e.g. 4 bills give positions 0..4
-     * and the footer at 4. With exactly one bill the footer position is 3, past getItemCount() of
-     * 2, so only the header and the bill appear.
+     * With more than one bill, the footer follows the last bill, at position size + 1. With exactly
+     * one bill the footer position is 3, past getItemCount() of 2, so only the header and the bill
+     * appear.
      */
     private boolean isPositionFooter(int position){
         if(listBills.size() == 1){
@@ -208,7 +208,7 @@ public class MainScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }else{return false;}
 
         }else{
-            if(position == listBills.size()){
+            if(position == listBills.size() + 1){
                 return true;
             }else{return false;}
         }
@@ -216,8 +216,8 @@ public class MainScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // One extra slot for the header. The footer does not add a slot of its own.
-        return listBills.size() + 1;
+        // One extra slot for the header, and one for the footer when there is more than one bill.
+        return listBills.size() + (listBills.size() > 1 ? 2 : 1);
     }
 
 

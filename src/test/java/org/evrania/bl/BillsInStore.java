@@ -1,0 +1,36 @@
+package org.evrania.bl;
+
+import org.evrania.ui.connectivitylayer.Types;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The signed-in firm's bills in the BL stand-in's store, for tests' setup and assertions. */
+public final class BillsInStore {
+
+    private BillsInStore() {
+    }
+
+    public static List<Types.BillInfo> all() {
+        List<Types.BillInfo> list = new ArrayList<>();
+        for (Types.BillInfo.Builder bill : BusinessLogic.get().store().firm().bills) {
+            list.add(bill.build());
+        }
+        return list;
+    }
+
+    /** The firm has no bills yet. */
+    public static void clear() {
+        BusinessLogic.get().store().firm().bills.clear();
+    }
+
+    /** A bill to the contragent made elsewhere (another device), numbered after the others. */
+    public static void add(String contractorName) {
+        List<Types.BillInfo.Builder> bills = BusinessLogic.get().store().firm().bills;
+        int id = bills.stream().mapToInt(Types.BillInfo.Builder::getId).max().orElse(0) + 1;
+        bills.add(0, Types.BillInfo.newBuilder().setId(id).setName(String.valueOf(id))
+                .setContractorName(contractorName)
+                .setBillDate(Store.date(System.currentTimeMillis()))
+                .setPaymentStatus(Types.BillPaymentStatus.NotPaid));
+    }
+}
