@@ -3,6 +3,8 @@ package org.evrania.business.main;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.app.AlertDialog;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import org.evrania.business.main.ui.R;
 import org.evrania.host.AndroidHost;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the screen in front the way a user does, and the sign-in path that most jobs start from. */
 public final class Ui {
@@ -176,28 +180,41 @@ public final class Ui {
         return host.settle();
     }
 
-    /** Pulls the view of the screen in front down with a finger (pull-to-refresh) and lets go. */
+    /**
+     * Taps an input field so that it has the focus (Robolectric's getCurrentFocus() only reports
+     * what it is told).
+     */
+    public static View focus(AndroidHost host, int id) {
+        View view = view(host, id);
+        view.requestFocus();
+        Shadows.shadowOf(host.front()).setCurrentFocus(view);
+        return view;
+    }
+
+    /**
+     * Pulls the view down from its top edge (pull-to-refresh). Robolectric draws no frames, and
+     * the spinner's animation only moves on as the view is drawn, so the screen is drawn between
+     * steps as a device would.
+     */
     public static Activity pull(AndroidHost host, int id) {
         View view = view(host, id);
+        long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int step = 1; step <= 20; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x, 10 + step * 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE,
+                    x, 1 + i * view.getHeight() / 10f, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 250, MotionEvent.ACTION_UP, x, 410, 0));
-        // Let go past the trigger distance, the layout shows the spinner and, when the spinner's
-        // animation ends as the window draws (Robolectric draws no frames), tells its listener.
-        android.support.v4.widget.SwipeRefreshLayout layout = (android.support.v4.widget.SwipeRefreshLayout) view;
-        if (layout.isRefreshing()) {
-            try {
-                java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
-                ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP, x, view.getHeight(), 0));
+        for (int i = 0; i < 3; i++) {
+            View decor = host.front().getWindow().getDecorView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+            // What ViewRootImpl does before each frame it draws.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            decor.draw(canvas);
+            host.settle();
         }
-        return host.settle();
+        return host.front();
     }
 }
