@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.evrania.bl.BankInStore;
 import org.evrania.bl.BillsInStore;
 import org.evrania.bl.ChatsInStore;
 import org.evrania.bl.SessionInStore;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -103,13 +105,21 @@ public class MainJobsTest {
     }
 
     @Test
+    public void bankCardOnTheMainScreenOrdersAStatement() {
+        AndroidHost host = Ui.signIn();
+        Ui.clickText(host, "Обновить из банка");
+        assertEquals(1, BankInStore.statementRequests());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(host.front().getString(R.string.waiting_for_notification_about_excerpt),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
+    }
+
+    @Test
     public void searchFindsBillsContragentsAndBankOperations() {
         AndroidHost host = Ui.signIn();
         Ui.drawer(host, "Банк");
-        System.out.println("BANKTEXTS " + host.texts());
         Ui.menu(host, R.id.action_search);
         Ui.tapAndType(host, R.id.main_search_field, "аренда");
-        System.out.println("BANKTEXTS " + host.texts());
         assertEquals(1, Ui.<ListView>view(host, R.id.main_search_list).getCount());
         Ui.clickText(host, "Аренда офиса за декабрь");
         assertEquals(PaymentActivity.class, host.front().getClass());
