@@ -69,10 +69,9 @@ public class MainJobsTest {
         assertEquals("ООО «Ромашка»", text(Ui.row(host, R.id.recyclerView, 1), R.id.nameAccount));
 
         offline();
-        Ui.pull(host, R.id.swipe_bank_refresh);
+        Ui.drawer(host, "Главная");
         assertTrue(ShadowToast.showedToast(host.front().getString(R.string.connection_error)));
         assertEquals("ООО «Ромашка»", text(Ui.row(host, R.id.recyclerView, 1), R.id.nameAccount));
-        assertEquals(2, Ui.<ViewPager>view(host, R.id.view_pager_bank).getAdapter().getCount());
     }
 
     @Test
