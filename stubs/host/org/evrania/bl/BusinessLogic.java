@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.protobuf.Message;
@@ -28,6 +29,8 @@ public final class BusinessLogic {
 
     static final String REQUEST = "ConnectivityGet";
     static final String RESPONSE = "ConnectivityPut";
+    /** Time the answer takes to come back. */
+    static final long LATENCY_MILLIS = 100;
     /** Code answered for a request that the stand-in does not serve. */
     static final int NOT_SERVED = 10000;
     /** Code answered for an id that the store does not hold, or input it cannot take. */
@@ -112,9 +115,11 @@ public final class BusinessLogic {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Intent response = new Intent(RESPONSE + name);
+        final Intent response = new Intent(RESPONSE + name);
         response.putExtra("data", answer.toByteArray());
-        LocalBroadcastManager.getInstance(application).sendBroadcast(response);
+        // The answer comes back a moment later, as from the firm's server, not within the request.
+        new android.os.Handler(Looper.getMainLooper()).postDelayed(
+                () -> LocalBroadcastManager.getInstance(application).sendBroadcast(response), LATENCY_MILLIS);
     }
 
     /** The error answer to a request that needs a signed-in user. */

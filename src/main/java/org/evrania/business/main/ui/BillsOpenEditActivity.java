@@ -1257,8 +1257,6 @@ public class BillsOpenEditActivity extends BLActivity {
                                     .getString(R.string.bill_format_sum), modelDocumentSums.getSum()));
                             sumItogoView.setText(String.format(BillsOpenEditActivity.this
                                     .getString(R.string.bill_format_sum), modelDocumentSums.getSumWithNDS()));
-                            Connectivity.getConnectivity().removeListener(connectivityForModelDocumentSums);
-                            connectivityForModelDocumentSums = null;
                         }
 
                         @Override
