@@ -2,7 +2,12 @@
  * Host stand-in: runs the app under Robolectric the way Android runs it. It starts the launcher
  * activity that the manifest names (Robolectric has already created the Application from the
  * manifest), runs the main looper, starts each activity and service the app starts, finishes
- * what the app finishes and hands results back, and keeps the stack of running activities.
+ * what the app finishes and hands results back, and keeps the stack of running activities. Launch
+ * behaviour as on a device: FLAG_ACTIVITY_FORWARD_RESULT hands the starter's result target and
+ * request code to the started activity; an activity started with FLAG_ACTIVITY_NO_HISTORY is
+ * finished once another one covers it; FLAG_ACTIVITY_NEW_TASK with FLAG_ACTIVITY_CLEAR_TASK
+ * finishes every other activity; a singleTask activity that runs gets the intent (onNewIntent)
+ * and the activities above it are finished.
  * Each start is a fresh process: the app's process-wide singletons that Robolectric keeps between
  * runs in one JVM are reset first.
  */
@@ -14,9 +19,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -66,8 +73,13 @@ public final class AndroidHost {
     private final Application application = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
-    /** The intents the activities were started with, as the starter sent them (before resolving). */
+    /**
+     * The intents the results are asked for under, as the starter sent them (before resolving): an
+     * activity's own start intent, or for a forwarded result the one its starter was started with.
+     */
     private final List<Intent> intents = new ArrayList<>();
+    /** The activity each one's result goes to, if it is still running then. */
+    private final List<Activity> resultTos = new ArrayList<>();
     private long lastStep;
 
     private AndroidHost() {
@@ -224,6 +236,21 @@ public final class AndroidHost {
 
     private void start(Intent intent, int requestCode) {
         Class<? extends Activity> type = resolve(intent, true).asSubclass(Activity.class);
+        Activity resultTo = requestCode >= 0 && !stack.isEmpty() ? front() : null;
+        Intent asked = intent;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && !stack.isEmpty()) {
+            int starter = stack.size() - 1;
+            resultTo = resultTos.set(starter, null);
+            requestCode = requestCodes.set(starter, -1);
+            asked = intents.get(starter);
+        }
+        int running = launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TASK ? indexOf(type) : -1;
+        if (running >= 0) {
+            bringToFront(running, intent);
+            return;
+        }
+        int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+        int left = stack.size();
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -231,12 +258,53 @@ public final class AndroidHost {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, new Intent(intent));
         stack.add(controller);
         requestCodes.add(requestCode);
-        intents.add(intent);
+        intents.add(asked);
+        resultTos.add(resultTo);
         if (verbose) {
             System.out.println("Activity started: " + type.getName());
         }
         controller.setup();
         keepCurrentFocus(controller.get());
+        if ((intent.getFlags() & clearTask) == clearTask) {
+            for (int i = left - 1; i >= 0; i--) {
+                resultTos.set(i, null);
+                end(i);
+            }
+        } else if (left > 0 && (stack.get(left - 1).get().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) {
+            end(left - 1);
+        }
+    }
+
+    /** The running singleTask activity gets the new intent; the activities above it are finished. */
+    private void bringToFront(int index, Intent intent) {
+        ActivityController<? extends Activity> controller = stack.get(index);
+        if (index == stack.size() - 1) {
+            controller.pause();
+        } else {
+            while (stack.size() > index + 1) {
+                end(stack.size() - 1);
+            }
+            controller.restart();
+        }
+        controller.newIntent(new Intent(intent)).resume();
+    }
+
+    private int indexOf(Class<?> type) {
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int launchMode(Class<?> type) {
+        try {
+            return application.getPackageManager()
+                    .getActivityInfo(new ComponentName(application, type), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -251,23 +319,37 @@ public final class AndroidHost {
     }
 
     private void finish(int index) {
+        boolean wasFront = index == stack.size() - 1;
+        end(index);
+        if (wasFront && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+    }
+
+    /** Ends the activity at index; the activity its result goes to gets it, if that one still runs. */
+    private void end(int index) {
         ActivityController<? extends Activity> controller = stack.remove(index);
         int requestCode = requestCodes.remove(index);
         Intent intent = intents.remove(index);
+        Activity resultTo = resultTos.remove(index);
         Activity activity = controller.get();
-        boolean wasFront = index == stack.size();
-        if (wasFront) {
+        if (index == stack.size()) {
             controller.pause();
         }
         controller.stop().destroy();
-        if (wasFront && !stack.isEmpty()) {
-            ActivityController<? extends Activity> back = stack.get(stack.size() - 1);
-            if (requestCode >= 0) {
-                shadowOf(back.get()).receiveResult(intent,
-                        shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-            }
-            back.restart().resume();
+        if (requestCode >= 0 && resultTo != null && indexOf(resultTo) >= 0) {
+            shadowOf(resultTo).receiveResult(intent,
+                    shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
+    }
+
+    private int indexOf(Activity activity) {
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get() == activity) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void runService(Intent intent) {

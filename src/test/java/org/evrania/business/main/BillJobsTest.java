@@ -17,8 +17,10 @@ import android.widget.Spinner;
 import android.widget.TabHost;
 
 import org.evrania.bl.BusinessLogic;
+import org.evrania.bl.ContragentsInStore;
 import org.evrania.business.main.ui.BillsOpenActivity;
 import org.evrania.business.main.ui.BillsOpenEditActivity;
+import org.evrania.business.main.ui.ContragentsBillEditActivity;
 import org.evrania.business.main.ui.EditPositionBillsActivity;
 import org.evrania.business.main.ui.MainActivity;
 import org.evrania.business.main.ui.R;
@@ -240,6 +242,16 @@ public class BillJobsTest {
         clickListRow(host, R.id.listview_search, 0);
         assertEquals("АО «Техносервис»", Ui.text(host, R.id.contragent_textView));
 
+        // A contragent created from the picker lands in the bill; the picker is gone.
+        Ui.click(host, R.id.layout_contragents);
+        Ui.click(host, R.id.add_contragent_bills);
+        Ui.type(host, R.id.name_input, "ООО «Новый заказчик»");
+        Ui.type(host, R.id.inn_input, "7709876543");
+        Ui.menu(host, R.id.create_contragent);
+        assertEquals(BillsOpenEditActivity.class, host.front().getClass());
+        assertEquals("ООО «Новый заказчик»", Ui.text(host, R.id.contragent_textView));
+        assertFalse(host.stack().contains(ContragentsBillEditActivity.class));
+
         Ui.click(host, R.id.layout_settlement_account);
         Ui.clickInRow(host, R.id.recyclerView_settlement_accounts, 1, R.id.layout_settlement_account);
         assertEquals("40702810500000054321", Ui.text(host, R.id.settlement_account));
@@ -254,10 +266,10 @@ public class BillJobsTest {
         assertEquals("5-А", Ui.text(host, R.id.contract));
         Ui.menu(host, R.id.action_done_bill);
 
-        assertTrue(host.texts().containsAll(asList("АО «Техносервис»", "Банк ВТБ (ПАО), счёт *4321",
+        assertTrue(host.texts().containsAll(asList("ООО «Новый заказчик»", "Банк ВТБ (ПАО), счёт *4321",
                 "По договору № 5-А от 11 января 2025")));
         Types.BillInfo.Builder saved = bill(BILL_22);
-        assertEquals(23, saved.getContractorId());
+        assertEquals(ContragentsInStore.named("ООО «Новый заказчик»").getId(), saved.getContractorId());
         assertEquals(12, saved.getSettlementAccountId());
         assertEquals(31, saved.getProjectId());
     }

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Main activity jobs M1-M9: main screen, drawer, chat badge, bank statement, search, log out, call, rate, calendar. */
@@ -144,7 +145,7 @@ public class MainJobsTest {
         AndroidHost host = Ui.signIn();
         Ui.drawer(host, "Выход");
         Ui.dialogButton(host, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(LoginActivity.class, host.front().getClass());
+        assertEquals(Collections.singletonList(LoginActivity.class), host.stack());
         assertNull(SessionInStore.login());
     }
 
