@@ -19,7 +19,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -43,6 +42,7 @@ import com.squareup.otto.Subscribe;
 
 import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.events.EventBus;
+import org.evrania.business.main.ui.BillsOpenEditActivity;
 import org.evrania.business.main.ui.SplashScreenActivity;
 import org.evrania.ui.connectivitylayer.Connectivity;
 import org.robolectric.Robolectric;
@@ -108,6 +108,8 @@ public final class AndroidHost {
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         keepBusinessLogic(old);
         ReflectionHelpers.setStaticField(EventBus.class, "bus", new Bus());
+        // No bill editor has been opened in the new process yet.
+        BillsOpenEditActivity.ndsSwitch = null;
         registerSubscribers(SplashScreenActivity.class);
     }
 
@@ -244,7 +246,7 @@ public final class AndroidHost {
             requestCode = requestCodes.set(starter, -1);
             asked = intents.get(starter);
         }
-        int running = launchMode(type) == ActivityInfo.LAUNCH_SINGLE_TASK ? indexOf(type) : -1;
+        int running = launchMode(intent) == ActivityInfo.LAUNCH_SINGLE_TASK ? indexOf(type) : -1;
         if (running >= 0) {
             bringToFront(running, intent);
             return;
@@ -298,13 +300,8 @@ public final class AndroidHost {
         return -1;
     }
 
-    private int launchMode(Class<?> type) {
-        try {
-            return application.getPackageManager()
-                    .getActivityInfo(new ComponentName(application, type), 0).launchMode;
-        } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    private int launchMode(Intent intent) {
+        return application.getPackageManager().resolveActivity(intent, 0).activityInfo.launchMode;
     }
 
     /**
