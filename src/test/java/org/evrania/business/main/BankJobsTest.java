@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -130,6 +131,7 @@ public class BankJobsTest {
         Ui.click(host, R.id.edit_details);
         Ui.clickText(host, "Банк ВТБ (ПАО)");
         assertEquals(NewSettlementAccountActivity.class, host.front().getClass());
+        assertEquals("Расчётный счёт", Ui.<Toolbar>view(host, R.id.toolbar).getTitle().toString());
 
         Ui.focus(host, R.id.add_account_number);
         Ui.type(host, R.id.add_account_number, "");

@@ -244,6 +244,9 @@ public class BillJobsTest {
 
         // A contragent created from the picker lands in the bill; the picker is gone.
         Ui.click(host, R.id.layout_contragents);
+        Ui.<RecyclerView>view(host, R.id.recyclerView_contragents_bill_edit).scrollBy(0, 20000);
+        Ui.await(host, 2500);
+        assertEquals(23, Ui.rows(host, R.id.recyclerView_contragents_bill_edit));
         Ui.click(host, R.id.add_contragent_bills);
         Ui.type(host, R.id.name_input, "ООО «Новый заказчик»");
         Ui.type(host, R.id.inn_input, "7709876543");

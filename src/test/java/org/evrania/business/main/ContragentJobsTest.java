@@ -91,7 +91,11 @@ public class ContragentJobsTest {
     @Test
     public void editAContragentLoadsItAndSavesTheChange() {
         AndroidHost host = openContragents(Ui.signIn());
-        clickRow(host, Ui.view(host, R.id.recyclerView_contr_agents), "ООО «Василёк»");
+        RecyclerView list = Ui.view(host, R.id.recyclerView_contr_agents);
+        list.scrollBy(0, 100000);
+        waitFor(host, () -> list.getAdapter().getItemCount() == 23);
+        list.scrollToPosition(0);
+        clickRow(host, list, "ООО «Василёк»");
         assertEquals(ContragentEditActivity.class, host.front().getClass());
         assertEquals("7712345678", text(host, R.id.inn_input));
         assertEquals("АО «Альфа-Банк»", text(host, R.id.bank_contragent));
@@ -106,6 +110,10 @@ public class ContragentJobsTest {
         assertEquals("044525593", stored.getBik());
         waitFor(host, () -> host.texts().contains("ООО «Василёк и К»"));
         assertFalse(host.texts().contains("ООО «Василёк»"));
+        // Paging starts over with the reloaded list.
+        list.scrollBy(0, 100000);
+        waitFor(host, () -> list.getAdapter().getItemCount() == 23);
+        assertEquals(23, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -88,6 +88,16 @@ public class PositionJobsTest {
     }
 
     @Test
+    public void aPositionOfABillWithoutNdsOpensFromTheBill() {
+        AndroidHost host = openBillsList();
+        Ui.clickText(host, "ООО «Василёк»");
+        Ui.tapRow(host, R.id.recyclerView, 0);
+
+        assertEquals(EditPositionBillsActivity.class, host.front().getClass());
+        assertEquals("Картридж для принтера", Ui.text(host, R.id.name_position));
+    }
+
+    @Test
     public void aCountOrPriceTheInputFilterRefusesIsNotTaken() {
         AndroidHost host = openBill22Editor();
         Ui.tapRow(host, R.id.recyclerView_bills_open_edit, 0);

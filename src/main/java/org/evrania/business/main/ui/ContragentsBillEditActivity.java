@@ -75,7 +75,7 @@ public class ContragentsBillEditActivity extends BLActivity {
         recyclerViewContragents = (RecyclerView) findViewById(R.id.recyclerView_contragents_bill_edit);
         fb = (FloatingActionButton) findViewById(R.id.add_contragent_bills);
         recyclerViewContragents.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerViewListener(new LinearLayoutManager(getApplicationContext()));
+        recyclerViewListener((LinearLayoutManager) recyclerViewContragents.getLayoutManager());
         contragentsBillEditAdapter = new ContragentsBillEditAdapter(getApplicationContext(), contragentsList, billId);
         recyclerViewContragents.setAdapter(contragentsBillEditAdapter);
         initSearch();

@@ -789,7 +789,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      * Метод для задания суммы для позиции выставляемого счета.
      */
     private void setSumToTextView() {
-        if (isNdsFlag || BillsOpenEditActivity.ndsSwitch.isChecked()) {
+        if (isNdsFlag || (BillsOpenEditActivity.ndsSwitch != null && BillsOpenEditActivity.ndsSwitch.isChecked())) {
             if (pricePosition.getText().toString().length() != 0 && countPosition.getText().toString().length() != 0) {
                 double price = 0, count = 0;
                 try {
@@ -1006,7 +1006,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         // setSumToTextView has filled the views. Commas are replaced because the formatted text
         // and the "0,00" placeholders may use a comma as the decimal separator, which parseDouble
         // rejects.
-        if (isNdsFlag || BillsOpenEditActivity.ndsSwitch.isChecked()) {
+        if (isNdsFlag || (BillsOpenEditActivity.ndsSwitch != null && BillsOpenEditActivity.ndsSwitch.isChecked())) {
             builder.setSum(sumWithoutNdsPosition.getText().toString().equals("") ? 0 : Double.parseDouble(sumWithoutNdsPosition.getText().toString().replaceAll(",", ".")));
             builder.setSumNDS(sumNdsPosition.getText().toString().equals("") ? 0 : Double.parseDouble(sumNdsPosition.getText().toString().replaceAll(",", ".")));
             builder.setSumWithNDS(sumWithNdsPosition.getText().toString().equals("") ? 0 : Double.parseDouble(sumWithNdsPosition.getText().toString().replaceAll(",", ".")));

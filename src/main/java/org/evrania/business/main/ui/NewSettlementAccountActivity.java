@@ -63,6 +63,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_settlement_account);
+        isEditingAccount = getIntent().getBooleanExtra(EDITING_ACCOUNT,false);
         initViews();
         addListeners();
         // Watchers are attached before the extras are applied, so the setText calls below fire
@@ -80,7 +81,6 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
             bankAddress = intent.getStringExtra("bankAddress");
             bankName = intent.getStringExtra("bankName");
             primarySwitch.setChecked(intent.getBooleanExtra("primary_bank",false));
-            isEditingAccount = intent.getBooleanExtra(EDITING_ACCOUNT,false);
             // A "flag" caller shows delete and hides create. Any other non-null caller does the
             // reverse. A null caller keeps the inflated visibility.
             if (type != null) {

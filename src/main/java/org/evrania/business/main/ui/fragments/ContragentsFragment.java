@@ -119,8 +119,9 @@ public class ContragentsFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After the edit screen returns, with any result code, page 1 is requested again and
-        // replaces the shown list.
+        // replaces the shown list; paging starts over from it.
         replaceList = true;
+        page = 1;
         contragentsListener();
         sendModelContragents(1);
         setAdapter(listOfContragents);
@@ -243,12 +244,11 @@ public class ContragentsFragment extends Fragment {
     }
 
     /**
-     * A new adapter and layout manager are made on each call; later responses update whichever
-     * adapter was set last.
+     * A new adapter is made on each call, on the layout manager that the paging listener watches;
+     * later responses update whichever adapter was set last.
      */
     private void setAdapter(ArrayList<ContragentsDTO> contractorList) {
         adapter = new ContragentsScreenAdapter(contractorList, getActivity(), this);
-        recyclerViewContragents.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerViewContragents.setAdapter(adapter);
     }
 
