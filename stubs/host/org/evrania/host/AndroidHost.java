@@ -334,19 +334,10 @@ public final class AndroidHost {
             controller.pause();
         }
         controller.stop().destroy();
-        if (requestCode >= 0 && resultTo != null && indexOf(resultTo) >= 0) {
+        if (requestCode >= 0 && stack.stream().anyMatch(running -> running.get() == resultTo)) {
             shadowOf(resultTo).receiveResult(intent,
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
-    }
-
-    private int indexOf(Activity activity) {
-        for (int i = 0; i < stack.size(); i++) {
-            if (stack.get(i).get() == activity) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void runService(Intent intent) {
