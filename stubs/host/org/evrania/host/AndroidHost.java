@@ -80,6 +80,8 @@ public final class AndroidHost {
     private final List<Intent> intents = new ArrayList<>();
     /** The activity each one's result goes to, if it is still running then. */
     private final List<Activity> resultTos = new ArrayList<>();
+    /** Started services that have not stopped yet. */
+    private final List<Service> services = new ArrayList<>();
     private long lastStep;
 
     private AndroidHost() {
@@ -191,8 +193,8 @@ public final class AndroidHost {
 
     /**
      * Runs the main looper, the started services and activities and the finishing ones until no
-     * activity or service has started or finished for half a second (background work posts to the
-     * looper meanwhile).
+     * activity or service has started or finished for half a second and every started service has
+     * stopped (background work posts to the looper meanwhile), or for ten seconds at most.
      */
     public Activity settle() {
         long quietSince = System.currentTimeMillis();
@@ -202,7 +204,7 @@ public final class AndroidHost {
             boolean busy = step();
             if (busy) {
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 500) {
+            } else if (System.currentTimeMillis() - quietSince > 500 && services.isEmpty()) {
                 break;
             } else {
                 sleep();
@@ -222,6 +224,11 @@ public final class AndroidHost {
             runService(service);
             busy = true;
         }
+        while ((service = shadowOf(application).getNextStoppedService()) != null) {
+            Class<?> type = resolve(service, false);
+            busy |= services.removeIf(running -> running.getClass() == type);
+        }
+        busy |= services.removeIf(running -> shadowOf(running).isStoppedBySelf());
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(application).getNextStartedActivityForResult()) != null) {
             start(started.intent, started.requestCode);
@@ -345,7 +352,7 @@ public final class AndroidHost {
         if (verbose) {
             System.out.println("Service started: " + type.getName());
         }
-        Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1).get());
     }
 
     private Class<?> resolve(Intent intent, boolean activity) {

@@ -242,11 +242,18 @@ public class BillJobsTest {
         clickListRow(host, R.id.listview_search, 0);
         assertEquals("АО «Техносервис»", Ui.text(host, R.id.contragent_textView));
 
-        // A contragent created from the picker lands in the bill; the picker is gone.
         Ui.click(host, R.id.layout_contragents);
         Ui.<RecyclerView>view(host, R.id.recyclerView_contragents_bill_edit).scrollBy(0, 20000);
         Ui.await(host, 2500);
         assertEquals(23, Ui.rows(host, R.id.recyclerView_contragents_bill_edit));
+        // A search after paging still asks for the first page of matches.
+        Ui.menu(host, R.id.search_contragents_bill_edit);
+        Ui.type(host, R.id.search_edittext, "зенит");
+        clickListRow(host, R.id.listview_search, 0);
+        assertEquals("ООО «Зенит»", Ui.text(host, R.id.contragent_textView));
+
+        // A contragent created from the picker lands in the bill; the picker is gone.
+        Ui.click(host, R.id.layout_contragents);
         Ui.click(host, R.id.add_contragent_bills);
         Ui.type(host, R.id.name_input, "ООО «Новый заказчик»");
         Ui.type(host, R.id.inn_input, "7709876543");

@@ -261,7 +261,7 @@ public class ContragentsBillEditActivity extends BLActivity {
     }
 
     private void sendRequestSearchContragents(String textFilter) {
-        Connectivity.getConnectivity().sendRequestGetContractors(page, page, textFilter);
+        Connectivity.getConnectivity().sendRequestGetContractors(1, 1, textFilter);
     }
 
     private void recyclerViewListener(LinearLayoutManager linearLayoutManager) {
