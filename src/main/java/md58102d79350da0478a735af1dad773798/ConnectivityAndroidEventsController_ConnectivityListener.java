@@ -40,7 +40,7 @@ public class ConnectivityAndroidEventsController_ConnectivityListener
 		}
 		catch (java.lang.RuntimeException ex) 
 		{
-			android.util.Log.d ("Runtime exception", ex.getMessage ());
+			android.util.Log.d ("Runtime exception", String.valueOf (ex.getMessage ()));
 		}
 	}
 

@@ -57,7 +57,7 @@ public abstract class BaseReceiver extends ModelReceiver {
      * callback. Override to catch exception.
      */
     protected void onError(BLException e) {
-        Log.d("LOG_", e.getUIMessage());
+        Log.d("LOG_", String.valueOf(e.getUIMessage()));
     }
 
 }

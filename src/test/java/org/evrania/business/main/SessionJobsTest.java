@@ -18,6 +18,8 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.evrania.bl.SessionInStore;
 import org.evrania.business.main.models.data.PreferencesHelper;
+import org.evrania.business.main.models.service.ServiceInit;
+import org.evrania.business.main.push.CustomFireInstanceIdService;
 import org.evrania.business.main.ui.CreatePinActivity;
 import org.evrania.business.main.ui.EnterPinActivity;
 import org.evrania.business.main.ui.IntroActivity;
@@ -30,19 +32,22 @@ import org.evrania.business.main.ui.SplashScreenActivity;
 import org.evrania.host.AndroidHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /** Start and session jobs: splash, push token, intro, log in, register, create PIN, enter PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionJobsTest {
 
     @Test
-    public void freshStartTakesThePushTokenAndShowsTheFourIntroPages() {
+    public void freshStartTakesThePushTokenAndShowsTheFourIntroPages() throws Exception {
         AndroidHost host = AndroidHost.launch();
 
         assertEquals(Arrays.asList(SplashScreenActivity.class, IntroActivity.class), host.stack());
@@ -52,6 +57,12 @@ public class SessionJobsTest {
         pager.setCurrentItem(3); // the indicator takes the fourth dot
         assertEquals("Моё дело — бухгалтерия\n без бухгалтера!",
                 ((TextView) view(host, R.id.intro_title)).getText().toString());
+        // Two refreshes on one reused worker thread, as the library delivers them.
+        CustomFireInstanceIdService service = Robolectric.setupService(CustomFireInstanceIdService.class);
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        worker.submit(service::onTokenRefresh).get();
+        worker.submit(service::onTokenRefresh).get();
+        worker.shutdown();
     }
 
     @Test
@@ -87,6 +98,9 @@ public class SessionJobsTest {
         assertEquals(1, Collections.frequency(host.stack(), CreatePinActivity.class));
         assertEquals(CreatePinActivity.class, host.front().getClass());
         assertEquals(Ui.LOGIN, SessionInStore.login());
+        // The REST log-on carries the password in its body, not in its address.
+        assertFalse(ServiceInit.create().sendRequestLogOn(Ui.LOGIN, Ui.PASSWORD, "")
+                .request().url().toString().contains(Ui.PASSWORD));
         // Restart while signed in with no PIN yet: the splash goes on to create one.
         assertEquals(CreatePinActivity.class, AndroidHost.launch().front().getClass());
     }

@@ -54,7 +54,7 @@ public enum CodeErrors {
         }
 
         public int getSuccessCode() {
-            this.codeError = 0;
+            int codeError = 0;
             return codeError;
         }
     }

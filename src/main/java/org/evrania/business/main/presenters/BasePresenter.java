@@ -42,7 +42,8 @@ public abstract class BasePresenter<T> implements RetrofitCallback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        Log.d(call.toString(), t.getMessage());
+        Log.d(call.toString(), String.valueOf(t.getMessage()));
+        sendServerEvent(EventTypes.answerError);
     }
 
     private void handleProgressDialog() {

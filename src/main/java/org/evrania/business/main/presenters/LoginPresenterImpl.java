@@ -142,7 +142,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
 
     @Override
     public void handleErrorCode() {
-        if (getBaseResponse().code() == 30200) {
+        if (getBaseResponse().body() != null && getBaseResponse().body().getErrorCode() == 30200) {
             baseView.showError(true, getDependsError(R.string.account_not_support_mobile_version));
         } else if (NetHelper.isOnline()) {
             baseView.showError(true, getDependsError(R.string.wrong_login_password));

@@ -28,9 +28,10 @@ public class CustomFireInstanceIdService extends FirebaseInstanceIdService {
     Log.d("Fire base token: ", refreshedToken);
     System.out.println("Fire base token: " + refreshedToken);
 
-    // Gives this thread a Looper before the bus is created. Android throws if the thread already
-    // has a Looper.
-    Looper.prepare();
+    // Gives this thread a Looper before the bus is created, unless an earlier refresh on the same
+    // worker thread already did.
+    if (Looper.myLooper() == null)
+      Looper.prepare();
     ThreadSafeBus bus = new ThreadSafeBus();
     bus.post(EventTypes.refreshedToken);
   }

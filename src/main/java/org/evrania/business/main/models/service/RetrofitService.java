@@ -5,6 +5,8 @@ import org.evrania.business.main.models.response.AuthResponse;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -19,8 +21,9 @@ public interface RetrofitService {
     @POST("/Registration/RegisterAccount")
     Call<AuthResponse> sendRequestRegister(@Body RegisterRequest registerRequest);
 
-    @GET("/Auth/LogOn")
-    Call<AuthResponse> sendRequestLogOn(@Query("userName") String userName,
-                                        @Query("password") String password,
-                                        @Query("pushToken") String pushToken);
+    @FormUrlEncoded
+    @POST("/Auth/LogOn")
+    Call<AuthResponse> sendRequestLogOn(@Field("userName") String userName,
+                                        @Field("password") String password,
+                                        @Field("pushToken") String pushToken);
 }
