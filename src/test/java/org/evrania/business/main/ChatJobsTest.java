@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -55,6 +56,7 @@ public class ChatJobsTest {
     /** The phone has a camera app, a gallery and the system's permission prompt. */
     @Before
     public void phoneApps() {
+        PermissionPrompt.denied = null;
         IntentFilter pick = new IntentFilter(Intent.ACTION_PICK);
         pick.addDataScheme("content");
         install(RuntimeEnvironment.getApplication().getPackageName(), Camera.class,
@@ -92,6 +94,12 @@ public class ChatJobsTest {
         assertEquals("Как подключить интеграцию с банком", subject(host, 1));
         Ui.type(host, R.id.action_bar_search_field, "Аренда");
         assertEquals(View.VISIBLE, Ui.view(host, R.id.no_results).getVisibility());
+        Ui.type(host, R.id.action_bar_search_field, "ндс");
+        assertEquals(2, Ui.rows(host, R.id.chats_list));
+
+        Ui.menu(host, android.R.id.home); // Up closes the search and shows all chats again
+        assertEquals(View.GONE, Ui.view(host, R.id.list_fogging).getVisibility());
+        assertEquals(20, Ui.rows(host, R.id.chats_list));
     }
 
     @Test
@@ -134,6 +142,25 @@ public class ChatJobsTest {
         assertEquals(ChatActivity.class, host.front().getClass());
         assertEquals(12, Ui.rows(host, R.id.messages_list));
         assertEquals("Черновик", Ui.<TextView>view(host, R.id.text_message).getText().toString());
+    }
+
+    @Test
+    public void anOlderPageOfOneMessageGoesInFront() {
+        AndroidHost host = Ui.signIn();
+        int chatId = ChatsInStore.idOf(NO_VAT);
+        for (int i = 1; i <= 10; i++) {
+            ChatsInStore.deskAnswers(chatId, "Ответ " + i);
+        }
+        Ui.menu(host, R.id.chat_button);
+        assertEquals(NO_VAT, subject(host, 0));
+        Ui.row(host, R.id.chats_list, 0).performClick();
+        host.settle();
+        assertEquals(10, Ui.rows(host, R.id.messages_list));
+        Ui.scroll(host, R.id.messages_list, 0);
+
+        assertEquals(11, Ui.rows(host, R.id.messages_list));
+        assertEquals("Ответ 10", ((TextView) Ui.row(host, R.id.messages_list, 10)
+                .findViewById(R.id.message_text_in_chat)).getText().toString());
     }
 
     @Test
@@ -182,6 +209,15 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void attachAGalleryPhotoWhileTheCameraIsDenied() throws IOException {
+        AndroidHost host = openChat(NO_VAT);
+        PermissionPrompt.denied = Manifest.permission.CAMERA;
+        Gallery.picked = Gallery.put(photoFile("gallery.jpg"));
+        pickPhoto(host, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, Ui.<GridView>view(host, R.id.grid_image_layout).getAdapter().getCount());
+    }
+
+    @Test
     public void createAChatWithAPhoto() {
         AndroidHost host = Ui.signIn();
         Ui.menu(host, R.id.chat_button);
@@ -200,6 +236,20 @@ public class ChatJobsTest {
         assertEquals("Сумма прописью не совпадает, фото прилагаю.", posts.get(0).getContent());
         assertEquals(1, posts.get(0).getAttachmentsCount());
         assertTrue(new File(posts.get(0).getAttachments(0).getURL()).isFile());
+    }
+
+    @Test
+    public void createAChatWithAGalleryPhotoWhileTheCameraIsDenied() throws IOException {
+        AndroidHost host = Ui.signIn();
+        Ui.menu(host, R.id.chat_button);
+        Ui.click(host, R.id.create_new_chat_button);
+        Ui.type(host, R.id.chat_theme_new_chat, "Ошибка в счёте");
+        Ui.type(host, R.id.text_message_new_chat, "Скриншот из галереи.");
+        Ui.menu(host, R.id.action_photo);
+        PermissionPrompt.denied = Manifest.permission.CAMERA;
+        Gallery.picked = Gallery.put(photoFile("gallery.jpg"));
+        Ui.dialogButton(host, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(1, Ui.<GridView>view(host, R.id.grid_image_layout_new_chat).getAdapter().getCount());
     }
 
     @Test
@@ -268,14 +318,22 @@ public class ChatJobsTest {
         return bitmap;
     }
 
-    /** The system's permission prompt: the user allows what the app asks for. */
+    /** The system's permission prompt: the user allows what the app asks for, but the denied one. */
     public static class PermissionPrompt extends Activity {
+        static String denied;
+
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             String[] asked = getIntent().getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(getApplication()).grantPermissions(asked);
-            int[] granted = new int[asked.length]; // all PERMISSION_GRANTED
+            int[] granted = new int[asked.length]; // PERMISSION_GRANTED, but the denied one
+            for (int i = 0; i < asked.length; i++) {
+                if (asked[i].equals(denied)) {
+                    granted[i] = PackageManager.PERMISSION_DENIED;
+                } else {
+                    shadowOf(getApplication()).grantPermissions(asked[i]);
+                }
+            }
             setResult(RESULT_OK, new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, granted));
             finish();

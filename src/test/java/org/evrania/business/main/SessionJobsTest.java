@@ -171,5 +171,7 @@ public class SessionJobsTest {
 
         assertEquals(RegistrationStep1Activity.class, host.front().getClass());
         assertFalse(view(host, R.id.next_button).isEnabled());
+        type(host, R.id.registration_activity_mail_field, "petrov@firma.online");
+        assertTrue(view(host, R.id.next_button).isEnabled());
     }
 }

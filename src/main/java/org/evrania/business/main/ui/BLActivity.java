@@ -104,11 +104,13 @@ public class BLActivity extends AppCompatActivity {
       * @param activity Activity
       */
     protected void showBeforeDestroyActivityProgressDialog(Activity activity) {
-        // Every call replaces loader with a new dialog, and the posted lambda reads the field when
-        // it runs, not when it was posted.
-        loader = new ProgressDialog(activity);
-        loader.setMessage("Пожалуйста, подождите…");
-        loader.setCancelable(true);
+        // A new dialog is made only when none is kept, so a second call reaches the shown one; the
+        // posted lambda reads the field when it runs, not when it was posted.
+        if (loader == null) {
+            loader = new ProgressDialog(activity);
+            loader.setMessage("Пожалуйста, подождите…");
+            loader.setCancelable(true);
+        }
         // Nothing is shown for an activity that is already finishing.
         if (!activity.isFinishing()) {
             activity.runOnUiThread(() -> {

@@ -482,7 +482,7 @@ public class ChatActivity extends BLActivity {
                                                 listMessagesLocal.add(0, listMessagesFromBL.get(i));
                                             }
                                         } else {
-                                            listMessagesLocal.addAll(listMessagesFromBL);
+                                            listMessagesLocal.addAll(0, listMessagesFromBL);
                                         }
                                         fillMessagesList();
                                         messageListAdapter.update(new ArrayList<>(listMessagesLocal));
@@ -517,13 +517,13 @@ public class ChatActivity extends BLActivity {
     }
 
     /**
-     * "Load more" needs at least a full page on screen and a non-empty last reply. The offset is
-     * the local count: with 10 messages shown, it asks for items 10 to 19.
+     * "Load more" needs at least a full page on screen and a last reply, if any came, that was not
+     * empty. The offset is the local count: with 10 messages shown, it asks for items 10 to 19.
      */
     private MessagesListAdapter.CallbackChatMessages callbackChatMessages = new MessagesListAdapter.CallbackChatMessages() {
         @Override
         public void callbackClick() {
-            if (listMessagesLocal.size() >= NUMBERMESSAGES && listMessagesFromBL.size() > 0) {
+            if (listMessagesLocal.size() >= NUMBERMESSAGES && (listMessagesFromBL == null || listMessagesFromBL.size() > 0)) {
                 addGetKayakoChatListener();
                 sendGetChatMessages(chatId, listMessagesLocal.size(), NUMBERMESSAGES);
             }
@@ -559,7 +559,7 @@ public class ChatActivity extends BLActivity {
         if (messageListAdapter != null) {
             listMessagesLocal.add(messageDTO);
             recyclerView.scrollToPosition(listMessagesLocal.size() - 1);
-            messageListAdapter.notifyItemInserted(messageListAdapter.getItemCount());
+            messageListAdapter.notifyItemInserted(messageListAdapter.getItemCount() - 1);
         } else {
             showToast(this, "Не удалось загрузить чат.Перезайдите");
         }
@@ -584,11 +584,13 @@ public class ChatActivity extends BLActivity {
         // The permission is read when the dialog is built, on each resume. A grant made later is
         // handled by onRequestPermissionsResult.
         int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Выберите изображение");
         builder.setPositiveButton("Камера", (dialog, which) -> {
             if (Build.VERSION.SDK_INT >= 16) {
-                // Both buttons check only CAMERA but ask for camera and storage together.
+                // The camera checks CAMERA and the gallery storage, but both ask for camera and
+                // storage together.
                 if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChatActivity.this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_CAMERA);
@@ -604,7 +606,7 @@ public class ChatActivity extends BLActivity {
         });
         builder.setNegativeButton("Галерея", (dialog, which) -> {
             if (Build.VERSION.SDK_INT >= 16) {
-                if (permissionCamera != PackageManager.PERMISSION_GRANTED) {
+                if (permissionStorage != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ChatActivity.this,
                             new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_PICTURE);
 
@@ -636,9 +638,10 @@ public class ChatActivity extends BLActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The picker starts only when both requested permissions come back granted, in request
-        // order. Any denial does nothing.
-        if (Arrays.equals(grantResults, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED})) {
+        // The camera starts only when both requested permissions come back granted, in request
+        // order; the gallery needs only the second, storage. Any other denial does nothing.
+        if (Arrays.equals(grantResults, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED})
+                || requestCode == REQUEST_CODE_PICTURE && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == REQUEST_CODE_CAMERA) {
                 startActivityForResult(takePicture(), REQUEST_CODE_CAMERA);
             } else if (requestCode == REQUEST_CODE_PICTURE) {
@@ -649,7 +652,8 @@ public class ChatActivity extends BLActivity {
     }
 
     private static Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -695,7 +699,8 @@ public class ChatActivity extends BLActivity {
         }
         switch (requestCode) {
             case 0:
-                if (resultCode == RESULT_OK) {
+                // Without a camera target (no picture folder) there is no file to attach.
+                if (resultCode == RESULT_OK && fileUri != null) {
                     gridImageLayout.setVisibility(View.VISIBLE);
                     String path = fileUri.getPath();
                     attachmentsPath.add(path);
@@ -773,6 +778,10 @@ public class ChatActivity extends BLActivity {
         // This static flag is reset so a later instance does not inherit push mode.
         openedFromPush = false;
         stopService(intentService);
+        // Listeners still waiting for a reply are released with the screen.
+        Connectivity.getConnectivity().removeListener(listener);
+        Connectivity.getConnectivity().removeListener(connectivityGetInit);
+        Connectivity.getConnectivity().removeListener(connectivityGetFirmAccount);
         try {
             Connectivity.getConnectivity().sendRequestGetKayakoChat(chatId, -1, 0, 0);
         } catch (IOException e) {
@@ -831,9 +840,19 @@ public class ChatActivity extends BLActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
+        state.putParcelable("fileUri", fileUri);
+    }
+
+    @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         Log.d("LOG_CHAT_ACTIVITY", "onRestoreInstanceState");
+        // A new process starts with no camera target; the one saved with the state is taken.
+        if (fileUri == null) {
+            fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         // A restored instance must not take the first-start reset in onResume.
         activityWasRestored = true;
         firstActivityStart = false;

@@ -172,9 +172,9 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     private void fillSearchCollection(String searchQueue) {
         for (ChatDTO chats : foundedChats) {
             String theme = chats.getChatTheme();
-            // The query is compared with the theme as is and with the uppercased theme. "TA"
-            // matches "Tax", but "ta" doesn't.
-            if (theme.contains(searchQueue) || theme.toUpperCase().contains(searchQueue)) {
+            // The query is compared with the theme as is and, both uppercased, without regard to
+            // case: "TA" and "ta" both match "Tax".
+            if (theme.contains(searchQueue) || theme.toUpperCase().contains(searchQueue.toUpperCase())) {
                 listFoundChats.add(chats);
             }
         }
@@ -230,6 +230,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
                         @Override
                         protected void onError(BLException exception) {
                             super.onError(exception);
+                            dismissLoaderOnDestroyActivityOrSuccessFromServer(ChatsActivity.this);
                             checkConnection();
                             placeHolderEmptyChats();
                         }
@@ -317,8 +318,8 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
             return true;
         } else if (id == android.R.id.home) {
             if (searchEdit.isShown()) {
+                // Hiding the bar clears the query, which reloads all chats.
                 showSearchBar(false);
-                changeFoundChatsToAllChats();
                 checkConnection();
             } else {
                 Intent intent = new Intent(this, MainActivity.class);
@@ -418,8 +419,16 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        // Chats are requested on every resume. The listener guard keeps this to a single receiver.
-        requestChats();
+        // Chats are requested from the first page on every resume, so a return replaces the pages
+        // shown. The listener guard keeps this to a single receiver.
+        clearUpdateChats();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting for a reply is released with the screen.
+        Connectivity.getConnectivity().removeListener(chatListener);
     }
 
     @Override

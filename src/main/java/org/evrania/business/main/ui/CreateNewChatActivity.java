@@ -215,6 +215,8 @@ public class CreateNewChatActivity extends BLActivity {
         // chats. onError unlocks them.
         createChatSubmit.setEnabled(false);
         enableEditTextFields(false);
+        // A submit after a failed upload needs the listener again, since a completed chat removed it.
+        createKayakoChatListener();
         try {
             Connectivity.getConnectivity().sendRequestCreateKayakoChat(subjectNewChat.getText().toString(), messageNewChat.getText().toString());
         } catch (IOException e) {
@@ -269,9 +271,10 @@ public class CreateNewChatActivity extends BLActivity {
     }
 
     private void creteDialogChoisePicture() {
-        // The camera permission is read once, when the dialog is built, and is not rechecked on
-        // later taps.
+        // The camera and storage permissions are read once, when the dialog is built, and are not
+        // rechecked on later taps.
         int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Выберите изображение");
         builder.setPositiveButton("Камера", ((dialog, which) -> {
@@ -289,7 +292,7 @@ public class CreateNewChatActivity extends BLActivity {
         }));
         builder.setNegativeButton("Галерея", ((dialog, which) -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
+                if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(CreateNewChatActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_GALLERY);
                 } else {
                     startActivityForResult(pickPicture(), REQUEST_GALLERY);
@@ -339,7 +342,7 @@ public class CreateNewChatActivity extends BLActivity {
         // An empty grantResults means the request was interrupted, so nothing is launched.
         if (requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(takePicture(), REQUEST_CAMERA);
-        } else if (requestCode == REQUEST_GALLERY && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == REQUEST_GALLERY && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             startActivityForResult(pickPicture(), REQUEST_GALLERY);
         }
     }

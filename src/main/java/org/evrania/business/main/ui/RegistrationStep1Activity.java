@@ -51,8 +51,8 @@ public class RegistrationStep1Activity extends BLActivity {
     private boolean email;
     private boolean password;
     private boolean phone;
-    private Pattern checkField = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-z\\-]{1,10}" +
-            "(\\.[a-zA-Z0-9][a-z\\-]{1,3})+");
+    private Pattern checkField = Pattern.compile("[a-zA-Z0-9\\+\\.\\_\\%\\-\\+]{1,256}\\@[a-zA-Z0-9][a-zA-Z0-9\\-]{1,64}" +
+            "(\\.[a-zA-Z0-9][a-zA-Z0-9\\-]{1,25})+");
     /**
      * The phone must be exactly 16 characters of digits, "+", "(", ")" or "-". For example,
      * "+7(999)123-45-67" is 16 characters.

@@ -49,6 +49,8 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
 
     private SplashPresenterImpl splashPresenter;
     private Button tryAgainButton;
+    private boolean registeredOnBus;
+    private AsyncTask<Void, Integer, Void> progressTask;
 
     // Регистрация класса в среде Mono
     static {
@@ -97,6 +99,7 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
                     showError(true, getString(R.string.server_connection_error));
                 }
                 EventBus.getBus().register(this);
+                registeredOnBus = true;
             }
         } catch (java.lang.VerifyError exception) {
             Log.d("VerifyError", exception.getMessage());
@@ -183,7 +186,7 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
 
     @Override
     public void startAsyncProgress() {
-        new ProgressBarTask(this).execute();
+        progressTask = new ProgressBarTask(this).execute();
     }
 
     @Override
@@ -205,7 +208,7 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
 
     /**
      * Moves the indicator through items 0, 1, 2, one step every 250 ms, so one full round takes
-     * 750 ms. The loop has no exit, so onPostExecute is never reached.
+     * 750 ms. The loop ends after the round in which the task is cancelled (onStop).
      */
     private class ProgressBarTask extends AsyncTask<Void, Integer, Void> {
         WeakReference<SplashScreenActivity> mActivity;
@@ -217,12 +220,13 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
 
         @Override
         protected Void doInBackground(Void... params) {
-            while (true) {
+            while (!isCancelled()) {
                 for (int i = 0; i < nextItem.length; i++) {
                     publishProgress(nextItem[i]);
                     SystemClock.sleep(250);
                 }
             }
+            return null;
         }
 
         @Override
@@ -289,6 +293,24 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
     @Override
     protected void onStop() {
         super.onStop();
+        // The indicator runs only while the screen is shown; onRestart starts it again.
+        if (progressTask != null) {
+            progressTask.cancel(false);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        startAsyncProgress();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (registeredOnBus) {
+            EventBus.getBus().unregister(this);
+        }
     }
 
     // Реализован в управляемой части Mono
