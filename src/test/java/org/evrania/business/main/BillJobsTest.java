@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,11 +107,19 @@ public class BillJobsTest {
     @Test
     public void choosingAPaymentStatusSavesItAndTheListShowsIt() {
         AndroidHost host = openBill22();
+        // An online bill; its editor left without saving leaves the bill as it was.
+        bill(BILL_22).setOnlineGuid("5b0e7f3a-22");
+        Types.BillInfo.Builder stored = bill(BILL_22);
+        Ui.menu(host, R.id.action_edit);
+        host.back();
+        assertSame(stored, bill(BILL_22));
 
         ((Spinner) Ui.view(host, R.id.bill_status)).setSelection(2);
         host.settle();
 
         assertEquals(Types.BillPaymentStatus.Paid, bill(BILL_22).getPaymentStatus());
+        assertEquals("5b0e7f3a-22", bill(BILL_22).getOnlineGuid());
+        assertEquals(1, host.stack().stream().filter(BillsOpenActivity.class::equals).count());
         host.back();
         Ui.await(host, 2000);
         assertEquals("Оплачен", Ui.text(host, R.id.pay_status_textView));
@@ -233,6 +242,7 @@ public class BillJobsTest {
     @Test
     public void thePickersSetTheContragentAccountAndContractOfTheBill() {
         AndroidHost host = openBill22();
+        bill(BILL_22).setAdditionalInfo("Оплата в течение 5 банковских дней");
         Ui.menu(host, R.id.action_edit);
 
         Ui.click(host, R.id.layout_contragents);
@@ -241,6 +251,9 @@ public class BillJobsTest {
         Ui.type(host, R.id.search_edittext, "техно");
         clickListRow(host, R.id.listview_search, 0);
         assertEquals("АО «Техносервис»", Ui.text(host, R.id.contragent_textView));
+        // The bill's note stays through the pickers and is saved with the bill.
+        assertEquals("Оплата в течение 5 банковских дней", Ui.text(host, R.id.add_info_textView));
+        assertEquals(View.VISIBLE, Ui.view(host, R.id.layout_add_info_textView).getVisibility());
 
         Ui.click(host, R.id.layout_contragents);
         Ui.<RecyclerView>view(host, R.id.recyclerView_contragents_bill_edit).scrollBy(0, 20000);
@@ -282,6 +295,7 @@ public class BillJobsTest {
         assertEquals(ContragentsInStore.named("ООО «Новый заказчик»").getId(), saved.getContractorId());
         assertEquals(12, saved.getSettlementAccountId());
         assertEquals(31, saved.getProjectId());
+        assertEquals("Оплата в течение 5 банковских дней", saved.getAdditionalInfo());
     }
 
     private static AndroidHost openBillsList() {

@@ -19,6 +19,7 @@ import org.evrania.ui.connectivitylayer.Types;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Position jobs B7-B9: add from the catalogues to a new bill; on bill № 22 (one service,
@@ -67,7 +68,15 @@ public class PositionJobsTest {
     public void aPositionIsEditedThenDeleted() {
         AndroidHost host = openBill22Editor();
         Ui.tapRow(host, R.id.recyclerView_bills_open_edit, 0);
+        host.back();
+        Ui.tapRow(host, R.id.recyclerView_bills_open_edit, 0);
         assertEquals("Доставка по городу", Ui.text(host, R.id.name_position));
+        // A refused count is told once, by this editor alone, not by the one left before.
+        int toasts = ShadowToast.shownToastCount();
+        Ui.type(host, R.id.count_position, "0");
+        Ui.menu(host, R.id.action_done_bill);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Укажите количество и цену позиции", ShadowToast.getTextOfLatestToast());
         Ui.type(host, R.id.count_position, "3");
         choose(host, R.id.rate_nds_position, 2);
         Ui.menu(host, R.id.action_done_bill);

@@ -211,9 +211,12 @@ public class BillsOpenActivity extends BLActivity {
         String[] resources = getResources().getStringArray(R.array.bil_status);
         adapter.addAll(resources);
         statusDropView.setAdapter(adapter);
-        // The position is set before the listener is attached at 194, but the spinner still
-        // reports this initial selection to the listener afterwards. That is why the listener
-        // ignores its first call.
+        // The position is set before the listener is attached at 194 (a reload takes the previous
+        // one off first), but the spinner still reports this initial selection to the listener
+        // afterwards. That is why the listener ignores its first call, counted afresh for each
+        // bill loaded.
+        counter = 0;
+        statusDropView.setOnItemSelectedListener(null);
         statusDropView.setSelection(returnBillStatus());
         changeStatus();
     }
@@ -241,7 +244,7 @@ public class BillsOpenActivity extends BLActivity {
                     builder.setSettlementAccount(bill.getSettlementAccount());
                     builder.setSettlementAccountId(bill.getBillSettlementAccountId());
                     builder.setUseStampSign(bill.isStamkSign());
-                    builder.setOnlineGuid(builder.getOnlineGuid());
+                    builder.setOnlineGuid(bill.getOnlineGuid());
                     builder.setIsOnline(bill.isOnline());
                     builder.setOnHands(bill.getOnHands());
                     builder.setComment(bill.getComment());

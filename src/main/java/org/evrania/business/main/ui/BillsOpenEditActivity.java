@@ -512,6 +512,9 @@ public class BillsOpenEditActivity extends BLActivity {
     }
 
     private void setAddInfoToTextView() {
+        // Until a note comes back from the note screen, the note kept for results and the save is
+        // the bill's own.
+        if (addInfo == null) noteIndeterminate = bill.getAdditionalInfo();
         addInfoTextView.setText(
                 (addInfo == null ?
                         (bill.getAdditionalInfo()) : (addInfo)
@@ -1326,11 +1329,20 @@ public class BillsOpenEditActivity extends BLActivity {
 
     /**
      * Static fields outlive the instance, so the shared subject, catalogue type and the editor's
-     * NDS type are reset here, and the cached bill id is dropped.
+     * NDS type are reset here, and the cached bill id is dropped. The receivers still registered
+     * (after an error, or when the screen is left before a reply) are unregistered, so later
+     * replies no longer reach this closed screen.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        Connectivity.getConnectivity().removeListener(connectivityCreateBillDraft);
+        Connectivity.getConnectivity().removeListener(connectivityGetSettlementAccountsWithBalance);
+        Connectivity.getConnectivity().removeListener(connectivityGetBill);
+        Connectivity.getConnectivity().removeListener(connectivityForModelDocumentSums);
+        Connectivity.getConnectivity().removeListener(connectivitySaveBill);
+        Connectivity.getConnectivity().removeListener(connectivityDeleteBill);
+        Connectivity.getConnectivity().removeListener(connectivitySaveDocItem);
         contractSubject = null;
         typePosition = null;
         EditPositionBillsActivity.ndsType =null;

@@ -157,10 +157,10 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         docItemType = (Types.DocItemType) intent.getSerializableExtra("positionType");
         position = intent.getIntExtra("position", 0);
         units = intent.getStringExtra("units");
+        initViews();
         if (docItemType != null) {
             setNdsModeToTextViewForBill();
         }
-        initViews();
         addSpinnersListeners();
         // The required-field watchers are attached before setDataToViews on purpose. Filling the
         // fields from the extras then sets the four flags, so an existing item can be saved
@@ -980,8 +980,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                 builder.setLocalId(billDocItem.getLocalId());
                 builder.setId(billDocItem.getId());
             }
-            Connectivity.getConnectivity().sendRequestSaveDocItem(billId, Types.DocType.Bill, builder.build());
             saveSum(builder);
+            Connectivity.getConnectivity().sendRequestSaveDocItem(billId, Types.DocType.Bill, builder.build());
         } else {
             if (billDocItem != null) {
                 builder.setId(billDocItem.getId());
@@ -989,8 +989,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                 builder.setParentDocumentId(billDocItem.getParentDocumentId());
                 builder.setParentDocumentType(billDocItem.getParentDocumentType());
             }
-            Connectivity.getConnectivity().sendRequestSaveDocItem(billId, Types.DocType.Bill, builder.build());
             saveSum(builder);
+            Connectivity.getConnectivity().sendRequestSaveDocItem(billId, Types.DocType.Bill, builder.build());
         }
         // Keeps the built item in the static field, so onBackPressed returns the edited item even
         // before the server replies.
@@ -1051,5 +1051,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         super.onDestroy();
         // Clears the shared static item so the next instance does not start with this one's data.
         billDocItem = null;
+        // Listeners still registered (the screen left by back, or after an error) go with it.
+        Connectivity.getConnectivity().removeListener(connectivitySaveDocItem);
+        Connectivity.getConnectivity().removeListener(connectivityDeleteDocItem);
     }
 }
