@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -251,6 +253,21 @@ public class BillJobsTest {
         Ui.type(host, R.id.search_edittext, "зенит");
         clickListRow(host, R.id.listview_search, 0);
         assertEquals("ООО «Зенит»", Ui.text(host, R.id.contragent_textView));
+        // Typed key by key, the search shows the matches of the whole word.
+        Ui.click(host, R.id.layout_contragents);
+        Ui.menu(host, R.id.search_contragents_bill_edit);
+        Ui.typeKeys(host, R.id.search_edittext, "техно");
+        clickListRow(host, R.id.listview_search, 0);
+        assertEquals("АО «Техносервис»", Ui.text(host, R.id.contragent_textView));
+        // A search typed while the next page is asked for leaves the list its page.
+        Ui.click(host, R.id.layout_contragents);
+        Ui.<RecyclerView>view(host, R.id.recyclerView_contragents_bill_edit).scrollBy(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(950));
+        shadowOf(host.front()).clickMenuItem(R.id.search_contragents_bill_edit);
+        Ui.type(host, R.id.search_edittext, "кедр");
+        assertEquals(23, Ui.rows(host, R.id.recyclerView_contragents_bill_edit));
+        clickListRow(host, R.id.listview_search, 0);
+        assertEquals("ООО «Кедр»", Ui.text(host, R.id.contragent_textView));
 
         // A contragent created from the picker lands in the bill; the picker is gone.
         Ui.click(host, R.id.layout_contragents);

@@ -3,10 +3,13 @@ package org.evrania.business.main;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.ui.AddPositionBillsActivity;
@@ -19,6 +22,8 @@ import org.evrania.ui.connectivitylayer.Types;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 /**
  * Position jobs B7-B9: add from the catalogues to a new bill; on bill № 22 (one service,
@@ -132,7 +137,7 @@ public class PositionJobsTest {
     }
 
     @Test
-    public void aUnitSearchWithNoMatchShowsAnEmptyResult() {
+    public void aUnitSearchWithNoMatchShowsAnEmptyResult() throws InterruptedException {
         AndroidHost host = openUnits();
 
         Ui.menu(host, R.id.search_units);
@@ -141,6 +146,15 @@ public class PositionJobsTest {
 
         assertEquals(UnitsActivity.class, host.front().getClass());
         assertEquals(0, ((ListView) Ui.view(host, R.id.listview_search)).getAdapter().getCount());
+
+        // A search made while the next page is asked for leaves the list its page.
+        ((RecyclerView) Ui.view(host, R.id.recyclerView_unit)).scrollBy(0, 20000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(950));
+        ((TextView) Ui.view(host, R.id.search_edittext)).setText("литр");
+        Thread.sleep(1000);
+        host.settle();
+        assertEquals(24, Ui.rows(host, R.id.recyclerView_unit));
+        assertEquals(1, ((ListView) Ui.view(host, R.id.listview_search)).getAdapter().getCount());
     }
 
     private static AndroidHost openBillsList() {

@@ -263,6 +263,13 @@ public class AddPositionBillsActivity extends BLActivity implements BackPressure
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate; a closed screen takes no more search events.
+        EventBus.getBus().unregister(this);
+    }
+
+    @Override
     public void callbackDebounceListener(String s) {
 
         // Text is trimmed only after the emptiness check. For example, "  " is not empty, so

@@ -196,7 +196,7 @@ public class ContractActivity extends BLActivity {
 
     /**
      * This is a one-shot listener. onComplete unregisters it and nulls the field so another call
-     * to getContractsList registers a fresh one. onError leaves it registered.
+     * to getContractsList registers a fresh one. onError leaves it registered until onDestroy.
      */
     private void addContractsListListener() {
         if (connectivityGetContractsList == null) {
@@ -247,5 +247,14 @@ public class ContractActivity extends BLActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A listener still waiting (the screen closed before the answer, or after an error) goes
+        // with the screen.
+        Connectivity.getConnectivity().removeListener(connectivityGetContractsList);
+        connectivityGetContractsList = null;
     }
 }

@@ -201,6 +201,8 @@ public class ContragentsBillEditActivity extends BLActivity {
                 protected void onComplete(Object m) {
                     super.onComplete(m);
                     Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                    // A search answer, which carries its text filter, is the search listener's.
+                    if (!modelGetContractors.getTextFilter().isEmpty()) return;
                     ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     ContragentsRepository.getRepo().saveData(contragentsList);
                     contragentsBillEditAdapter.update(resultTemp);
@@ -239,6 +241,9 @@ public class ContragentsBillEditActivity extends BLActivity {
                 protected void onComplete(Object m) {
                     super.onComplete(m);
                     Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                    // Only the answer for the text now in the field is shown; a list page or the
+                    // answer for an earlier keystroke leaves the listener waiting for it.
+                    if (!modelGetContractors.getTextFilter().equals(searchEditText.getText().toString())) return;
                     ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     searchResultContragentsList.clear();
                     for (ContragentsDTO contragent : resultTemp) {
@@ -271,7 +276,7 @@ public class ContragentsBillEditActivity extends BLActivity {
             public void onLoadMore(int current_page) {
                 // A null entry stands for a loading row at the end of the list.
                 contragentsList.add(null);
-                contragentsBillEditAdapter.notifyItemInserted(contragentsList.size());
+                contragentsBillEditAdapter.notifyItemInserted(contragentsList.size() - 1);
                 // After 1000 ms the null row is removed, the page counter goes up and the next
                 // page is requested.
                 handler.postDelayed(() -> {

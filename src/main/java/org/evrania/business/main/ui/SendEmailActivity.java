@@ -345,6 +345,8 @@ public class SendEmailActivity extends BLActivity {
                 protected void onError(BLException exception) {
                     super.onError(exception);
                     showErrorToast(exception);
+                    // The send item, disabled when sending, comes back so the user can retry.
+                    sendEmailItem.setEnabled(true);
                 }
             });
         }
@@ -398,6 +400,8 @@ public class SendEmailActivity extends BLActivity {
                 protected void onError(BLException exception) {
                     super.onError(exception);
                     showErrorToast(exception);
+                    // The send item, disabled when sending, comes back so the user can retry.
+                    sendEmailItem.setEnabled(true);
                 }
             });
         }

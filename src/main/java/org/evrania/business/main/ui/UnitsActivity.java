@@ -149,6 +149,8 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
                         protected void onComplete(Object model) {
                             super.onComplete(model);
                             Types.ModelMeasureUnitsList modelUnitsList = (Types.ModelMeasureUnitsList) model;
+                            // A search answer, which carries its text filter, is the search listener's.
+                            if (!modelUnitsList.getTextFilter().isEmpty()) return;
                             ArrayList<UnitsDTO> list = UnitsDTO.buildUnitsList(getApplicationContext(), modelUnitsList);
                             UnitsRepository.getRepos().saveUnits(list);
                             unitsAdapter.update(list);
@@ -195,6 +197,8 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
                     super.onComplete(model);
 
                     Types.ModelMeasureUnitsList modelUnitsList = (Types.ModelMeasureUnitsList) model;
+                    // A list page, asked with no text filter, is the list listener's.
+                    if (modelUnitsList.getTextFilter().isEmpty()) return;
                     ArrayList<UnitsDTO> unitsList = UnitsDTO.buildUnitsList(getApplicationContext(), modelUnitsList);
                     searchUnitsAdapter.updateData(unitsList, getApplicationContext());
                     Connectivity.getConnectivity().removeListener(connectivitySearchMeasureUnitsList);
@@ -236,7 +240,7 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
                 // A null entry is appended as a placeholder row while the next page is awaited.
                 // The delayed task below removes it again.
                 unitsList.add(null);
-                unitsAdapter.notifyItemInserted(unitsList.size());
+                unitsAdapter.notifyItemInserted(unitsList.size() - 1);
 
                 // The Handler was created on the thread running initViews, so this task runs there
                 // after 1000 ms. The page counter is bumped before the request, so scrolling past
