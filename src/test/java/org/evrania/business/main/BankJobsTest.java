@@ -145,6 +145,11 @@ public class BankJobsTest {
         assertEquals("40702810500000077777", account.getSettlementNumber());
 
         Ui.clickText(host, "Банк ВТБ (ПАО)");
+        // Refused with no field focused, the message still shows.
+        Ui.type(host, R.id.add_account_number, "");
+        Ui.click(host, R.id.save_contragent);
+        assertTrue(host.texts().contains("Заполните все обязательные поля"));
+        Ui.type(host, R.id.add_account_number, "40702810500000077777");
         Ui.click(host, R.id.delete_bill_button);
         assertEquals(DetailsEditActivity.class, host.front().getClass());
         assertFalse(host.texts().contains("Банк ВТБ (ПАО)"));

@@ -59,9 +59,13 @@ public class RequisitesJobsTest {
         // Both bank lists are handed over, the full one under its own key.
         assertNotNull(host.front().getIntent().getSerializableExtra(DetailsAccountActivity.BANKS_LIST));
         assertEquals(25, ((List<?>) host.front().getIntent().getSerializableExtra(DetailsAccountActivity.BANKS_ALL_LIST)).size());
+        assertEquals(20, ((List<?>) host.front().getIntent().getSerializableExtra(DetailsAccountActivity.BANKS_LIST)).size());
 
         Ui.click(host, R.id.details_edit_city);
         assertEquals(CityInfoActivity.class, host.front().getClass());
+        // Typed key by key, every key sends a query; the list shows the last one's cities.
+        Ui.typeKeys(host, R.id.search_edittext, "петер");
+        assertEquals(1, Ui.rows(host, R.id.city_recyclerview));
         Ui.type(host, R.id.search_edittext, "петер");
         Ui.clickText(host, "Санкт-Петербург");
         assertEquals("190000", ((EditText) Ui.view(host, R.id.details_edit_index)).getText().toString());

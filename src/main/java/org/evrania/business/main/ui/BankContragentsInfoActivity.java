@@ -201,6 +201,8 @@ public class BankContragentsInfoActivity
                     // The adapter holds banksList and appends the new page to it in update; the
                     // repository keeps the same list object.
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    // Search replies come on the same type; only a page of the list is taken.
+                    if (!modelBanksList.getTextFilter().isEmpty()) return;
                     // получаем список из банков
                     ArrayList<BanksDTO> list = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     // сохраняем коллекцию в репозитории
@@ -242,7 +244,8 @@ public class BankContragentsInfoActivity
      */
     private void addCreateSearchBanksListener() {
         if (connectivitySearchBanksList == null) {
-            // This uses the same listener type as the paged list request.
+            // This uses the same listener type as the paged list request, so each listener
+            // checks the reply's text filter.
             connectivitySearchBanksList = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelBanksList, new ProgressReceiver(this) {
                 @Override
                 protected void onComplete(Object model) {
@@ -250,6 +253,9 @@ public class BankContragentsInfoActivity
                     // Each response replaces the previous search results, because the list is
                     // cleared before it is refilled.
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    // Page replies of the list come on the same type; only the typed query's is
+                    // taken.
+                    if (!modelBanksList.getTextFilter().equals(searchEdit.getText().toString())) return;
                     // получаем список из банков
                     ArrayList<BanksDTO> list = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     // удаляем рузудбтаты предыдущего ответа
@@ -315,7 +321,7 @@ public class BankContragentsInfoActivity
                     //Load data
                     page++; // увеличиваем страницу при бесконечном скролинге
                     getBanksList();
-                    banksSelectionAdapter.notifyItemInserted(banksList.size());
+                    banksSelectionAdapter.notifyDataSetChanged();
                 }, 1000);
             }
         });

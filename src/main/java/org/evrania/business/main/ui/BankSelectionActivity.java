@@ -34,7 +34,7 @@ import org.evrania.ui.connectivitylayer.ProgressReceiver;
 import org.evrania.ui.connectivitylayer.Types;
 
 public class BankSelectionActivity extends BLActivity {
-    ArrayList<BanksDTO> banksList;
+    ArrayList<BanksDTO> banksList = new ArrayList<>();
     private RecyclerView recyclerViewBanks;
     private LinearLayoutManager linearLayoutManager;
     private int page = 1;
@@ -94,7 +94,7 @@ public class BankSelectionActivity extends BLActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         recyclerViewBanks = (RecyclerView) findViewById(R.id.recyclerView_bank_selection);
         recyclerViewBanks.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        recyclerViewListener(new LinearLayoutManager(getApplicationContext()));
+        recyclerViewListener((LinearLayoutManager) recyclerViewBanks.getLayoutManager());
         banksSelectionAdapter = new BanksSelectionAdapter(getApplicationContext(), banksList, billId);
         recyclerViewBanks.setAdapter(banksSelectionAdapter);
         // initSearch must run before closeSearch, which uses imageSearchClose and searchHelper
@@ -143,9 +143,8 @@ public class BankSelectionActivity extends BLActivity {
 
     private void getSearchBanksList(String textFilter) {
         addCreateSearchBanksListener();
-        // Search reuses the current page of the main list rather than resetting it, so after two
-        // load-mores a search is sent with page 3.
-        sendRequestSearchBanksList(page, textFilter);
+        // Search always asks for the first page of matches, whatever page the main list is on.
+        sendRequestSearchBanksList(1, textFilter);
     }
 
     private void addCreateBanksListener() {
@@ -158,6 +157,8 @@ public class BankSelectionActivity extends BLActivity {
                     super.onComplete(model);
 
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    // Search replies come on the same type; only the page asked for is taken.
+                    if (modelBanksList.getPageFrom() != page || !modelBanksList.getTextFilter().isEmpty()) return;
                     ArrayList<BanksDTO> banksList = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     // Each received page is stored in the repository before the adapter is
                     // refreshed.
@@ -199,6 +200,9 @@ public class BankSelectionActivity extends BLActivity {
                 protected void onComplete(Object model) {
                     super.onComplete(model);
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    // Page replies of the main list come on the same type; only the typed
+                    // query's is taken.
+                    if (!modelBanksList.getTextFilter().equals(searchEdit.getText().toString())) return;
                     ArrayList<BanksDTO> list = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     // Old results are dropped first, so an empty response leaves the search list
                     // empty.
@@ -254,7 +258,7 @@ public class BankSelectionActivity extends BLActivity {
                         // page 2, the next one page 3.
                         page++;
                         getBanksList();
-                        banksSelectionAdapter.notifyItemInserted(banksList.size());
+                        banksSelectionAdapter.notifyDataSetChanged();
                     }
                 }, 1000);
             }

@@ -55,6 +55,7 @@ public class CityInfoActivity extends AppCompatActivity{
     private String callerActivity;
     private boolean showStreets;
     private Connectivity.ConnectivityListener connectivityGetStreet;
+    private String requestedFilter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,7 +84,7 @@ public class CityInfoActivity extends AppCompatActivity{
         String streetFormalName = bundle.getString("streetFormalName");
         defaultStreet = streetFormalName;
         // The initial list arrives under the "isCreateAccountFromDetails" key. If it is null,
-        // cityStreetAdapter is never created (see initCityStreetAdapter).
+        // cityStreetAdapter starts empty (see initCityStreetAdapter).
         citiesStreetsList = (ArrayList) bundle.getSerializable("isCreateAccountFromDetails");
         cityCode = bundle.getString("streetKey");
 
@@ -123,7 +124,7 @@ public class CityInfoActivity extends AppCompatActivity{
 
     /**
      * Both modes use the same adapter type, and the boolean is true only in street mode. With no
-     * initial list the user gets a toast and the recycler view gets no adapter.
+     * initial list the user gets a toast and the adapter starts empty until a response fills it.
      */
     private void initCityStreetAdapter() {
         recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext(), LinearLayoutManager.VERTICAL));
@@ -132,12 +133,14 @@ public class CityInfoActivity extends AppCompatActivity{
         if (callerActivity != null) {
             if (citiesStreetsList == null) {
                 Toast.makeText(getApplicationContext(), "Список еще не загрузился.Перезайдите!", Toast.LENGTH_SHORT).show();
+                cityStreetAdapter = new CityStreetInfoAdapter(new ArrayList<>(), this, true);
             } else {
                 cityStreetAdapter = new CityStreetInfoAdapter(citiesStreetsList, this, true);
             }
         } else {
             if (citiesStreetsList == null) {
                 Toast.makeText(getApplicationContext(), "Список еще не загрузился.Перезайдите!", Toast.LENGTH_SHORT).show();
+                cityStreetAdapter = new CityStreetInfoAdapter(new ArrayList<>(), this, false);
             } else {
                 cityStreetAdapter = new CityStreetInfoAdapter(citiesStreetsList, this, false);
             }
@@ -189,9 +192,9 @@ public class CityInfoActivity extends AppCompatActivity{
                     if (cityCode != null) {
                         sendRequestGetStreetList(cityCode,  s.toString());
                     } else {
-                        // Without a city key, the fixed code "495" is sent. An empty query falls
-                        // back to the street name passed in at launch.
-                        sendRequestGetStreetList("495" , s.toString().isEmpty() ? defaultStreet : s.toString());
+                        // Without a city key, the cached city code used at launch is sent. An empty
+                        // query falls back to the street name passed in at launch.
+                        sendRequestGetStreetList(MDApplication.getKeyCache(Constants.SAVE_CITY_CODE).toString(), s.toString().isEmpty() ? defaultStreet : s.toString());
                     }
 
                 } else {
@@ -248,7 +251,7 @@ public class CityInfoActivity extends AppCompatActivity{
     /**
      * This is a one-shot registration. The null check prevents duplicates, and onComplete
      * unregisters the listener and nulls the field so the next call can register again. onError
-     * leaves it registered.
+     * leaves it registered; onDestroy releases what is still registered.
      */
     private void addStreetListListener() {
         if (connectivityGetStreet == null) {
@@ -259,6 +262,9 @@ public class CityInfoActivity extends AppCompatActivity{
                         protected void onComplete(Object model) {
                             super.onComplete(model);
                             Types.ModelGetStreetList getStreetList = (Types.ModelGetStreetList) model;
+                            // A reply to an older query is skipped; the listener waits for the
+                            // latest one.
+                            if (!getStreetList.getTextFilter().equals(requestedFilter)) return;
                             // The response replaces the whole list and is pushed into the existing
                             // adapter rather than a new one.
                             citiesStreetsList = CityInfoDTO.buildStreetList(CityInfoActivity.this, getStreetList);
@@ -293,6 +299,7 @@ public class CityInfoActivity extends AppCompatActivity{
                         protected void onComplete(Object model) {
                             super.onComplete(model);
                             Types.ModelGetCityList modelGetCityList = (Types.ModelGetCityList) model;
+                            if (!modelGetCityList.getTextFilter().equals(requestedFilter)) return;
                             citiesStreetsList = CityInfoDTO.buildCityList(CityInfoActivity.this, modelGetCityList);
                             cityStreetAdapter.update(citiesStreetsList);
                             Connectivity.getConnectivity().removeListener(connectivityGetCity);
@@ -314,11 +321,24 @@ public class CityInfoActivity extends AppCompatActivity{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (connectivityGetStreet != null) {
+            Connectivity.getConnectivity().removeListener(connectivityGetStreet);
+        }
+        if (connectivityGetCity != null) {
+            Connectivity.getConnectivity().removeListener(connectivityGetCity);
+        }
+    }
+
     private void sendRequestGetStreetList(String cityCode, String streetName) {
+        requestedFilter = streetName;
         Connectivity.getConnectivity().sendRequestModelGetStreetList(cityCode, streetName);
     }
 
     private void sendRequestGetCityList(String cityName)  {
+        requestedFilter = cityName;
         Connectivity.getConnectivity().sendRequestModelGetCityList(cityName);
     }
 

@@ -514,8 +514,9 @@ public class ContragentEditActivity extends BLActivity {
         deleteContractorLayout.setOnClickListener(view -> {
             contractorDeleteListener();
             // The delete row is only visible in edit mode, where contragentsDTO comes from the
-            // extras. The listener is registered before sending, for the same reason as saving.
-            sendRequestContractorDelete(contragentsDTO.getId());
+            // extras; extras without a contractor send id 0, as the load does. The listener is
+            // registered before sending, for the same reason as saving.
+            sendRequestContractorDelete(contragentsDTO != null ? contragentsDTO.getId() : 0);
         });
     }
 

@@ -493,6 +493,8 @@ public class DetailsAccountActivity extends BLActivity {
                 protected void onComplete(Object model) {
                     super.onComplete(model);
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    // Both bank lists answer on one type; this one takes only the first-page reply.
+                    if (modelBanksList.getPageTo() != 1) return;
                     banksFixedList = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     BanksRepository.getRepos().saveBanks(banksFixedList);
                     Connectivity.getConnectivity().removeListener(connectivityGetModelBanksFixedList);
@@ -613,6 +615,7 @@ public class DetailsAccountActivity extends BLActivity {
                 protected void onComplete(Object model) {
                     super.onComplete(model);
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
+                    if (modelBanksList.getPageTo() != 1000) return;
                     banksAllList = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     Connectivity.getConnectivity().removeListener(connectivityGetModelBanksList);
                     connectivityGetModelBanksList = null;

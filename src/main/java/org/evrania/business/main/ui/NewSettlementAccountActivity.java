@@ -209,7 +209,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
             }
             else {
                 createBillButton.setEnabled(false);
-                Snackbar.make(getCurrentFocus(), "Заполните все поля", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(findViewById(android.R.id.content), "Заполните все поля", Snackbar.LENGTH_SHORT).show();
             }
         });
     }
@@ -233,7 +233,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
         } else {
             message = exception.getUIMessage();
         }
-        Snackbar.make(getCurrentFocus(), message, Snackbar.LENGTH_SHORT).show();
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_SHORT).show();
     }
 
     private void addModelSaveSettlementAccount() {
