@@ -182,6 +182,15 @@ public final class AndroidHost {
         return stack.get(stack.size() - 1).get();
     }
 
+    /** Classes of the started services that have not stopped yet. */
+    public List<Class<?>> services() {
+        List<Class<?>> classes = new ArrayList<>();
+        for (Service service : services) {
+            classes.add(service.getClass());
+        }
+        return classes;
+    }
+
     /** Activity classes from the bottom of the stack to the front. */
     public List<Class<?>> stack() {
         List<Class<?>> classes = new ArrayList<>();

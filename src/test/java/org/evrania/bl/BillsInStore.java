@@ -24,6 +24,15 @@ public final class BillsInStore {
         BusinessLogic.get().store().firm().bills.clear();
     }
 
+    /** The firm keeps no stock, and the goods catalogue also holds these goods. */
+    public static void goodsWithoutStock(String... names) {
+        BusinessLogic.get().store().firm().stockEnabled = false;
+        for (String name : names) {
+            BusinessLogic.get().store().goods.add(Types.ServiceGoodInfo.newBuilder()
+                    .setId(BusinessLogic.get().store().nextId()).setName(name).setType(Types.DocItemType.Good).build());
+        }
+    }
+
     /** A bill to the contragent made elsewhere (another device), numbered after the others. */
     public static void add(String contractorName) {
         List<Types.BillInfo.Builder> bills = BusinessLogic.get().store().firm().bills;

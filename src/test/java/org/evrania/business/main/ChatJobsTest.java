@@ -27,6 +27,7 @@ import org.evrania.bl.ChatsInStore;
 import org.evrania.business.main.ui.ChatActivity;
 import org.evrania.business.main.ui.ChatsActivity;
 import org.evrania.business.main.ui.CreateNewChatActivity;
+import org.evrania.business.main.services.SendAttachmentsService;
 import org.evrania.business.main.ui.R;
 import org.evrania.host.AndroidHost;
 import org.evrania.ui.connectivitylayer.Types;
@@ -149,6 +150,7 @@ public class ChatJobsTest {
         assertEquals(2, posts.size());
         assertEquals("Счёт нужен сегодня", posts.get(1).getContent());
         assertFalse(posts.get(1).getIsAnswer());
+        assertFalse(host.services().contains(SendAttachmentsService.class));
     }
 
     @Test

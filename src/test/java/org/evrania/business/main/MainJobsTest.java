@@ -182,6 +182,7 @@ public class MainJobsTest {
         AndroidHost host = Ui.signIn();
         Ui.row(host, R.id.recyclerView, 0).findViewById(R.id.calendar_layout).performClick();
         host.settle();
+        assertEquals("Calendar", front(host));
         TabLayout tabs = Ui.view(host, R.id.celendar_tab_layout);
         assertEquals("Актуальные", tabs.getTabAt(0).getText().toString());
         assertEquals("Завершенные", tabs.getTabAt(1).getText().toString());

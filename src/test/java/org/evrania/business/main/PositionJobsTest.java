@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import org.evrania.bl.BillsInStore;
 import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.ui.AddPositionBillsActivity;
 import org.evrania.business.main.ui.BillsOpenEditActivity;
@@ -61,6 +62,26 @@ public class PositionJobsTest {
         assertEquals(21, saved.getContractorId());
         assertEquals(Types.DocItemType.Good, saved.getDocItems(0).getType());
         assertEquals(550, saved.getSumWithNDS(), 0.001);
+    }
+
+    @Test
+    public void aGoodsSearchShowsAFullPageOfMatches() {
+        AndroidHost host = Ui.signIn();
+        String[] notebooks = new String[20];
+        for (int i = 0; i < notebooks.length; i++) {
+            notebooks[i] = "Тетрадь " + (i + 1);
+        }
+        BillsInStore.goodsWithoutStock(notebooks);
+        Ui.click(host, R.id.accounts_layout);
+        Ui.await(host, 2000);
+        Ui.click(host, R.id.fab_create_bill);
+        Ui.click(host, R.id.layout_add_position);
+        Ui.await(host, 1000);
+
+        Ui.menu(host, R.id.search_position);
+        Ui.type(host, R.id.search_edittext, "тетрадь");
+        Ui.await(host, 1000);
+        assertEquals(20, ((ListView) Ui.view(host, R.id.listview_search)).getAdapter().getCount());
     }
 
     @Test

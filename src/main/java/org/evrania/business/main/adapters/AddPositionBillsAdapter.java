@@ -70,10 +70,12 @@ public class AddPositionBillsAdapter extends RecyclerView.Adapter<RecyclerView.V
 		if (holder instanceof ViewHolder) {
 			final PositionDTO positionDTO = positionsList.get(position);
 			((ViewHolder) holder).title.setText(positionDTO.getNamePosition());
-			// The count shows as "<count> <unit>", for example "3 pcs". It is set only when a unit
-			// name exists.
+			// The count shows as "<count> <unit>", for example "3 pcs", and only when a unit name
+			// exists; otherwise it is emptied.
 			if (positionDTO.getUnitName() != null) {
 				((ViewHolder) holder).count.setText(String.valueOf(positionDTO.getCount() + " " + positionDTO.getUnitName()));
+			} else {
+				((ViewHolder) holder).count.setText("");
 			}
 			((ViewHolder) holder).relativeLayout.setOnClickListener(new View.OnClickListener() {
 				@Override

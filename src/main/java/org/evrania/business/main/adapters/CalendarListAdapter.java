@@ -68,7 +68,11 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
         if (!flag) {
             holder.calendarCheckBox.setChecked(true);
         } else {
-            // A recycled holder gets a new listener on each bind, which replaces the previous one.
+            // A recycled holder starts unticked with its button hidden, and gets a new listener
+            // on each bind, which replaces the previous one.
+            holder.calendarCheckBox.setOnCheckedChangeListener(null);
+            holder.calendarCheckBox.setChecked(false);
+            holder.calendarButton.setVisibility(View.INVISIBLE);
             holder.calendarCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     holder.calendarButton.setVisibility(View.VISIBLE);

@@ -172,6 +172,7 @@ public class MainScreenAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     break;
                 case R.id.calendar_layout:
                     fragment = new CalendarFragments();
+                    mainActivity.setFragmentTag(tag = "Calendar");
             }
             // The cache and repository are updated even when the swipe-refresh check below blocks
             // the swap.

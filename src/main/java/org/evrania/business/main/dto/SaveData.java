@@ -1,7 +1,5 @@
 package org.evrania.business.main.dto;
 
-import android.graphics.Bitmap;
-
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -26,7 +24,7 @@ public class SaveData implements Serializable {
         HashMap<String,String> result = new HashMap<>();
         result.put("attachmentsPath",gson.toJson(attachmentsPath,new TypeToken<ArrayList<String>>(){}.getType()));
         result.put("attachmentsPathForSend",gson.toJson(attachmentsPathForSend,new TypeToken<ArrayList<String>>(){}.getType()));
-        result.put("attachmentsBitmap",gson.toJson(attachmentsBitmap,new TypeToken<ArrayList<Bitmap>>(){}.getType()));
+        result.put("attachmentsBitmap",gson.toJson(attachmentsBitmap,new TypeToken<ArrayList<byte[]>>(){}.getType()));
         result.put("listMessagesLocal",gson.toJson(listMessagesLocal,new TypeToken<ArrayList<MessageDTO>>(){}.getType()));
         // Stored as the JSON literal true or false.
         result.put("firstActivityStart",gson.toJson(firstActivityStart,boolean.class));
@@ -42,7 +40,7 @@ public class SaveData implements Serializable {
         Gson gson = new Gson();
         attachmentsPath = gson.fromJson(json.get("attachmentsPath"),new TypeToken<ArrayList<String>>(){}.getType());
         attachmentsPathForSend = gson.fromJson(json.get("attachmentsPathForSend"),new TypeToken<ArrayList<String>>(){}.getType());
-        attachmentsBitmap = gson.fromJson(json.get("attachmentsBitmap"),new TypeToken<ArrayList<Bitmap>>(){}.getType());
+        attachmentsBitmap = gson.fromJson(json.get("attachmentsBitmap"),new TypeToken<ArrayList<byte[]>>(){}.getType());
         listMessagesLocal = gson.fromJson(json.get("listMessagesLocal"),new TypeToken<ArrayList<MessageDTO>>(){}.getType());
         firstActivityStart = gson.fromJson(json.get("firstActivityStart"),boolean.class);
     }

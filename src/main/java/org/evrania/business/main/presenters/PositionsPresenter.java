@@ -27,11 +27,13 @@ public class PositionsPresenter implements IPositionPresenter {
     private IPositionModel modelPosition;
     private IPositionsFragment view;
     /**
-     * Each listener field is non-null only between registering its receiver and that receiver's
-     * onComplete. The add*Listener methods check it, so each type has at most one receiver from
-     * this presenter.
+     * Each listener field is non-null only between registering its receiver and the onComplete of
+     * the last request still pending for it. The add*Listener methods check it, so each type has
+     * at most one receiver from this presenter.
      */
     private Connectivity.ConnectivityListener connectivityModelGoodsCatalog, connectivityModelStockGoodsCatalog, connectivityGetServicesCatalog, connectivityGetFirmAccount;
+    /** Catalogue requests not answered yet, counted by the add*Listener methods. */
+    private int goodsCatalogRequests, stockGoodsCatalogRequests, servicesCatalogRequests;
 
     public PositionsPresenter(IPositionsFragment view) {
         this.view = view;
@@ -45,6 +47,7 @@ public class PositionsPresenter implements IPositionPresenter {
      * Registers the services catalogue receiver unless one is already pending.
      */
     private void addServicesCatalogListener() {
+        servicesCatalogRequests++;
         if (connectivityGetServicesCatalog == null) {
             connectivityGetServicesCatalog = Connectivity.getConnectivity().
                     addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelServicesCatalog,
@@ -76,16 +79,19 @@ public class PositionsPresenter implements IPositionPresenter {
                                         if (!view.getPositionList().isEmpty())
                                             view.getViewAdapter().update(view.getPositionList());
                                     }
-                                    // Only onComplete removes the receiver and clears the field.
-                                    // After an error the field stays set, so the next request
-                                    // registers no new receiver.
-                                    Connectivity.getConnectivity().removeListener(connectivityGetServicesCatalog);
-                                    connectivityGetServicesCatalog = null;
+                                    // Only onComplete removes the receiver and clears the field,
+                                    // once no other request is pending. After an error the field
+                                    // stays set, so the next request registers no new receiver.
+                                    if (--servicesCatalogRequests == 0) {
+                                        Connectivity.getConnectivity().removeListener(connectivityGetServicesCatalog);
+                                        connectivityGetServicesCatalog = null;
+                                    }
                                 }
 
                                 @Override
                                 protected void onError(BLException exception) {
                                     super.onError(exception);
+                                    servicesCatalogRequests--;
                                 }
 
                                 @Override
@@ -101,6 +107,7 @@ public class PositionsPresenter implements IPositionPresenter {
      * with the view's context.
      */
     private void addStockGoodsCatalogListener() {
+        stockGoodsCatalogRequests++;
         if (connectivityModelStockGoodsCatalog == null) {
             connectivityModelStockGoodsCatalog = Connectivity.getConnectivity().
                     addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelStockGoodsCatalog,
@@ -122,13 +129,16 @@ public class PositionsPresenter implements IPositionPresenter {
                                         if (!view.getPositionList().isEmpty())
                                             view.getViewAdapter().update(view.getPositionList());
                                     }
-                                    Connectivity.getConnectivity().removeListener(connectivityModelStockGoodsCatalog);
-                                    connectivityModelStockGoodsCatalog = null;
+                                    if (--stockGoodsCatalogRequests == 0) {
+                                        Connectivity.getConnectivity().removeListener(connectivityModelStockGoodsCatalog);
+                                        connectivityModelStockGoodsCatalog = null;
+                                    }
                                 }
 
                                 @Override
                                 protected void onError(BLException exception) {
                                     super.onError(exception);
+                                    stockGoodsCatalogRequests--;
                                 }
 
                                 @Override
@@ -143,6 +153,7 @@ public class PositionsPresenter implements IPositionPresenter {
      * Same routing as the services receiver, for the plain goods catalogue.
      */
     private void addGoodsCatalogListener() {
+        goodsCatalogRequests++;
         if (connectivityModelGoodsCatalog == null) {
             connectivityModelGoodsCatalog = Connectivity.getConnectivity().
                     addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelGoodsCatalog,
@@ -154,10 +165,7 @@ public class PositionsPresenter implements IPositionPresenter {
                                     Types.ModelGoodsCatalog modelServicesCatalog = (Types.ModelGoodsCatalog) model;
                                     ArrayList<PositionDTO> responseList = PositionDTO.buildGoodsCatalog(modelServicesCatalog);
                                     if (!modelServicesCatalog.getTextFilter().isEmpty() || view.isSearchMode() || view.getViewAdapter() == null) {
-                                        // Unlike the other catalogues, a goods search answer of
-                                        // exactly 20 entries is not published. Sizes 1 to 19 and
-                                        // above 20 are. At 20, search mode is still turned off.
-                                        if (!responseList.isEmpty() && responseList.size() != 20) {
+                                        if (!responseList.isEmpty()) {
                                             addSearchResult(responseList);
                                             sendSuccessEvent(EventTypes.answerInSearchPositions);
                                         }
@@ -167,13 +175,16 @@ public class PositionsPresenter implements IPositionPresenter {
                                         if (!view.getPositionList().isEmpty())
                                             view.getViewAdapter().update(view.getPositionList());
                                     }
-                                    Connectivity.getConnectivity().removeListener(connectivityModelGoodsCatalog);
-                                    connectivityModelGoodsCatalog = null;
+                                    if (--goodsCatalogRequests == 0) {
+                                        Connectivity.getConnectivity().removeListener(connectivityModelGoodsCatalog);
+                                        connectivityModelGoodsCatalog = null;
+                                    }
                                 }
 
                                 @Override
                                 protected void onError(BLException exception) {
                                     super.onError(exception);
+                                    goodsCatalogRequests--;
                                 }
 
                                 @Override

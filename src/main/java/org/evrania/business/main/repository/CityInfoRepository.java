@@ -10,10 +10,9 @@ public class CityInfoRepository implements CityInfoInterface{
     private  static CityInfoRepository infoRepository;
 
     /**
-     * Cities and streets share this one field. Saving either replaces the other, and both getters
-     * return the last list saved, or null before any save.
+     * The last city list and the last street list saved, each null before its first save.
      */
-    ArrayList<CityInfoDTO> cityInfoDTOs;
+    ArrayList<CityInfoDTO> cityInfoDTOs, streetInfoDTOs;
 
     public static CityInfoRepository getInfoRepository() {
         if(infoRepository==null)
@@ -31,12 +30,12 @@ public class CityInfoRepository implements CityInfoInterface{
 
     @Override
     public void saveStreet(ArrayList<CityInfoDTO> cityInfoDTOs) {
-        this.cityInfoDTOs=cityInfoDTOs;
+        this.streetInfoDTOs=cityInfoDTOs;
     }
 
     @Override
     public ArrayList<CityInfoDTO> getListStreet() {
-        return cityInfoDTOs;
+        return streetInfoDTOs;
     }
 
     @Override

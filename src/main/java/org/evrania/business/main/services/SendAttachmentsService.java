@@ -142,6 +142,9 @@ public class SendAttachmentsService extends Service {
                                 // the same reason as the post listener.
                                 addCreateKayakoAttachmentListener();
                                 sendAttachmentsTask();
+                            } else {
+                                // With nothing to upload the service is done once the post exists.
+                                stopSelf();
                             }
                         }
 

@@ -47,9 +47,9 @@ public class DateTimeUtils {
                 calendar.setTimeInMillis(time);
                 break;
             case TICKS:
-                // TICKS are divided by 1000, so 5,000,000 ticks become 5,000 ms; integer division
-                // drops the remainder.
-                calendar.setTimeInMillis(time / 1000);
+                // A tick is 100 ns, so TICKS are divided by 10,000: 50,000,000 ticks become
+                // 5,000 ms; integer division drops the remainder.
+                calendar.setTimeInMillis(time / 10000);
                 break;
             default:
                 return null;
