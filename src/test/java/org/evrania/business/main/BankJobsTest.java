@@ -3,10 +3,17 @@ package org.evrania.business.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -16,6 +23,7 @@ import android.widget.TextView;
 import org.evrania.bl.BusinessLogic;
 import org.evrania.business.main.ui.BankContragentsInfoActivity;
 import org.evrania.business.main.ui.DetailsEditActivity;
+import org.evrania.business.main.ui.MainActivity;
 import org.evrania.business.main.ui.NewSettlementAccountActivity;
 import org.evrania.business.main.ui.PaymentActivity;
 import org.evrania.business.main.ui.R;
@@ -46,6 +54,15 @@ public class BankJobsTest {
         host.settle();
         assertEquals(20, operations.getAdapter().getItemCount());
         ScrollView scroll = Ui.view(host, R.id.bank_fragment_scrollview);
+        // Reaching the end offline loads nothing, so the next page online is still the second.
+        ConnectivityManager network = (ConnectivityManager) host.front().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        host.settle();
+        shadowOf(network).setActiveNetworkInfo(online);
+        scroll.scrollTo(0, 0);
+        host.settle();
         scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
         host.settle();
         assertEquals(23, operations.getAdapter().getItemCount());
@@ -82,6 +99,23 @@ public class BankJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Мы пришлём уведомление, когда выписка из банка будет загружена",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        // Ordered again and left with Back before the answer: the answer no longer reaches the screen.
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.<DrawerLayout>view(host, R.id.drawer_layout).closeDrawer(GravityCompat.START, false);
+        host.settle();
+        ViewPager cards = Ui.view(host, R.id.view_pager_bank);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            TextView integration = cards.getChildAt(i).findViewById(R.id.integrationBank);
+            if ("Обновить из банка".contentEquals(integration.getText())) {
+                integration.performClick();
+                break;
+            }
+        }
+        host.front().onBackPressed();
+        host.settle();
+        assertEquals(2, this.<List<Long>>firm("statementRequests").size());
+        assertEquals(MainActivity.class, host.front().getClass());
     }
 
     @Test

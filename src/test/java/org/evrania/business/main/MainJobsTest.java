@@ -188,6 +188,13 @@ public class MainJobsTest {
         tabs.getTabAt(1).select();
         host.settle();
         assertEquals(1, Ui.<ViewPager>view(host, R.id.container_celendar).getCurrentItem());
+
+        // Back to the main screen and into the calendar again: its pages are shown anew.
+        host.front().onBackPressed();
+        host.settle();
+        Ui.row(host, R.id.recyclerView, 0).findViewById(R.id.calendar_layout).performClick();
+        host.settle();
+        assertTrue(Ui.<ViewPager>view(host, R.id.container_celendar).getChildCount() > 0);
     }
 
     /** The phone's dialer. */

@@ -49,7 +49,7 @@ import org.evrania.ui.connectivitylayer.Types;
  * Shows the account pager and the operations of the selected account. Operations load page by page
  * as the scroll view reaches its bottom.
  */
-public class BankFragment extends Fragment {
+public class BankFragment extends Fragment implements UpdateDataFromBank {
 
     private RecyclerView recyclerViewBanksOperations;
     private ViewPager viewPager;
@@ -73,8 +73,9 @@ public class BankFragment extends Fragment {
      */
     private int positionViewPager;
     /**
-     * The first page is 1. It goes up by one per bottom-reached scroll and back to 1 on account
-     * change and when the accounts are loaded again.
+     * The first page is 1. It goes up by one per bottom-reached scroll that sends a request, down
+     * by one when that request fails, and back to 1 on account change and when the accounts are
+     * loaded again.
      */
     private int page = 1;
     /**
@@ -98,10 +99,12 @@ public class BankFragment extends Fragment {
             if (diff == 0) {
 
                 // More pages are requested only while at most 40 operations are held. The page
-                // number rises before the request is sent.
+                // number rises only when the request is sent, just before it.
                 if (banksOperationsList.size() <= 40) {
-                    page += 1;
-                    getBankOperationsList(positionViewPager, page);
+                    if (NetHelper.isOnline()) {
+                        page += 1;
+                        getBankOperationsList(positionViewPager, page);
+                    }
                 } else {
                     Snackbar.make(getView(), R.string.list_operation_is_full, Snackbar.LENGTH_LONG).show();
                 }
@@ -285,9 +288,11 @@ public class BankFragment extends Fragment {
                                 @Override
                                 protected void onError(BLException error) {
                                     super.onError(error);
-                                    // The pager is still built, from stored accounts, so the
-                                    // screen is not left blank on failure.
+                                    // The pager and the list are still built, from stored
+                                    // accounts and operations, so the screen is not left blank on
+                                    // failure.
                                     attachViewPager();
+                                    attachAdapter(BanksOperationsRepository.getRepos().getBanksOperations());
                                     checkBanksOperations();
                                 }
 
@@ -329,6 +334,8 @@ public class BankFragment extends Fragment {
                                 @Override
                                 protected void onError(BLException error) {
                                     super.onError(error);
+                                    // The page did not arrive, so the next scroll asks for it again.
+                                    page -= 1;
                                     attachViewPager();
                                 }
 
@@ -376,15 +383,16 @@ public class BankFragment extends Fragment {
     }
 
     /**
-     * viewPagePosition must be a valid index into accountsList, or get() throws. An IOException is
-     * only logged.
+     * viewPagePosition must be a valid index into the accounts the pager shows: accountsList, or
+     * the stored accounts while it is empty, as in attachViewPager. An IOException is only logged.
      */
     private void sendRequestSettlementAccountOperations(int viewPagePosition, int page) {
+        ArrayList<AccountDTO> accounts = accountsList.isEmpty() ? BanksOperationsRepository.getRepos().getListAccount() : accountsList;
         try {
             Connectivity.getConnectivity().sendRequestSettlementAccountOperations(
-                    accountsList.get(viewPagePosition).getSettlementAccountId(),
+                    accounts.get(viewPagePosition).getSettlementAccountId(),
                     page,
-                    accountsList.get(viewPagePosition).getSettlementNumber()
+                    accounts.get(viewPagePosition).getSettlementNumber()
             );
         } catch (IOException e) {
             e.printStackTrace();
@@ -414,6 +422,14 @@ public class BankFragment extends Fragment {
             // getView() must be non-null here for the Snackbar.
             showSnack(getView(), R.string.connection_error);
         }
+    }
+
+    /**
+     * The callback of a pager page that the system re-created.
+     */
+    @Override
+    public void updateData() {
+        requestBankStatement();
     }
 
     /**
@@ -448,6 +464,13 @@ public class BankFragment extends Fragment {
         // Dropped so a stale account position is not used when the view is built again.
         MainFragment.bankPosition = null;
         setGoneInvalidLayouts();
+        // Replies that come later must not reach this view; initViews registers again.
+        Connectivity.getConnectivity().removeListener(connectivityGetAccountWithBalance);
+        connectivityGetAccountWithBalance = null;
+        Connectivity.getConnectivity().removeListener(connectivityGetSettlementAccountOperations);
+        connectivityGetSettlementAccountOperations = null;
+        Connectivity.getConnectivity().removeListener(connectivityModelGetAllBankStatement);
+        connectivityModelGetAllBankStatement = null;
     }
 
     private void checkBanksOperations() {

@@ -44,14 +44,19 @@ public class BankViewPagerFragment extends Fragment {
     private boolean isClickable = true;
 
     /**
-     * Arguments are kept only in fields, not in a Bundle, so an instance created through the
-     * no-arg constructor has null accountDTO and callback.
+     * The account and clickability also go into the arguments Bundle, so a page that the system
+     * re-creates through the no-arg constructor gets them back; its callback is then the parent
+     * fragment.
      */
     @SuppressLint("ValidFragment")
     public BankViewPagerFragment(AccountDTO accountDTO, UpdateDataFromBank callback, boolean isClickable) {
         this.accountDTO = accountDTO;
         this.callback = callback;
         this.isClickable = isClickable;
+        Bundle args = new Bundle();
+        args.putSerializable("accountDTO", accountDTO);
+        args.putBoolean("isClickable", isClickable);
+        setArguments(args);
     }
 
     /**
@@ -66,6 +71,13 @@ public class BankViewPagerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.viewpager_banks_item, container, false);
+        if (getArguments() != null) {
+            accountDTO = (AccountDTO) getArguments().getSerializable("accountDTO");
+            isClickable = getArguments().getBoolean("isClickable", true);
+        }
+        if (callback == null && getParentFragment() instanceof UpdateDataFromBank) {
+            callback = (UpdateDataFromBank) getParentFragment();
+        }
         // "dd MMMM" gives the day and full month name in the default locale, e.g. 05 followed by
         // the month word.
         DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM");
@@ -137,7 +149,7 @@ public class BankViewPagerFragment extends Fragment {
                 // Обновить из банка
                 case 2:
                     // Only this status makes the text clickable; it needs the callback given to
-                    // the three-argument constructor.
+                    // the three-argument constructor, or the parent fragment on re-creation.
                     integration = "Обновить из банка";
                     //callback для запуска функции updateData()
                     integrationBank.setOnClickListener(v -> callback.updateData());

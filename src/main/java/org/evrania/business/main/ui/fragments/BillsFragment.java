@@ -529,5 +529,10 @@ public class BillsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A pending request or reply must not reach the views left behind; the next view
+        // schedules and subscribes again.
+        timer.cancel();
+        Connectivity.getConnectivity().removeListener(connectivityGetBills);
+        connectivityGetBills = null;
     }
 }

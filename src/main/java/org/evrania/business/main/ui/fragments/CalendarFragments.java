@@ -36,8 +36,9 @@ public class CalendarFragments extends Fragment {
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.celendar_tab_layout);
 
         ViewPager mViewPager = (ViewPager) view.findViewById(R.id.container_celendar);
-        // The adapter is given the activity's fragment manager, not this fragment's child manager.
-        CalenderPagerAdapter calender = new CalenderPagerAdapter(getActivity().getSupportFragmentManager());
+        // The pages are nested fragments, so they live in this fragment's child manager and go with
+        // its view.
+        CalenderPagerAdapter calender = new CalenderPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(calender);
         // The tabs are built from the pages of the adapter set just above.
         tabLayout.setupWithViewPager(mViewPager);

@@ -101,12 +101,14 @@ public class ContragentsFragment extends Fragment {
         onClickFloating();
 
         // Online: request the current page and show an empty list that the response fills.
-        // Offline: show the list saved by the last response.
+        // Offline: show the list saved by the last response, held as the full list that paging
+        // adds its loading row to.
         if(NetHelper.isOnline()) {
             getContractorPages();
             setAdapter(contractorList);
         } else {
-            setAdapter(ContragentsRepository.getRepo().getData());
+            allContragentsList = new ArrayList<>(ContragentsRepository.getRepo().getData());
+            setAdapter(allContragentsList);
             Toast.makeText(MDApplication.getContext(), R.string.connection_error, Toast.LENGTH_LONG).show();
         }
 
@@ -215,7 +217,7 @@ public class ContragentsFragment extends Fragment {
                 // A null item is added as the loading row and removed one second later, before the
                 // next page is requested.
                 allContragentsList.add(null);
-                adapter.notifyItemInserted(allContragentsList.size());
+                adapter.notifyItemInserted(allContragentsList.size() - 1);
                 Runnable runnable = () -> {
                     //delete progress item
                     allContragentsList.remove(allContragentsList.size() - 1);
@@ -232,7 +234,8 @@ public class ContragentsFragment extends Fragment {
                         if (page > 1) {
                             getContractorPages();
                         }
-                        adapter.notifyItemInserted(allContragentsList.size());
+                        // The page itself is shown by the reply, through updateReplaceAll.
+                        adapter.notifyDataSetChanged();
                     } else {
                        Snackbar.make(getView(), R.string.list_contragents_is_full, Snackbar.LENGTH_LONG).show();
                     }

@@ -1,5 +1,6 @@
 package org.evrania.business.main.ui.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ import org.evrania.ui.connectivitylayer.BaseReceiver;
 import org.evrania.ui.connectivitylayer.Connectivity;
 import org.evrania.ui.connectivitylayer.Types;
 
-public class MainFragment extends Fragment {
+public class MainFragment extends Fragment implements UpdateDataFromBank {
     private View view;
     private RecyclerView recyclerView;
     private ViewPager viewPager;
@@ -97,6 +98,14 @@ public class MainFragment extends Fragment {
             }
         }
     };
+
+    /**
+     * The callback of a pager page that the system re-created.
+     */
+    @Override
+    public void updateData() {
+        callbackUpdateDataFromBank.updateData();
+    }
 
 
     @Nullable
@@ -263,19 +272,24 @@ public class MainFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    if (progressDialog != null && progressDialog.isShowing()) {
+                    // Null once the fragment is detached; then there is no screen to change.
+                    final Activity activity = getActivity();
+                    if (progressDialog != null && progressDialog.isShowing() && activity != null) {
                         // The timer runs on its own thread, so the dialog and refresh indicator
-                        // are changed only through the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        // are changed only through the UI thread, where onStop may have dropped
+                        // the dialog meanwhile.
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progressDialog.dismiss();
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
                             }
                         });
                     }
 
-                    if (swipeRefreshBanks.isRefreshing()) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    if (swipeRefreshBanks.isRefreshing() && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                swipeRefreshBanks.setRefreshing(false);

@@ -38,7 +38,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
     ArrayList<PositionDTO> positionList = new ArrayList<>();
     IPositionPresenter presenter;
     /**
-     * One-based page counter. It goes up by one on each load-more and is also passed to search.
+     * One-based page counter. It goes up by one on each load-more; search always asks for page 1.
      */
     int page = 1;
     private int position;
@@ -215,11 +215,11 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
 
     @Override
     public void search(String query, int position) {
-        // A search starts a fresh resultList and presenter. It passes the current page and
+        // A search starts a fresh resultList and presenter. It passes the first page and
         // stockStatus along with the query.
         searchMode = true;
         resultList = new ArrayList<>();
         presenter = new PositionsPresenter(this);
-        presenter.getSearchResult(query, position, stockStatus, page);
+        presenter.getSearchResult(query, position, stockStatus, 1);
     }
 }
