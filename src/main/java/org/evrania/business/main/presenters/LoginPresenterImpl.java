@@ -38,7 +38,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
         if (eventTypes == EventTypes.answerSuccess && getBaseResponse() != null) {
             AnalyticsHelper.logoutLoginEventAtGoogle(false);
             AnalyticsHelper.logoutLoginEventAtYandex(false);
-            loginModel.saveAccessToken(PreferencesHelper.getRefreshToken());
+            loginModel.saveAccessToken(((AuthResponse) getBaseResponse().body()).getRefreshToken());
             view.getLoginButton().setEnabled(true);
             view.startCreatePin();
         }

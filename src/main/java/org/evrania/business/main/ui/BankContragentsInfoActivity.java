@@ -310,7 +310,7 @@ public class BankContragentsInfoActivity
                 // A null entry is appended as the loading row, so the adapter has to accept null
                 // items.
                 banksList.add(null);
-                banksSelectionAdapter.notifyItemInserted(banksList.size());
+                banksSelectionAdapter.notifyItemInserted(banksList.size() - 1);
 
                 // After one second the last entry, the loading row, is removed. page is
                 // incremented before getBanksList runs, so the first scroll loads page 2.

@@ -249,7 +249,7 @@ public class BankSelectionActivity extends BLActivity {
                 // A null entry is appended to the end of the list for one second before the next
                 // page is requested, then removed again.
                 banksList.add(null);
-                banksSelectionAdapter.notifyItemInserted(banksList.size());
+                banksSelectionAdapter.notifyItemInserted(banksList.size() - 1);
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         banksList.remove(banksList.size() - 1);

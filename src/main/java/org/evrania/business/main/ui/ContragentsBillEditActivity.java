@@ -284,7 +284,7 @@ public class ContragentsBillEditActivity extends BLActivity {
                     contragentsBillEditAdapter.notifyItemRemoved(contragentsList.size());
                     page++;
                     getContragentsList();
-                    contragentsBillEditAdapter.notifyItemInserted(contragentsList.size());
+                    contragentsBillEditAdapter.notifyDataSetChanged();
                 }, 1000);
             }
         });

@@ -253,7 +253,7 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
                     page++;
                     getUnitsList();
 
-                    unitsAdapter.notifyItemInserted(unitsList.size());
+                    unitsAdapter.notifyDataSetChanged();
 
                 }, 1000);
             }

@@ -500,7 +500,7 @@ public class BillsFragment extends Fragment {
                 // A null entry at the end serves as the loading-more placeholder
                 if (allBillsList.size() > 0 && allBillsList.get(allBillsList.size() - 1) != null) {
                     allBillsList.add(null);
-                    mAdapter.notifyItemInserted(allBillsList.size());
+                    mAdapter.notifyItemInserted(allBillsList.size() - 1);
                     // After 1000 ms the trailing item is removed. A further page is requested only
                     // when the list is not scrolled to the very top, meaning the first visible
                     // position is not 0.

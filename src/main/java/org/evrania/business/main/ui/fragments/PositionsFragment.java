@@ -144,7 +144,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
                     // A null entry is appended as a placeholder row while the next page loads, so
                     // the adapter receives null items.
                     positionList.add(null);
-                    positionBillsAdapter.notifyItemInserted(positionList.size());
+                    positionBillsAdapter.notifyItemInserted(positionList.size() - 1);
                     // After one second the placeholder is removed, the page is advanced and the
                     // next page is requested.
                     handler.postDelayed(() -> {
@@ -152,7 +152,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
                         positionBillsAdapter.notifyItemRemoved(positionList.size());
                         page++;
                         presenter.getServiceCatalog(page);
-                        positionBillsAdapter.notifyItemInserted(positionList.size());
+                        positionBillsAdapter.notifyDataSetChanged();
                     }, 1000L);
                 }
             }
@@ -166,7 +166,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
             public void onLoadMore(int current_page) {
                 synchronized (this) {
                     positionList.add(null);
-                    positionBillsAdapter.notifyItemInserted(positionList.size());
+                    positionBillsAdapter.notifyItemInserted(positionList.size() - 1);
                     handler.postDelayed(() -> {
                         positionList.remove(positionList.size() - 1);
                         positionBillsAdapter.notifyItemRemoved(positionList.size());
@@ -180,7 +180,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
                             presenter.getGoodsCatalog(page);
                         }
 
-                        positionBillsAdapter.notifyItemInserted(positionList.size());
+                        positionBillsAdapter.notifyDataSetChanged();
                     }, 1000L);
                 }
             }
