@@ -146,11 +146,12 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void anOlderPageOfOneMessageGoesInFront() {
+    public void anOlderPageOfOneMessageGoesInFront() throws InterruptedException {
         AndroidHost host = Ui.signIn();
         int chatId = ChatsInStore.idOf(NO_VAT);
         for (int i = 1; i <= 10; i++) {
             ChatsInStore.deskAnswers(chatId, "Ответ " + i);
+            Thread.sleep(2); // each answer a millisecond of its own, so the time order is theirs
         }
         Ui.menu(host, R.id.chat_button);
         assertEquals(NO_VAT, subject(host, 0));

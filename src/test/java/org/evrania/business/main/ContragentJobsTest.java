@@ -50,7 +50,7 @@ public class ContragentJobsTest {
         list.scrollBy(0, 100000);
         host.settle();
         assertEquals("the paging row", 21, list.getAdapter().getItemCount());
-        waitFor(host, () -> list.getAdapter().getItemCount() != 21);
+        waitFor(host, () -> list.getAdapter().getItemCount() > 21); // the next page, not the row taken off before it comes
         assertEquals(ContragentsInStore.all().size(), list.getAdapter().getItemCount());
 
         ConnectivityManager network = (ConnectivityManager) host.front().getSystemService(Context.CONNECTIVITY_SERVICE);
