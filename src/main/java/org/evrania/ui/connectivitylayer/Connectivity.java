@@ -946,15 +946,15 @@ public class Connectivity {
      * Same single-address rule as sendRequestModelDocShare. subject and address must be non-null.
      */
     public void sendRequestModelShareFirmRequisites(int firmId, String subject, String address){
-        Types.ModelShareFirmRequisites.Builder requestModelDocShare = Types.ModelShareFirmRequisites.newBuilder();
+        Types.ModelShareFirmRequisites.Builder requestModelShareFirmRequisites = Types.ModelShareFirmRequisites.newBuilder();
         Types.RequestHeader.Builder builder = Types.RequestHeader.newBuilder();
-        requestModelDocShare.setRequestHeader(builder);
-        requestModelDocShare.setFirmId(firmId);
-        requestModelDocShare.setSubject(subject);
-        requestModelDocShare.addAddresses(address);
+        requestModelShareFirmRequisites.setRequestHeader(builder);
+        requestModelShareFirmRequisites.setFirmId(firmId);
+        requestModelShareFirmRequisites.setSubject(subject);
+        requestModelShareFirmRequisites.addAddresses(address);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            requestModelDocShare.build().writeTo(bos);
+            requestModelShareFirmRequisites.build().writeTo(bos);
         } catch (IOException e) {
             e.printStackTrace();
         }
