@@ -823,10 +823,10 @@ public class Connectivity {
         OnStart(ConnectivityListenerType.ListenerForModelCreateBillDraft);
     }
     /**
-     * Asks for the single page pageTo, so pageTo 2 gives 2 to 2. The textFilter argument goes out
-     * as the settlement number, and the text filter itself is always empty.
+     * Asks for the single page pageTo, so pageTo 2 gives 2 to 2. The text filter itself is always
+     * empty.
      */
-    public void sendRequestSettlementAccountOperations(int id, int pageTo, String textFilter) throws
+    public void sendRequestSettlementAccountOperations(int id, int pageTo, String settlementNumber) throws
             IOException {
         Types.RequestHeader.Builder header = Types.RequestHeader.newBuilder();
         Types.ModelGetSettlementAccountOperations.Builder requestBuilder = Types
@@ -834,7 +834,7 @@ public class Connectivity {
                 .newBuilder();
         requestBuilder.setRequestHeader(header);
         requestBuilder.setId(id);
-        requestBuilder.setSettlementNumber(textFilter);
+        requestBuilder.setSettlementNumber(settlementNumber);
         requestBuilder.setPageFrom(pageTo);
         requestBuilder.setPageTo(pageTo);
         requestBuilder.setTextFilter("");
@@ -847,11 +847,10 @@ public class Connectivity {
         OnStart(ConnectivityListenerType.ListenerForModelGetSettlementAccountOperations);
     }
     /**
-     * Asks for pages 1 through pageTo, so pageTo 2 gives 1 to 2. filter goes out as the settlement
-     * number and textFilter as the text filter. This method and
+     * Asks for pages 1 through pageTo, so pageTo 2 gives 1 to 2. This method and
      * sendRequestSettlementAccountOperations share both request and response actions.
      */
-    public void sendRequestSettlementAccountFixedOperations(int id, int pageTo, String filter, String
+    public void sendRequestSettlementAccountFixedOperations(int id, int pageTo, String settlementNumber, String
             textFilter) throws IOException {
         Types.RequestHeader.Builder header = Types.RequestHeader.newBuilder();
         Types.ModelGetSettlementAccountOperations.Builder requestBuilder = Types
@@ -860,7 +859,7 @@ public class Connectivity {
         header.setFromCache(false);
         requestBuilder.setRequestHeader(header);
         requestBuilder.setId(id);
-        requestBuilder.setSettlementNumber(filter);
+        requestBuilder.setSettlementNumber(settlementNumber);
         requestBuilder.setPageFrom(1);
         requestBuilder.setPageTo(pageTo);
         requestBuilder.setTextFilter(textFilter);
