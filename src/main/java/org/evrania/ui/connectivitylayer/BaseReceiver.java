@@ -24,22 +24,22 @@ public abstract class BaseReceiver extends ModelReceiver {
         // A null model triggers neither onComplete nor onError.
         if (model != null) {
             L.d("onResponse()" + model.getClass() );
-            Types.ResponseHeader r = null;
+            Types.ResponseHeader responseHeader = null;
 
             try {
                 Method m = model.getClass().getMethod("getResponseHeader");
-                r = (Types.ResponseHeader) m.invoke(model);
+                responseHeader = (Types.ResponseHeader) m.invoke(model);
                 L.d("Retrieved ResponseHeader");
             } catch (Exception e) {
                 L.e(e);
             }
 
             // Only a positive error code counts as an error; zero or negative means success.
-            if (r != null && r.getErrorCode() > 0) {
-                L.d("ResponseHeader has error = " + r.getErrorCode());
-                L.d("Description = " + r.getErrorDescription());
+            if (responseHeader != null && responseHeader.getErrorCode() > 0) {
+                L.d("ResponseHeader has error = " + responseHeader.getErrorCode());
+                L.d("Description = " + responseHeader.getErrorDescription());
                 L.d("Invoking onError()");
-                onError(new BLException(r.getErrorDescription(), r.getErrorCode(), model));
+                onError(new BLException(responseHeader.getErrorDescription(), responseHeader.getErrorCode(), model));
             } else {
                 L.d("Invoking onComplete()");
                 onComplete(model);
