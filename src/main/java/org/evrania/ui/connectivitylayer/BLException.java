@@ -22,11 +22,11 @@ public class BLException extends Throwable
         mNestedException = nestMe;
     }
 
-    public BLException(String uiMessage, int ErrorCode, Object object)
+    public BLException(String uiMessage, int ErrorCode, Object model)
     {
         mErrorCode = ErrorCode;
         mUIMessage = uiMessage;
-        mModel = object;
+        mModel = model;
     }
 
     public BLException(String uiMessage, int ErrorCode) {
