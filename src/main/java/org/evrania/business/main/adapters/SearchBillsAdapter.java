@@ -74,48 +74,48 @@ public class SearchBillsAdapter extends BaseAdapter {
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Every call inflates a fresh row; the recycled view passed in is not reused.
-        final View tmp = inflater.inflate(R.layout.item_search_bills, parent, false);
+        final View rowView = inflater.inflate(R.layout.item_search_bills, parent, false);
 
-        final TextView contragent = (TextView) tmp.findViewById(R.id.contragent_textView);
-        final TextView accountNumber = (TextView) tmp.findViewById(R.id.account_number_textView);
-        final TextView price = (TextView) tmp.findViewById(R.id.price_textView);
-        final TextView payStatus = (TextView) tmp.findViewById(R.id.pay_status_textView);
+        final TextView contragent = (TextView) rowView.findViewById(R.id.contragent_textView);
+        final TextView accountNumber = (TextView) rowView.findViewById(R.id.account_number_textView);
+        final TextView price = (TextView) rowView.findViewById(R.id.price_textView);
+        final TextView payStatus = (TextView) rowView.findViewById(R.id.pay_status_textView);
 
         BillsModelDTO bill;
         bill = data.get(position);
         contragent.setText(bill.getContractorName());
-        setAccountNumberToTextViewForBill(bill, accountNumber, tmp);
-        price.setText(String.format(tmp.getResources().getString(R.string.bill_format_sum), (Double.valueOf(data.get(position).getBillSum())).doubleValue()));
+        setAccountNumberToTextViewForBill(bill, accountNumber, rowView);
+        price.setText(String.format(rowView.getResources().getString(R.string.bill_format_sum), (Double.valueOf(data.get(position).getBillSum())).doubleValue()));
         // A deadline takes precedence over payment status. When one is set, the row shows "pay
         // before" with the date as dd.MM.yyyy and the not-paid colour, whatever the status.
         if (bill.getDeadTimeForBill() != null) {
             final DateFormat formatterBillsStatus = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault());
-            payStatus.setText(String.format(tmp.getContext().getString(R.string.bill_open_pay_before), formatterBillsStatus.format(data.get(position).getDeadTimeForBill().getTime())));
-            payStatus.setTextColor(tmp.getResources().getColor(R.color.pay_status_notpaid_color));
+            payStatus.setText(String.format(rowView.getContext().getString(R.string.bill_open_pay_before), formatterBillsStatus.format(data.get(position).getDeadTimeForBill().getTime())));
+            payStatus.setTextColor(rowView.getResources().getColor(R.color.pay_status_notpaid_color));
         } else {
             // A status outside these four leaves the text and colour as the layout defines them.
             if (bill.getPaymentStatus() == Types.BillPaymentStatus.Paid) {
                 payStatus.setText(R.string.bills_check_open_activity_pay_status_paid);
-                payStatus.setTextColor(tmp.getResources().getColor(R.color.pay_status_paid_color));
+                payStatus.setTextColor(rowView.getResources().getColor(R.color.pay_status_paid_color));
             } else if (bill.getPaymentStatus() == Types.BillPaymentStatus.NotPaid) {
                 payStatus.setText(R.string.bills_check_open_activity_pay_status_notpaid);
-                payStatus.setTextColor(tmp.getResources().getColor(R.color.pay_status_notpaid_color));
+                payStatus.setTextColor(rowView.getResources().getColor(R.color.pay_status_notpaid_color));
             } else if (bill.getPaymentStatus() == Types.BillPaymentStatus.PayPartly) {
                 payStatus.setText(R.string.bills_check_open_activity_pay_status_paypartly);
-                payStatus.setTextColor(tmp.getResources().getColor(R.color.pay_status_notpaid_color));
+                payStatus.setTextColor(rowView.getResources().getColor(R.color.pay_status_notpaid_color));
             } else if (bill.getPaymentStatus() == Types.BillPaymentStatus.UnknownBillStatus) {
                 payStatus.setText(R.string.bills_check_open_activity_pay_status_unknownbillstatus);
-                payStatus.setTextColor(tmp.getResources().getColor(R.color.pay_status_paid_color));
+                payStatus.setTextColor(rowView.getResources().getColor(R.color.pay_status_paid_color));
             }
         }
-        tmp.setOnClickListener(v -> {
+        rowView.setOnClickListener(v -> {
             if (NetHelper.isOnline()) {
                     // The result goes to the fragment tagged "Bills", so that fragment's
                     // onActivityResult receives REQUEST_CODE. The row's context must be
                     // MainActivity, and that fragment must be added, or the cast or the lookup
                     // fails.
                     final String billsFragmentTag = "Bills";
-                    final Intent intent = new Intent(tmp.getContext(), BillsOpenActivity.class);
+                    final Intent intent = new Intent(rowView.getContext(), BillsOpenActivity.class);
                     intent.putExtra("billId", data.get(position).getId());
                     // The bill and the row index travel with the id; BillsModelDTO is serializable.
                     intent.putExtra("bill", data.get(position));
@@ -125,7 +125,7 @@ public class SearchBillsAdapter extends BaseAdapter {
                 Toast.makeText(v.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();
             }
         });
-        view = tmp;
+        view = rowView;
         return view;
     }
 
@@ -133,8 +133,8 @@ public class SearchBillsAdapter extends BaseAdapter {
      * Shows the account number with the bill date as "dd MMMM yyyy", with the month name spelled
      * out in the default locale. getBillDate() must not be null.
      */
-    private void setAccountNumberToTextViewForBill(BillsModelDTO bill, TextView textView, View tmp) {
+    private void setAccountNumberToTextViewForBill(BillsModelDTO bill, TextView textView, View rowView) {
         final DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-        textView.setText(String.format(tmp.getResources().getString(R.string.bill_open_number), bill.getAccountNumber(), formatterBillNumber.format(bill.getBillDate().getTime())));
+        textView.setText(String.format(rowView.getResources().getString(R.string.bill_open_number), bill.getAccountNumber(), formatterBillNumber.format(bill.getBillDate().getTime())));
     }
 }

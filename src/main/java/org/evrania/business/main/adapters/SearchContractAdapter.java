@@ -70,21 +70,21 @@ public class SearchContractAdapter extends BaseAdapter {
     public View getView(final int position, View view, final ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View tmp = inflater.inflate(R.layout.item_contract, parent, false);
+        final View rowView = inflater.inflate(R.layout.item_contract, parent, false);
 
-        final TextView title = (TextView) tmp.findViewById(R.id.title_contract_item);
-        final TextView subtitle = (TextView) tmp.findViewById(R.id.subtitle_contract_item);
+        final TextView title = (TextView) rowView.findViewById(R.id.title_contract_item);
+        final TextView subtitle = (TextView) rowView.findViewById(R.id.subtitle_contract_item);
 
         final DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         // Reuses the bill number format: project number plus contract date as "dd MMMM yyyy".
         title.setText(String.format(context.getString(R.string.bill_open_number), data.get(position).getProjectNumberContract(), formatterBillNumber.format(data.get(position).getContractDate().getTime())));
         subtitle.setText(data.get(position).getContractName());
-        view = tmp;
+        view = rowView;
 
         // billId and settlementNumber from the constructor are echoed back unchanged, so the
         // caller receives them alongside the chosen contract.
-        tmp.setOnClickListener(v -> {
-            final Intent intent = new Intent(tmp.getContext(), BillsOpenEditActivity.class);
+        rowView.setOnClickListener(v -> {
+            final Intent intent = new Intent(rowView.getContext(), BillsOpenEditActivity.class);
             intent.putExtra("contractNumber", data.get(position).getProjectNumberContract());
             intent.putExtra("contractId", data.get(position).getId());
             // The contract object itself goes into the intent, so ContractsDTO must be

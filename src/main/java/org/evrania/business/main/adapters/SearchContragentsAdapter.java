@@ -69,11 +69,11 @@ public class SearchContragentsAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        final View tmp = inflater.inflate(R.layout.search_items, parent, false);
+        final View rowView = inflater.inflate(R.layout.search_items, parent, false);
 
-        final TextView nameContragent = (TextView) tmp.findViewById(R.id.name_contragent);
+        final TextView nameContragent = (TextView) rowView.findViewById(R.id.name_contragent);
         nameContragent.setText(data.get(position).getName());
-        view = tmp;
+        view = rowView;
 
         // Only the name text is clickable, not the rest of the row.
         nameContragent.setOnClickListener(v -> {
@@ -81,19 +81,19 @@ public class SearchContragentsAdapter extends BaseAdapter {
                 // Opened from MainActivity, a tap starts the contractor editor. From any other
                 // caller, the id and name go back as the result and the caller finishes.
                 if (callerActivity.equals(MAIN_ACTIVITY_NAME)) {
-                    final Intent intent = new Intent(tmp.getContext(), ContragentEditActivity.class);
+                    final Intent intent = new Intent(rowView.getContext(), ContragentEditActivity.class);
                     final Bundle bundle = new Bundle();
                     bundle.putSerializable("contragent", data.get(position));
                     intent.putExtras(bundle);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    tmp.getContext().startActivity(intent);
+                    rowView.getContext().startActivity(intent);
                 } else {
                     final Intent intent = new Intent();
                     intent.putExtra("contragentId", data.get(position).getId());
                     intent.putExtra("contragentName", data.get(position).getName());
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    ((Activity)tmp.getContext()).setResult(Activity.RESULT_OK, intent);
-                    ((Activity)tmp.getContext()).finish();
+                    ((Activity)rowView.getContext()).setResult(Activity.RESULT_OK, intent);
+                    ((Activity)rowView.getContext()).finish();
                 }
             } else {
                 Toast.makeText(v.getContext(), R.string.connection_error, Toast.LENGTH_SHORT).show();

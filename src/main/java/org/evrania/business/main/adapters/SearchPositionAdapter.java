@@ -68,10 +68,10 @@ public class SearchPositionAdapter extends BaseAdapter {
    public View getView(int position, View view, ViewGroup parent) {
 
       final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-      final View tmp = inflater.inflate(R.layout.search_positions, parent, false);
-      final TextView nameUnit = (TextView) tmp.findViewById(R.id.name_positions);
-      final TextView units = (TextView) tmp.findViewById(R.id.units_position);
-      LinearLayout positionsContainer = (LinearLayout) tmp.findViewById(R.id.search_container);
+      final View rowView = inflater.inflate(R.layout.search_positions, parent, false);
+      final TextView nameUnit = (TextView) rowView.findViewById(R.id.name_positions);
+      final TextView units = (TextView) rowView.findViewById(R.id.units_position);
+      LinearLayout positionsContainer = (LinearLayout) rowView.findViewById(R.id.search_container);
       nameUnit.setText(data.get(position).getNamePosition());
       try {
          // With no unit name, a fixed fallback word follows the units label.
@@ -99,7 +99,7 @@ public class SearchPositionAdapter extends BaseAdapter {
          });
       } catch (IndexOutOfBoundsException e) {
       }
-      view = tmp;
+      view = rowView;
       return view;
    }
 
