@@ -85,7 +85,7 @@ public class SearchBillsAdapter extends BaseAdapter {
         bill = data.get(position);
         contragent.setText(bill.getContractorName());
         setAccountNumberToTextViewForBill(bill, accountNumber, rowView);
-        price.setText(String.format(rowView.getResources().getString(R.string.bill_format_sum), (Double.valueOf(data.get(position).getBillSum())).doubleValue()));
+        price.setText(String.format(rowView.getResources().getString(R.string.bill_format_sum), data.get(position).getBillSum()));
         // A deadline takes precedence over payment status. When one is set, the row shows "pay
         // before" with the date as dd.MM.yyyy and the not-paid colour, whatever the status.
         if (bill.getDeadTimeForBill() != null) {
