@@ -30,9 +30,9 @@ public class SearchPositionAdapter extends BaseAdapter {
    /**
     * The activity must not be null: it supplies the units label and starts the editor.
     */
-   public SearchPositionAdapter(ArrayList<PositionDTO> data, String CALLER_ACTIVITY,int billId, AddPositionBillsActivity addPositionBillsActivity) {
+   public SearchPositionAdapter(ArrayList<PositionDTO> data, String callerActivity,int billId, AddPositionBillsActivity addPositionBillsActivity) {
       this.data = data;
-      this.callerActivity = CALLER_ACTIVITY;
+      this.callerActivity = callerActivity;
       this.billId = billId;
       this.activity = addPositionBillsActivity;
    }
@@ -69,14 +69,14 @@ public class SearchPositionAdapter extends BaseAdapter {
 
       final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
       final View rowView = inflater.inflate(R.layout.search_positions, parent, false);
-      final TextView nameUnit = (TextView) rowView.findViewById(R.id.name_positions);
+      final TextView namePosition = (TextView) rowView.findViewById(R.id.name_positions);
       final TextView units = (TextView) rowView.findViewById(R.id.units_position);
       LinearLayout positionsContainer = (LinearLayout) rowView.findViewById(R.id.search_container);
-      nameUnit.setText(data.get(position).getNamePosition());
+      namePosition.setText(data.get(position).getNamePosition());
       try {
          // With no unit name, a fixed fallback word follows the units label.
-         String s = (data.get(position).getUnitName() != null) ?data.get(position).getUnitName() : " отсутствует";
-         units.setText(activity.getString(R.string.units_name) + s);
+         String unitName = (data.get(position).getUnitName() != null) ?data.get(position).getUnitName() : " отсутствует";
+         units.setText(activity.getString(R.string.units_name) + unitName);
 
          positionsContainer.setOnClickListener(v -> {
             // The "units" extra carries the raw unit name, which may be null, unlike the label
