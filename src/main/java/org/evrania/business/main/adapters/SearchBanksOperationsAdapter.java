@@ -70,11 +70,11 @@ public class SearchBanksOperationsAdapter extends BaseAdapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_banks_items, parent, false);
 
-        TextView nameBank = view.findViewById(R.id.name_operation);
+        TextView nameOperation = view.findViewById(R.id.name_operation);
         TextView numberOperation = view.findViewById(R.id.number_operations);
         TextView account = view.findViewById(R.id.account_bank_operation);
 
-        nameBank.setText(data.get(position).getOperationName());
+        nameOperation.setText(data.get(position).getOperationName());
 
         // Pattern: two-digit day, full month name, four-digit year, in the device locale.
         // bill_open_number receives the document number first, then this date.
