@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,7 +108,7 @@ public class SearchBanksOperationsAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
 
                 // The receiver must read the operation under the same BanksOperationsDTO.KEY.
-                bundle.putSerializable(BanksOperationsDTO.KEY, (Serializable) data.get(position));
+                bundle.putSerializable(BanksOperationsDTO.KEY, data.get(position));
 
                 intent.putExtras(bundle);
 
