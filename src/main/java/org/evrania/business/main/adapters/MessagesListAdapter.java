@@ -108,7 +108,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
 
             for (Types.KayakoAttachment kayakoAttachment: messageDTO.getAttachments()
                     ) {
-                LayoutInflater layoutInflater = LayoutInflater.from((Activity) activity);
+                LayoutInflater layoutInflater = LayoutInflater.from(activity);
                 View addView = layoutInflater.inflate(R.layout.item_attach_image, holder.viewGroup, false);
                 ImageView imageView = addView.findViewById(R.id.imageview_attach);
                 String selectedImage  = kayakoAttachment.getURL();
@@ -127,7 +127,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
 
             for (String localKayakoAttachment: messageDTO.getLocalAttachments()
                     ) {
-                LayoutInflater layoutInflater = LayoutInflater.from((Activity) activity);
+                LayoutInflater layoutInflater = LayoutInflater.from(activity);
                 View addView = layoutInflater.inflate(R.layout.item_attach_image, holder.viewGroup, false);
                 ImageView imageView = addView.findViewById(R.id.imageview_attach);
 
