@@ -69,12 +69,11 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         if (position == 0) {
             callbackChatMessages.callbackClick();
         }
-        // Despite the name, this is the day of the previous item (position - 1). For position 0 it
-        // stays 0.
-        int dayOfYearNext = 0;
+        // The day of the previous item (position - 1). For position 0 it stays 0.
+        int dayOfYearPrevious = 0;
         if (position != 0) {
-            MessageDTO messageDTOnext = messages.get(position - 1);
-            dayOfYearNext = DateTimeUtils.getDayOfYear(messageDTOnext.getTime());
+            MessageDTO previousMessageDTO = messages.get(position - 1);
+            dayOfYearPrevious = DateTimeUtils.getDayOfYear(previousMessageDTO.getTime());
         }
 
         holder.operatorName.setText(messageDTO.getName());
@@ -85,7 +84,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         // Only the day of year is compared, not the year, so two messages on the same calendar day
         // a year apart get no header. The header is only ever made visible here; its hidden state
         // comes from the layout.
-        if (dayOfYear != dayOfYearNext) {
+        if (dayOfYear != dayOfYearPrevious) {
             holder.date.setVisibility(View.VISIBLE);
             if (DateTimeUtils.isDateToday(messageDTO.getTime())) {
                 // "%1s" is a minimum width of 1, not an argument index, so the result is simply
