@@ -89,14 +89,11 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
             if (DateTimeUtils.isDateToday(messageDTO.getTime())) {
                 // "%1s" is a minimum width of 1, not an argument index, so the result is simply
                 // "label, time".
-                String s = String.format("%1s, %2s", "Сегодня", DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", "Сегодня", DateTimeUtils.getMessageTime(messageDTO.getTime())));
             } else if (DateTimeUtils.isDateYesterday(messageDTO.getTime())) {
-                String s = String.format("%1s, %2s", "Вчера", DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", "Вчера", DateTimeUtils.getMessageTime(messageDTO.getTime())));
             } else {
-                String s = String.format("%1s, %2s", DateTimeUtils.getDateString(messageDTO.getTime()), DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", DateTimeUtils.getDateString(messageDTO.getTime()), DateTimeUtils.getMessageTime(messageDTO.getTime())));
             }
         }
         // Insertion index into linearImageLayout, so attachments appear in list order.
