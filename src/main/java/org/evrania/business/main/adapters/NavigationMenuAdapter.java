@@ -39,13 +39,13 @@ public class NavigationMenuAdapter extends BaseAdapter {
      * Icons are indexed by position alongside R.array.navigation_items, and the order must match
      * the switch cases 0-7. A ninth array entry would overflow this array in getView.
      */
-    private int[] categories = {R.mipmap.ic_home_black,
+    private int[] icons = {R.mipmap.ic_home_black,
             R.mipmap.ic_account_balance_wallet_black, R.mipmap.ic_receipt_black, R.mipmap.ic_supervisor_account_black,
             R.mipmap.ic_portrait_black, R.mipmap.ic_local_phone_black, R.mipmap.ic_grade_black, R.mipmap.ic_exit_to_app_black};
 
     private Activity activity;
     private DrawerLayout drawerLayout;
-    private TypedArray objects;
+    private TypedArray navigationItems;
     private FragmentManager fragmentManager;
     private MainActivity mainActivity;
     private Toolbar toolbar;
@@ -54,7 +54,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
     public NavigationMenuAdapter(Activity activity, DrawerLayout drawer) {
         this.activity = activity;
         this.drawerLayout = drawer;
-        objects = activity.getResources().obtainTypedArray(R.array.navigation_items);
+        navigationItems = activity.getResources().obtainTypedArray(R.array.navigation_items);
         fragmentManager = ((AppCompatActivity) activity).getSupportFragmentManager();
         mainActivity = ((MainActivity) activity);
         toolbar = mainActivity.toolbar;
@@ -64,12 +64,12 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return objects.length();
+        return navigationItems.length();
     }
 
     @Override
     public String getItem(int position) {
-        return objects.getString(position);
+        return navigationItems.getString(position);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.image.setImageDrawable(ContextCompat.getDrawable(activity, categories[position]));
+        viewHolder.image.setImageDrawable(ContextCompat.getDrawable(activity, icons[position]));
         viewHolder.name.setText(getItem(position));
         // A fresh listener is set on each bind, so a reused row always acts for its current
         // position.
