@@ -18,7 +18,7 @@ import org.evrania.business.main.dto.CalendarDTO;
 import org.evrania.business.main.ui.R;
 
 /**
- * Rows show a checkbox, and flag decides whether it is only shown as ticked or can be ticked by
+ * Rows show a checkbox, and isActual decides whether it is only shown as ticked or can be ticked by
  * the user. The date and report views are not filled here, and the row count follows calendarDTOs.
  */
 public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapter.ItemViewHolder>{
@@ -29,12 +29,12 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
      * When false, every bound row is forced checked. When true, ticking a row shows its button and
      * an undo snackbar.
      */
-    private boolean flag;
+    private boolean isActual;
 
-    public CalendarListAdapter(ArrayList<CalendarDTO> calendarDTOs, Activity activity, boolean flag) {
+    public CalendarListAdapter(ArrayList<CalendarDTO> calendarDTOs, Activity activity, boolean isActual) {
         this.calendarDTOs = calendarDTOs;
         this.activity = activity;
-        this.flag = flag;
+        this.isActual = isActual;
     }
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -51,7 +51,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
             report = (TextView) itemView.findViewById(R.id.report_calender);
             calendarButton = (Button) itemView.findViewById(R.id.calendar_button);
             calendarCheckBox = (CheckBox) itemView.findViewById(R.id.calendar_checkbox);
-            // The button stays hidden until the checkbox is ticked in the flag == true mode.
+            // The button stays hidden until the checkbox is ticked in the isActual == true mode.
             calendarButton.setVisibility(View.INVISIBLE);
         }
     }
@@ -65,7 +65,7 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, int position) {
         // No listener is attached in this branch, so checking has no side effects.
-        if (!flag) {
+        if (!isActual) {
             holder.calendarCheckBox.setChecked(true);
         } else {
             // A recycled holder starts unticked with its button hidden, and gets a new listener
