@@ -70,13 +70,13 @@ public class DetailsBanksAdapter extends RecyclerView.Adapter<DetailsBanksAdapte
 
     @Override
     public int getItemCount() {
-        int i = 0;
+        int count = 0;
         // A null account list counts as zero rows.
         try {
-            i = settlementAccounts.size();
+            count = settlementAccounts.size();
         } catch (NullPointerException ex) {
         }
-        return i;
+        return count;
     }
 
     /**
