@@ -26,8 +26,8 @@ public class AttachmentsAdapter extends ListBaseAdapter {
 	 * Use this constructor when the host is a ChatActivity. Its close handler removes local paths
 	 * through the attachments object.
 	 */
-	public AttachmentsAdapter(Context context, List<?> someList, LayoutInflater inflater, ChatActivity.Attachments attachments) {
-		super(someList, inflater);
+	public AttachmentsAdapter(Context context, List<?> attachmentBitmaps, LayoutInflater inflater, ChatActivity.Attachments attachments) {
+		super(attachmentBitmaps, inflater);
 		this.context = context;
 		this.attachments = attachments;
 	}
@@ -36,8 +36,8 @@ public class AttachmentsAdapter extends ListBaseAdapter {
 	 * Here attachments stays null, and only the CreateNewChatActivity branch of the close handler
 	 * avoids using it.
 	 */
-	public AttachmentsAdapter(Context context, List<?> someList, LayoutInflater inflater) {
-		super(someList, inflater);
+	public AttachmentsAdapter(Context context, List<?> attachmentBitmaps, LayoutInflater inflater) {
+		super(attachmentBitmaps, inflater);
 		this.context = context;
 	}
 
