@@ -69,12 +69,11 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         if (position == 0) {
             callbackChatMessages.callbackClick();
         }
-        // Despite the name, this is the day of the previous item (position - 1). For position 0 it
-        // stays 0.
-        int dayOfYearNext = 0;
+        // The day of the previous item (position - 1). For position 0 it stays 0.
+        int dayOfYearPrevious = 0;
         if (position != 0) {
-            MessageDTO messageDTOnext = messages.get(position - 1);
-            dayOfYearNext = DateTimeUtils.getDayOfYear(messageDTOnext.getTime());
+            MessageDTO previousMessageDTO = messages.get(position - 1);
+            dayOfYearPrevious = DateTimeUtils.getDayOfYear(previousMessageDTO.getTime());
         }
 
         holder.operatorName.setText(messageDTO.getName());
@@ -85,19 +84,16 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
         // Only the day of year is compared, not the year, so two messages on the same calendar day
         // a year apart get no header. The header is only ever made visible here; its hidden state
         // comes from the layout.
-        if (dayOfYear != dayOfYearNext) {
+        if (dayOfYear != dayOfYearPrevious) {
             holder.date.setVisibility(View.VISIBLE);
             if (DateTimeUtils.isDateToday(messageDTO.getTime())) {
                 // "%1s" is a minimum width of 1, not an argument index, so the result is simply
                 // "label, time".
-                String s = String.format("%1s, %2s", "Сегодня", DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", "Сегодня", DateTimeUtils.getMessageTime(messageDTO.getTime())));
             } else if (DateTimeUtils.isDateYesterday(messageDTO.getTime())) {
-                String s = String.format("%1s, %2s", "Вчера", DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", "Вчера", DateTimeUtils.getMessageTime(messageDTO.getTime())));
             } else {
-                String s = String.format("%1s, %2s", DateTimeUtils.getDateString(messageDTO.getTime()), DateTimeUtils.getMessageTime(messageDTO.getTime()));
-                holder.date.setText(s);
+                holder.date.setText(String.format("%1s, %2s", DateTimeUtils.getDateString(messageDTO.getTime()), DateTimeUtils.getMessageTime(messageDTO.getTime())));
             }
         }
         // Insertion index into linearImageLayout, so attachments appear in list order.
@@ -108,7 +104,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
 
             for (Types.KayakoAttachment kayakoAttachment: messageDTO.getAttachments()
                     ) {
-                LayoutInflater layoutInflater = LayoutInflater.from((Activity) activity);
+                LayoutInflater layoutInflater = LayoutInflater.from(activity);
                 View addView = layoutInflater.inflate(R.layout.item_attach_image, holder.viewGroup, false);
                 ImageView imageView = addView.findViewById(R.id.imageview_attach);
                 String selectedImage  = kayakoAttachment.getURL();
@@ -127,7 +123,7 @@ public class MessagesListAdapter extends RecyclerView.Adapter<MessagesListAdapte
 
             for (String localKayakoAttachment: messageDTO.getLocalAttachments()
                     ) {
-                LayoutInflater layoutInflater = LayoutInflater.from((Activity) activity);
+                LayoutInflater layoutInflater = LayoutInflater.from(activity);
                 View addView = layoutInflater.inflate(R.layout.item_attach_image, holder.viewGroup, false);
                 ImageView imageView = addView.findViewById(R.id.imageview_attach);
 

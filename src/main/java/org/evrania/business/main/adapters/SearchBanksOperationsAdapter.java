@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -70,11 +69,11 @@ public class SearchBanksOperationsAdapter extends BaseAdapter {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.search_banks_items, parent, false);
 
-        TextView nameBank = view.findViewById(R.id.name_operation);
+        TextView nameOperation = view.findViewById(R.id.name_operation);
         TextView numberOperation = view.findViewById(R.id.number_operations);
         TextView account = view.findViewById(R.id.account_bank_operation);
 
-        nameBank.setText(data.get(position).getOperationName());
+        nameOperation.setText(data.get(position).getOperationName());
 
         // Pattern: two-digit day, full month name, four-digit year, in the device locale.
         // bill_open_number receives the document number first, then this date.
@@ -109,7 +108,7 @@ public class SearchBanksOperationsAdapter extends BaseAdapter {
                 Bundle bundle = new Bundle();
 
                 // The receiver must read the operation under the same BanksOperationsDTO.KEY.
-                bundle.putSerializable(BanksOperationsDTO.KEY, (Serializable) data.get(position));
+                bundle.putSerializable(BanksOperationsDTO.KEY, data.get(position));
 
                 intent.putExtras(bundle);
 
