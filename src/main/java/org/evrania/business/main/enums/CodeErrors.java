@@ -54,8 +54,7 @@ public enum CodeErrors {
         }
 
         public int getSuccessCode() {
-            int codeError = 0;
-            return codeError;
+            return OK.getCodeError();
         }
     }
 
