@@ -95,9 +95,9 @@ public class SettlementAccountDto implements Serializable {
             ArrayList<SettlementAccountDto>result = new ArrayList<>();
             for (int i = 0; i < response.getItemsCount(); i++) {
                 Types.SettlementAccountInfo c = response.getItemsList().get(i);
-                SettlementAccountDto billsModelDTO = buildSettlementAccountsWithBalance(c);
+                SettlementAccountDto settlementAccount = buildSettlementAccountsWithBalance(c);
                 if (!c.getIsDeleted()) {
-                    result.add(billsModelDTO);
+                    result.add(settlementAccount);
 
                 }
             }
