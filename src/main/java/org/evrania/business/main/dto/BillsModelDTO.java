@@ -255,11 +255,11 @@ public class BillsModelDTO implements Serializable {
 	 * ctx is unused. The operation's id is stored in settlementAccountId and its destination
 	 * description in documentDescription, and no bill fields are set.
 	 */
-	public static BillsModelDTO buildOperations(Context ctx, Types.OperationInfo billInfo) {
+	public static BillsModelDTO buildOperations(Context ctx, Types.OperationInfo operationInfo) {
 		BillsModelDTO billsModelDTO = new BillsModelDTO();
 
-		billsModelDTO.setDocumentDescription(billInfo.getDestinationDescription());
-		billsModelDTO.setSettlementAccountId(billInfo.getId());
+		billsModelDTO.setDocumentDescription(operationInfo.getDestinationDescription());
+		billsModelDTO.setSettlementAccountId(operationInfo.getId());
 		return billsModelDTO;
 	}
 
