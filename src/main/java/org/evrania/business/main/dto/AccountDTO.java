@@ -69,16 +69,16 @@ public class AccountDTO implements Serializable {
      * through DateTimeUtils.
      */
     public static AccountDTO build (Context context, Types.SettlementAccountInfoWithBalance c) {
-        AccountDTO d = new AccountDTO();
-        d.setCardAccount(c.getBalance());
-        d.setNameBank(c.getBankName());
-        d.setDateBank(DateTimeUtils.buildCalendarFromDateTime(c.getLastBankStatementDate()));
-        d.setIntegrationBank(c.getBankIntegrationStatus());
-        d.setPaymentBank(c.getSettlementNumber());
-        d.setSettlementNumber(c.getSettlementNumber());
-        d.setSettlementAccountId(c.getId());
-        d.setId(c.getId());
-        return d;
+        AccountDTO accountDTO = new AccountDTO();
+        accountDTO.setCardAccount(c.getBalance());
+        accountDTO.setNameBank(c.getBankName());
+        accountDTO.setDateBank(DateTimeUtils.buildCalendarFromDateTime(c.getLastBankStatementDate()));
+        accountDTO.setIntegrationBank(c.getBankIntegrationStatus());
+        accountDTO.setPaymentBank(c.getSettlementNumber());
+        accountDTO.setSettlementNumber(c.getSettlementNumber());
+        accountDTO.setSettlementAccountId(c.getId());
+        accountDTO.setId(c.getId());
+        return accountDTO;
     }
 
     public String getSettlementNumber() {
