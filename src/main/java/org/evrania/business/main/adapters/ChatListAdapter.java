@@ -73,7 +73,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.ViewHo
         final ChatDTO chat = localChats.get(position);
         this.position = holder.getAdapterPosition();
         holder.status.setText(chat.getStatus());
-        holder.subject.setText(chat.getChatTheme());
+        holder.subject.setText(chat.getChatSubject());
         holder.lastActivityTime.setText(DateTimeUtils.getPassedTime(chat.getLastActivityDate()));
 
         // A status other than these three strings leaves the row's background unchanged.

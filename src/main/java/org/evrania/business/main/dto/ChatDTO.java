@@ -71,12 +71,12 @@ public class ChatDTO {
     /**
      * Returns the subject stored by setChatSubject.
      */
-    public String getChatTheme() {
+    public String getChatSubject() {
         return chatSubject;
     }
 
-    public void setChatSubject(String chatTheme) {
-        this.chatSubject = chatTheme;
+    public void setChatSubject(String chatSubject) {
+        this.chatSubject = chatSubject;
     }
 	public String getStatus() {
 		return chatStatus;

@@ -171,7 +171,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
 
     private void fillSearchCollection(String searchQueue) {
         for (ChatDTO chats : foundedChats) {
-            String theme = chats.getChatTheme();
+            String theme = chats.getChatSubject();
             // The query is compared with the theme as is and, both uppercased, without regard to
             // case: "TA" and "ta" both match "Tax".
             if (theme.contains(searchQueue) || theme.toUpperCase().contains(searchQueue.toUpperCase())) {
