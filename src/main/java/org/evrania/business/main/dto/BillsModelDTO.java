@@ -84,20 +84,17 @@ public class BillsModelDTO implements Serializable {
 	 */
 	public static BillsModelDTO buildBill(Context context, Types.ModelGetBill response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO buildSaveBill(Types.ModelSaveBill response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO buildCreateBillDraft(Types.ModelCreateBillDraft response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildCreateBillDraft(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildCreateBillDraft(billInfo);
 	}
 
 	/**
@@ -242,13 +239,11 @@ public class BillsModelDTO implements Serializable {
 	}
 
 	public static BillsModelDTO buildCreateBillDraft(Types.BillInfo billInfo) {
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO build(Context ctx, Types.BillInfo billInfo) {
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	/**
