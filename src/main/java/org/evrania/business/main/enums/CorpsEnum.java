@@ -13,8 +13,8 @@ public enum CorpsEnum {
 
     public String spinnerEnum;
 
-    CorpsEnum(String enums) {
-        this.spinnerEnum = enums;
+    CorpsEnum(String label) {
+        this.spinnerEnum = label;
     }
 
     @Override

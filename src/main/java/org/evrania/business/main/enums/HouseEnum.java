@@ -12,8 +12,8 @@ public enum HouseEnum {
 
     public String spinnerEnum;
 
-    HouseEnum(String enums) {
-        this.spinnerEnum = enums;
+    HouseEnum(String label) {
+        this.spinnerEnum = label;
     }
 
     @Override

@@ -12,8 +12,8 @@ public enum OfficeEnum {
 
     public String spinnerEnum;
 
-    OfficeEnum(String enums) {
-        this.spinnerEnum = enums;
+    OfficeEnum(String label) {
+        this.spinnerEnum = label;
     }
 
     @Override
