@@ -9,7 +9,7 @@ import org.evrania.ui.connectivitylayer.Types;
 public class PaymentModelDTO {
 
     private String documentDescription;
-    private int setSettlementAccountId;
+    private int settlementAccountId;
 
     public static PaymentModelDTO buildSettlementAccountsWithBalance(Types.SettlementAccountInfoWithBalance c) {
         PaymentModelDTO paymentModelDTO = new PaymentModelDTO();
@@ -27,11 +27,11 @@ public class PaymentModelDTO {
     }
 
 
-    public int getSetSettlementAccountId() {
-        return setSettlementAccountId;
+    public int getSettlementAccountId() {
+        return settlementAccountId;
     }
 
-    public void setSetSettlementAccountId(int setSettlementAccountId) {
-        this.setSettlementAccountId = setSettlementAccountId;
+    public void setSettlementAccountId(int settlementAccountId) {
+        this.settlementAccountId = settlementAccountId;
     }
 }
