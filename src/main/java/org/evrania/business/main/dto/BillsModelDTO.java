@@ -84,20 +84,17 @@ public class BillsModelDTO implements Serializable {
 	 */
 	public static BillsModelDTO buildBill(Context context, Types.ModelGetBill response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO buildSaveBill(Types.ModelSaveBill response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO buildCreateBillDraft(Types.ModelCreateBillDraft response) {
 		Types.BillInfo billInfo = response.getBill();
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildCreateBillDraft(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildCreateBillDraft(billInfo);
 	}
 
 	/**
@@ -242,24 +239,22 @@ public class BillsModelDTO implements Serializable {
 	}
 
 	public static BillsModelDTO buildCreateBillDraft(Types.BillInfo billInfo) {
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	public static BillsModelDTO build(Context ctx, Types.BillInfo billInfo) {
-		BillsModelDTO billsModelDTO = BillsModelDTO.buildBill(billInfo);
-		return billsModelDTO;
+		return BillsModelDTO.buildBill(billInfo);
 	}
 
 	/**
 	 * ctx is unused. The operation's id is stored in settlementAccountId and its destination
 	 * description in documentDescription, and no bill fields are set.
 	 */
-	public static BillsModelDTO buildOperations(Context ctx, Types.OperationInfo billInfo) {
+	public static BillsModelDTO buildOperations(Context ctx, Types.OperationInfo operationInfo) {
 		BillsModelDTO billsModelDTO = new BillsModelDTO();
 
-		billsModelDTO.setDocumentDescription(billInfo.getDestinationDescription());
-		billsModelDTO.setSettlementAccountId(billInfo.getId());
+		billsModelDTO.setDocumentDescription(operationInfo.getDestinationDescription());
+		billsModelDTO.setSettlementAccountId(operationInfo.getId());
 		return billsModelDTO;
 	}
 
