@@ -18,7 +18,6 @@ import org.evrania.business.main.events.EventBus;
 import org.evrania.business.main.models.RegistrationModel;
 import org.evrania.business.main.models.RegistrationScreenModelImpl;
 import org.evrania.business.main.models.response.AuthResponse;
-import org.evrania.business.main.models.response.BaseResponse;
 import org.evrania.business.main.ui.R;
 import org.evrania.business.main.ui.interfaces.IRegistrationStepView;
 import org.evrania.business.main.utils.NetHelper;
@@ -108,7 +107,7 @@ public class RegistrationPresenterImpl extends BasePresenter<AuthResponse> imple
         // Needs getBaseResponse() to be non-null with a BaseResponse body. onErrorHandler checks
         // the first part before calling.
         if (NetHelper.isOnline())
-            Toast.makeText(view.getActivity(), ((BaseResponse) getBaseResponse().body()).getErrorDescription(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getActivity(), getBaseResponse().body().getErrorDescription(), Toast.LENGTH_SHORT).show();
         else
             Toast.makeText(view.getActivity(), MDApplication.getContext().getString(R.string.connection_error),
                     Toast.LENGTH_SHORT).show();

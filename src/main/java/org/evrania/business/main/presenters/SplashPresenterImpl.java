@@ -9,7 +9,6 @@ import org.evrania.business.main.models.ISplashModel;
 import org.evrania.business.main.models.SplashScreenModelImpl;
 import org.evrania.business.main.models.data.PreferencesHelper;
 import org.evrania.business.main.models.response.AuthResponse;
-import org.evrania.business.main.models.response.BaseResponse;
 import org.evrania.business.main.ui.R;
 import org.evrania.business.main.ui.interfaces.IBaseView;
 import org.evrania.business.main.ui.interfaces.ISplashView;
@@ -54,7 +53,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
                     protected void onComplete(Object model) {
                         Types.ModelInit modelInit = (Types.ModelInit) model;
                         Log.d("LOG_INIT", "onComplete");
-                        view.onModelInitComplete(((Types.ModelInit) model).getIsUserAuthenticated());
+                        view.onModelInitComplete(modelInit.getIsUserAuthenticated());
                         Connectivity.getConnectivity().removeListener(connectivityInit);
                         connectivityInit = null;
                     }
@@ -86,10 +85,10 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
         if (NetHelper.isOnline()) {
             // Error code 30201 is not shown as an error. Init completes instead, with isUserAuth()
             // false.
-            if (((BaseResponse) getBaseResponse().body()).getErrorCode() == 30201)
+            if (getBaseResponse().body().getErrorCode() == 30201)
                 view.onModelInitComplete(isUserAuth());
             else
-                baseView.showError(true, ((BaseResponse) getBaseResponse().body()).getErrorDescription());
+                baseView.showError(true, getBaseResponse().body().getErrorDescription());
 
         } else
             baseView.showError(true, view.getContext().getString(R.string.server_connection_error));
@@ -115,7 +114,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
      * body.
      */
     private boolean isUserAuth() {
-        return ((BaseResponse) getBaseResponse().body()).getErrorCode() != 30201;
+        return getBaseResponse().body().getErrorCode() != 30201;
     }
 
 }
