@@ -32,7 +32,7 @@ public abstract class BasePresenter<T> implements RetrofitCallback<T> {
         saveFirmIdRefreshToken();
         progressDialog = new ProgressDialog(MDApplication.getContext());
         // a missing body (e.g. HTTP error) is reported as an error answer
-        if (response.body() != null && ((BaseResponse) response.body()).getErrorCode() == 0) {
+        if (response.body() != null && ((BaseResponse) response.body()).getErrorCode() == successCode) {
             sendServerEvent(EventTypes.answerSuccess);
         } else {
             Log.d("Error ", response.message());

@@ -85,7 +85,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
         if (NetHelper.isOnline()) {
             // Error code 30201 is not shown as an error. Init completes instead, with isUserAuth()
             // false.
-            if (getBaseResponse().body().getErrorCode() == 30201)
+            if (getBaseResponse().body().getErrorCode() == userIsNotAuth)
                 view.onModelInitComplete(isUserAuth());
             else
                 baseView.showError(true, getBaseResponse().body().getErrorDescription());
@@ -114,7 +114,7 @@ public class SplashPresenterImpl extends BasePresenter<AuthResponse> implements 
      * body.
      */
     private boolean isUserAuth() {
-        return getBaseResponse().body().getErrorCode() != 30201;
+        return getBaseResponse().body().getErrorCode() != userIsNotAuth;
     }
 
 }
