@@ -162,9 +162,9 @@ public class PositionsPresenter implements IPositionPresenter {
                                 @Override
                                 protected void onComplete(Object model) {
                                     super.onComplete(model);
-                                    Types.ModelGoodsCatalog modelServicesCatalog = (Types.ModelGoodsCatalog) model;
-                                    ArrayList<PositionDTO> responseList = PositionDTO.buildGoodsCatalog(modelServicesCatalog);
-                                    if (!modelServicesCatalog.getTextFilter().isEmpty() || view.isSearchMode() || view.getViewAdapter() == null) {
+                                    Types.ModelGoodsCatalog modelGoodsCatalog = (Types.ModelGoodsCatalog) model;
+                                    ArrayList<PositionDTO> responseList = PositionDTO.buildGoodsCatalog(modelGoodsCatalog);
+                                    if (!modelGoodsCatalog.getTextFilter().isEmpty() || view.isSearchMode() || view.getViewAdapter() == null) {
                                         if (!responseList.isEmpty()) {
                                             addSearchResult(responseList);
                                             sendSuccessEvent(EventTypes.answerInSearchPositions);
