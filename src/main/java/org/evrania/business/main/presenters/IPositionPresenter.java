@@ -2,13 +2,13 @@ package org.evrania.business.main.presenters;
 
 public interface IPositionPresenter {
 
-    void getSearchResult(String query, int page, boolean isStockGoods, int count);
+    void getSearchResult(String query, int position, boolean isStockGoods, int page);
 
-    void getServiceCatalog(int parentItemId);
+    void getServiceCatalog(int page);
 
-    void getGoodsCatalog(int parentItemId);
+    void getGoodsCatalog(int page);
 
-    void getStockGoodsCatalogL(int parentItemId);
+    void getStockGoodsCatalogL(int page);
 
     void getFirmAccountInfo();
 }

@@ -267,22 +267,22 @@ public class PositionsPresenter implements IPositionPresenter {
 
     /**
      * Position 0 searches goods, using the stock catalogue when stockEnabled is true. Any other
-     * position searches services. typeState goes where the catalogue methods pass the page. The
+     * position searches services. page is sent on as the catalogue page. The
      * receiver is registered before the request is sent.
      */
     @Override
-    public void getSearchResult(String textFiler, int position, boolean stockEnabled, int typeState) {
+    public void getSearchResult(String textFiler, int position, boolean stockEnabled, int page) {
         if (position == 0) {
             if (stockEnabled) {
                 addStockGoodsCatalogListener();
-                modelPosition.sendRequestModelStockGoodsCatalog(typeState, textFiler);
+                modelPosition.sendRequestModelStockGoodsCatalog(page, textFiler);
             } else {
                 addGoodsCatalogListener();
-                modelPosition.sendRequestModelGoodsCatalog(typeState, textFiler);
+                modelPosition.sendRequestModelGoodsCatalog(page, textFiler);
             }
         } else {
             addServicesCatalogListener();
-            modelPosition.sendRequestServicesCatalog(typeState, textFiler);
+            modelPosition.sendRequestServicesCatalog(page, textFiler);
         }
     }
 
