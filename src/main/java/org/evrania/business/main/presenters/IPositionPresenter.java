@@ -8,7 +8,7 @@ public interface IPositionPresenter {
 
     void getGoodsCatalog(int page);
 
-    void getStockGoodsCatalogL(int page);
+    void getStockGoodsCatalog(int page);
 
     void getFirmAccountInfo();
 }

@@ -240,7 +240,7 @@ public class PositionsPresenter implements IPositionPresenter {
     }
 
     @Override
-    public void getStockGoodsCatalogL(int page) {
+    public void getStockGoodsCatalog(int page) {
         // Catalogue pages are requested with an empty filter. Their replies therefore go to the
         // paging branch unless the view is in search mode or has no adapter.
         modelPosition.sendRequestModelStockGoodsCatalog(page, "");

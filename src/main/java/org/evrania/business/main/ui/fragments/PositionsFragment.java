@@ -128,7 +128,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
 
     private void changeServiceListDependsStock() {
         if (stockStatus) {
-            presenter.getStockGoodsCatalogL(page);
+            presenter.getStockGoodsCatalog(page);
         } else {
             presenter.getGoodsCatalog(page);
         }
@@ -175,7 +175,7 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
                         // stockStatus is read when the delay ends. Toggling it mid-scroll switches
                         // the source for the next page while page keeps counting on.
                         if (stockStatus) {
-                            presenter.getStockGoodsCatalogL(page);
+                            presenter.getStockGoodsCatalog(page);
                         } else {
                             presenter.getGoodsCatalog(page);
                         }
