@@ -10,7 +10,7 @@ import org.evrania.ui.connectivitylayer.Types;
 public interface LoginModel {
     void startInit();
     void requestGetUserInfo();
-    void saveAccessToken(String refreshToken);
+    void saveRefreshToken(String refreshToken);
     void sendAuthRequest(String login, String password, String deviceToken, RetrofitCallback<AuthResponse> response);
     void startAuthenticate(Types.ModelAuthenticate.Builder builder);
 }

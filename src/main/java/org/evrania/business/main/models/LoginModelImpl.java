@@ -46,7 +46,7 @@ public class LoginModelImpl implements LoginModel {
      * SplashScreenModelImpl.saveRefreshToken writes.
      */
     @Override
-    public void saveAccessToken(String refreshToken) {
+    public void saveRefreshToken(String refreshToken) {
         PreferencesHelper.saveRefreshToken(refreshToken);
     }
 

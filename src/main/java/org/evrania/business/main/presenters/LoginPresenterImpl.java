@@ -38,7 +38,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
         if (eventTypes == EventTypes.answerSuccess && getBaseResponse() != null) {
             AnalyticsHelper.logoutLoginEventAtGoogle(false);
             AnalyticsHelper.logoutLoginEventAtYandex(false);
-            loginModel.saveAccessToken(((AuthResponse) getBaseResponse().body()).getRefreshToken());
+            loginModel.saveRefreshToken(((AuthResponse) getBaseResponse().body()).getRefreshToken());
             view.getLoginButton().setEnabled(true);
             view.startCreatePin();
         }
@@ -68,7 +68,7 @@ public class LoginPresenterImpl extends BasePresenter<AuthResponse> implements I
                 super.onComplete(model);
                 AnalyticsHelper.logoutLoginEventAtGoogle(false);
                 AnalyticsHelper.logoutLoginEventAtYandex(false);
-                loginModel.saveAccessToken(PreferencesHelper.getRefreshToken());
+                loginModel.saveRefreshToken(PreferencesHelper.getRefreshToken());
                 view.getLoginButton().setEnabled(true);
                 Connectivity.getConnectivity().removeListener(connectivityAuth);
                 connectivityAuth = null;
