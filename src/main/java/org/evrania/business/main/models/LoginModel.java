@@ -11,6 +11,6 @@ public interface LoginModel {
     void startInit();
     void requestGetUserInfo();
     void saveRefreshToken(String refreshToken);
-    void sendAuthRequest(String login, String password, String deviceToken, RetrofitCallback<AuthResponse> response);
+    void sendAuthRequest(String login, String password, String deviceToken, RetrofitCallback<AuthResponse> callback);
     void startAuthenticate(Types.ModelAuthenticate.Builder builder);
 }

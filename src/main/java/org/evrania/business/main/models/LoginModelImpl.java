@@ -52,10 +52,10 @@ public class LoginModelImpl implements LoginModel {
 
     @Override
     public void sendAuthRequest(String username, String password, String deviceToken,
-                                RetrofitCallback response) {
+                                RetrofitCallback callback) {
 
         // Asynchronous: returns at once, and the result reaches the callback later.
-        ServiceInit.create().sendRequestLogOn(username, password, deviceToken).enqueue(response);
+        ServiceInit.create().sendRequestLogOn(username, password, deviceToken).enqueue(callback);
     }
 
 }
