@@ -26,8 +26,8 @@ public class PreferencesHelper {
     private static String REFRESH_TOKEN = "refresh_token";
     private static String FIRM_ID = "firm_id";
 
-    private static void initSharedPref(String preferencesHelper){
-        preferences = MDApplication.getContext().getSharedPreferences(preferencesHelper, Context.MODE_PRIVATE);
+    private static void initSharedPref(String prefsName){
+        preferences = MDApplication.getContext().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     }
 
     public static void setToken(Context context, String token) {
