@@ -41,9 +41,9 @@ public class BanksRepository implements  BanksInterface{
     public ArrayList<BanksDTO> search(String searchText) {
         ArrayList<BanksDTO> searchResult = new ArrayList<>();
 
-        for (BanksDTO bankName : banksList) {
-            if (bankName.getBankName().toLowerCase().contains(searchText.toLowerCase()) && searchResult.size() < 5) {
-                searchResult.add(bankName);
+        for (BanksDTO bank : banksList) {
+            if (bank.getBankName().toLowerCase().contains(searchText.toLowerCase()) && searchResult.size() < 5) {
+                searchResult.add(bank);
             }
         }
 
