@@ -28,8 +28,8 @@ public class ContractsRepository implements ContractsRepositoryInterface {
   }
 
   @Override
-  public void saveContracts(ArrayList<ContractsDTO> banksList) {
-    contractsList = banksList;
+  public void saveContracts(ArrayList<ContractsDTO> contractsDTOs) {
+    contractsList = contractsDTOs;
   }
 
   /**
