@@ -81,9 +81,7 @@ public class DateTimeUtils {
 
     public static long calendarToMills(Calendar calendar) {
 
-        long mills = calendar.getTimeInMillis();
-
-        return mills;
+        return calendar.getTimeInMillis();
 
     }
 
@@ -122,9 +120,7 @@ public class DateTimeUtils {
 
     public static boolean isDateToday(Calendar date) {
 
-        boolean isToday = DateUtils.isToday(date.getTimeInMillis());
-
-        return isToday;
+        return DateUtils.isToday(date.getTimeInMillis());
 
     }
 
@@ -147,21 +143,16 @@ public class DateTimeUtils {
     public static String getDateString(Calendar date){
 
         DateFormat formatDate = new SimpleDateFormat("dd MMMM");
-        String dateString = formatDate.format(date.getTime());
-
-        return dateString;
+        return formatDate.format(date.getTime());
 
     }
     public static int getDayOfYear(Calendar calendar){
-        int days = calendar.get(Calendar.DAY_OF_YEAR);
-        return days;
+        return calendar.get(Calendar.DAY_OF_YEAR);
     }
 
     public static String getMessageTime (Calendar calendar){
         DateFormat formatTime = new SimpleDateFormat("HH:mm");
-        String timeStringFromMessage = formatTime.format(calendar.getTime());
-
-        return timeStringFromMessage;
+        return formatTime.format(calendar.getTime());
     }
 
 }
