@@ -43,11 +43,11 @@ public class SearchHelper {
     }
 
     /**
-     * string must not be null. The icon shows only while the search text is non-empty.
+     * searchText must not be null. The icon shows only while the search text is non-empty.
      */
-    public void hideClearDepends(String string) {
+    public void hideClearDepends(String searchText) {
 
-        if (!string.isEmpty()) {
+        if (!searchText.isEmpty()) {
             viewClearSearchField.setVisibility(View.VISIBLE);
         } else {
             viewClearSearchField.setVisibility(View.GONE);
