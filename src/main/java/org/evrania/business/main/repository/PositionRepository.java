@@ -35,24 +35,24 @@ public class PositionRepository implements PositionRepositoryInterface {
    * A], with C skipped.
    */
   @Override
-  public void savePosition(ArrayList<PositionDTO> sameItems) {
+  public void savePosition(ArrayList<PositionDTO> positionDTOs) {
 
     boolean isDuplicate = false;
     if (!positionList.isEmpty()) {
-      for (int i = 0; i < sameItems.size(); i++) {
+      for (int i = 0; i < positionDTOs.size(); i++) {
         try {
-          if (positionList.get(i).getId() == sameItems.get(i).getId()) {
+          if (positionList.get(i).getId() == positionDTOs.get(i).getId()) {
             isDuplicate = true;
           }
         } catch (IndexOutOfBoundsException e) {
           e.printStackTrace();
         }
         if (!isDuplicate) {
-          positionList.add(i, sameItems.get(i));
+          positionList.add(i, positionDTOs.get(i));
         }
       }
     } else {
-      positionList.addAll(sameItems);
+      positionList.addAll(positionDTOs);
     }
   }
 
