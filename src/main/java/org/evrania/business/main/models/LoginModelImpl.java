@@ -46,16 +46,16 @@ public class LoginModelImpl implements LoginModel {
      * SplashScreenModelImpl.saveRefreshToken writes.
      */
     @Override
-    public void saveAccessToken(String refreshToken) {
+    public void saveRefreshToken(String refreshToken) {
         PreferencesHelper.saveRefreshToken(refreshToken);
     }
 
     @Override
     public void sendAuthRequest(String username, String password, String deviceToken,
-                                RetrofitCallback response) {
+                                RetrofitCallback callback) {
 
         // Asynchronous: returns at once, and the result reaches the callback later.
-        ServiceInit.create().sendRequestLogOn(username, password, deviceToken).enqueue(response);
+        ServiceInit.create().sendRequestLogOn(username, password, deviceToken).enqueue(callback);
     }
 
 }

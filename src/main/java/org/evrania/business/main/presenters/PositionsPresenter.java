@@ -162,9 +162,9 @@ public class PositionsPresenter implements IPositionPresenter {
                                 @Override
                                 protected void onComplete(Object model) {
                                     super.onComplete(model);
-                                    Types.ModelGoodsCatalog modelServicesCatalog = (Types.ModelGoodsCatalog) model;
-                                    ArrayList<PositionDTO> responseList = PositionDTO.buildGoodsCatalog(modelServicesCatalog);
-                                    if (!modelServicesCatalog.getTextFilter().isEmpty() || view.isSearchMode() || view.getViewAdapter() == null) {
+                                    Types.ModelGoodsCatalog modelGoodsCatalog = (Types.ModelGoodsCatalog) model;
+                                    ArrayList<PositionDTO> responseList = PositionDTO.buildGoodsCatalog(modelGoodsCatalog);
+                                    if (!modelGoodsCatalog.getTextFilter().isEmpty() || view.isSearchMode() || view.getViewAdapter() == null) {
                                         if (!responseList.isEmpty()) {
                                             addSearchResult(responseList);
                                             sendSuccessEvent(EventTypes.answerInSearchPositions);
@@ -240,7 +240,7 @@ public class PositionsPresenter implements IPositionPresenter {
     }
 
     @Override
-    public void getStockGoodsCatalogL(int page) {
+    public void getStockGoodsCatalog(int page) {
         // Catalogue pages are requested with an empty filter. Their replies therefore go to the
         // paging branch unless the view is in search mode or has no adapter.
         modelPosition.sendRequestModelStockGoodsCatalog(page, "");
@@ -267,22 +267,22 @@ public class PositionsPresenter implements IPositionPresenter {
 
     /**
      * Position 0 searches goods, using the stock catalogue when stockEnabled is true. Any other
-     * position searches services. typeState goes where the catalogue methods pass the page. The
+     * position searches services. page is sent on as the catalogue page. The
      * receiver is registered before the request is sent.
      */
     @Override
-    public void getSearchResult(String textFiler, int position, boolean stockEnabled, int typeState) {
+    public void getSearchResult(String textFiler, int position, boolean stockEnabled, int page) {
         if (position == 0) {
             if (stockEnabled) {
                 addStockGoodsCatalogListener();
-                modelPosition.sendRequestModelStockGoodsCatalog(typeState, textFiler);
+                modelPosition.sendRequestModelStockGoodsCatalog(page, textFiler);
             } else {
                 addGoodsCatalogListener();
-                modelPosition.sendRequestModelGoodsCatalog(typeState, textFiler);
+                modelPosition.sendRequestModelGoodsCatalog(page, textFiler);
             }
         } else {
             addServicesCatalogListener();
-            modelPosition.sendRequestServicesCatalog(typeState, textFiler);
+            modelPosition.sendRequestServicesCatalog(page, textFiler);
         }
     }
 
