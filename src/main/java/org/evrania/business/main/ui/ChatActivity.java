@@ -490,7 +490,7 @@ public class ChatActivity extends BLActivity {
                                     dismissLoaderOnDestroyActivityOrSuccessFromServer(ChatActivity.this);
                                     // The title is set once, and only from a reply for this chat.
                                     if (titleChatIsEmpty() && chatId == modelGetKayakoChat.getChatId())
-                                        setTitle(((Types.ModelGetKayakoChat) model).getChatSubject());
+                                        setTitle(modelGetKayakoChat.getChatSubject());
                                     // Each call overwrites the stored value, so the last local
                                     // message is what remains.
                                     for (int i = 0; i < listMessagesLocal.size(); i++) {
