@@ -143,7 +143,7 @@ public class ChatActivity extends BLActivity {
     private SaveData outState;
 
     /**
-     * These values are also matched as literals 0 and 1 in onActivityResult.
+     * These values are also matched in onActivityResult.
      */
     private final int REQUEST_CODE_CAMERA = 0;
     private final int REQUEST_CODE_PICTURE = 1;
@@ -692,13 +692,13 @@ public class ChatActivity extends BLActivity {
         // View listeners are attached again after returning from the camera or gallery.
         addViewListeners();
         Bitmap temp;
-        // resultCode 0 is RESULT_CANCELED. A cancel keeps the grid visible when thumbnails already
+        // A cancel keeps the grid visible when thumbnails already
         // exist.
-        if (resultCode == 0 && !attachmentsBitmap.isEmpty()) {
+        if (resultCode == RESULT_CANCELED && !attachmentsBitmap.isEmpty()) {
             gridImageLayout.setVisibility(View.VISIBLE);
         }
         switch (requestCode) {
-            case 0:
+            case REQUEST_CODE_CAMERA:
                 // Without a camera target (no picture folder) there is no file to attach.
                 if (resultCode == RESULT_OK && fileUri != null) {
                     gridImageLayout.setVisibility(View.VISIBLE);
@@ -719,7 +719,7 @@ public class ChatActivity extends BLActivity {
                     activityWasRestored = false;
                 }
                 break;
-            case 1:
+            case REQUEST_CODE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     gridImageLayout.setVisibility(View.VISIBLE);
                     Uri selectedImage = imageReturnedIntent.getData();
