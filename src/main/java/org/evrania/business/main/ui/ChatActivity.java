@@ -691,7 +691,7 @@ public class ChatActivity extends BLActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         // View listeners are attached again after returning from the camera or gallery.
         addViewListeners();
-        Bitmap temp;
+        Bitmap thumbnail;
         // A cancel keeps the grid visible when thumbnails already
         // exist.
         if (resultCode == RESULT_CANCELED && !attachmentsBitmap.isEmpty()) {
@@ -707,9 +707,9 @@ public class ChatActivity extends BLActivity {
                     attachmentsPathForSend.add(path);
                     // Only the thumbnail is sampled down toward 100x100 and rotated to the file's
                     // orientation. The full file path is what gets sent.
-                    temp = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
+                    thumbnail = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
                     try {
-                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(temp, path));
+                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(thumbnail, path));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -724,9 +724,9 @@ public class ChatActivity extends BLActivity {
                     gridImageLayout.setVisibility(View.VISIBLE);
                     Uri selectedImage = imageReturnedIntent.getData();
                     String path = ImageUtils.FileOp.getPath(ChatActivity.this, selectedImage);
-                    temp = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
+                    thumbnail = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
                     try {
-                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(temp, path));
+                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(thumbnail, path));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
