@@ -97,7 +97,7 @@ public class ChatActivity extends BLActivity {
     private int chatId;
     private Connectivity.ConnectivityListener connectivityGetChatListener;
     private Connectivity.ConnectivityListener connectivityGetInit;
-    private Connectivity.ConnectivityListener listener;
+    private Connectivity.ConnectivityListener connectivityGetChats;
     private Button buttonAddPictureToMessage;
 
     /**
@@ -305,8 +305,8 @@ public class ChatActivity extends BLActivity {
      * are untouched.
      */
     private void addGetKayakoChatsListener() {
-        if (listener == null) {
-            listener = Connectivity
+        if (connectivityGetChats == null) {
+            connectivityGetChats = Connectivity
                     .getConnectivity()
                     .addListenerWithType(
                             Connectivity.ConnectivityListenerType.ListenerForModelGetKayakoChats,
@@ -317,8 +317,8 @@ public class ChatActivity extends BLActivity {
                                     super.onComplete(model);
                                     Types.ModelGetKayakoChats modelGetKayakoChats = (Types.ModelGetKayakoChats) model;
                                     fillChatsList(modelGetKayakoChats);
-                                    Connectivity.getConnectivity().removeListener(listener);
-                                    listener = null;
+                                    Connectivity.getConnectivity().removeListener(connectivityGetChats);
+                                    connectivityGetChats = null;
                                 }
 
                                 @Override
@@ -779,7 +779,7 @@ public class ChatActivity extends BLActivity {
         openedFromPush = false;
         stopService(intentService);
         // Listeners still waiting for a reply are released with the screen.
-        Connectivity.getConnectivity().removeListener(listener);
+        Connectivity.getConnectivity().removeListener(connectivityGetChats);
         Connectivity.getConnectivity().removeListener(connectivityGetInit);
         Connectivity.getConnectivity().removeListener(connectivityGetFirmAccount);
         try {
