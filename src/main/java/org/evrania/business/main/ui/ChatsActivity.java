@@ -145,7 +145,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
         }
     }
 
-    private void setSearchResult(String searchQueue) {
+    private void setSearchResult(String searchQuery) {
         if (chatsContainer != null) {
             // An empty filtered list doesn't overwrite foundedChats, so a query with no hits still
             // leaves the last non-empty set to search on the next keystroke.
@@ -153,7 +153,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
                 foundedChats = chatListAdapter.getFilteredChats();
             }
             if (foundedChats != null) {
-                fillSearchCollection(searchQueue);
+                fillSearchCollection(searchQuery);
             }
             // The "no results" text appears only when chats are loaded and none match. With
             // nothing loaded, it stays hidden.
@@ -169,12 +169,12 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
         }
     }
 
-    private void fillSearchCollection(String searchQueue) {
+    private void fillSearchCollection(String searchQuery) {
         for (ChatDTO chats : foundedChats) {
             String theme = chats.getChatTheme();
             // The query is compared with the theme as is and, both uppercased, without regard to
             // case: "TA" and "ta" both match "Tax".
-            if (theme.contains(searchQueue) || theme.toUpperCase().contains(searchQueue.toUpperCase())) {
+            if (theme.contains(searchQuery) || theme.toUpperCase().contains(searchQuery.toUpperCase())) {
                 listFoundChats.add(chats);
             }
         }
