@@ -55,7 +55,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     private TextView listFogging;
     private MenuItem searchItem;
     private int startReq = 0;
-    private int endtReq = 20;
+    private int countReq = 20;
     private int sizeOfChats = 20;
     private Connectivity.ConnectivityListener chatListener;
 
@@ -259,9 +259,9 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     }
 
     private void requestChats() {
-        // endtReq is passed as the count of chats to fetch, not an end index. Only startReq moves
+        // countReq is passed as the count of chats to fetch. Only startReq moves
         // between pages.
-        requestChats(startReq, endtReq, "", false);
+        requestChats(startReq, countReq, "", false);
         kayakoChatsListener();
     }
 
@@ -275,10 +275,10 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
 
     // Loads the next page when the list is scrolled to the end, up to a fixed limit
     ChatListAdapter.CallbackChats callbackChats = () -> {
-        // Paging runs only when the last response filled a whole page (endtReq, 20) and the search
+        // Paging runs only when the last response filled a whole page (countReq, 20) and the search
         // field is hidden. If each page brings 20 chats, sizeOfChats goes 20, 40, 60, so two more
         // pages load before the "list is full" snackbar appears.
-        if (chatsContainer.size() >= endtReq) {
+        if (chatsContainer.size() >= countReq) {
             synchronized (ChatsActivity.this) {
                 if (!searchEdit.isShown()) {
                     if (sizeOfChats <= 40) {
