@@ -170,12 +170,12 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     }
 
     private void fillSearchCollection(String searchQuery) {
-        for (ChatDTO chats : foundedChats) {
-            String theme = chats.getChatTheme();
+        for (ChatDTO chat : foundedChats) {
+            String theme = chat.getChatTheme();
             // The query is compared with the theme as is and, both uppercased, without regard to
             // case: "TA" and "ta" both match "Tax".
             if (theme.contains(searchQuery) || theme.toUpperCase().contains(searchQuery.toUpperCase())) {
-                listFoundChats.add(chats);
+                listFoundChats.add(chat);
             }
         }
     }
