@@ -96,7 +96,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     }
 
     private void initFloatingActionButton() {
-        android.support.design.widget.FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.create_new_chat_button);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.create_new_chat_button);
         floatingActionButton.setOnClickListener(view -> {
             startCreateChatScreen();
         });
