@@ -113,8 +113,8 @@ public class LoginActivity extends BLActivity implements LoginView, IBaseView {
 
     @Override
     public void startCreatePin() {
-        Intent mainScreen = new Intent(this, CreatePinActivity.class);
-        startActivity(mainScreen);
+        Intent createPinIntent = new Intent(this, CreatePinActivity.class);
+        startActivity(createPinIntent);
     }
 
     @Override

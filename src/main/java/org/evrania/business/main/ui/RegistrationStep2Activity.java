@@ -60,11 +60,11 @@ public class RegistrationStep2Activity extends BLActivity implements IRegistrati
 
     @Override
     public void registrationSuccess() {
-        Intent comebackRegistrationStepOne = new Intent(RegistrationStep2Activity.this, CreatePinActivity.class);
+        Intent createPinIntent = new Intent(RegistrationStep2Activity.this, CreatePinActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back from the PIN screen cannot
         // return to the registration steps.
-        comebackRegistrationStepOne.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(comebackRegistrationStepOne);
+        createPinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(createPinIntent);
     }
 
     public void hideKeyboard() {

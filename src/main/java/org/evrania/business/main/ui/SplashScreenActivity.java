@@ -170,8 +170,8 @@ public class SplashScreenActivity extends BLActivity implements IGCUserPeer, IBa
 
     @Override
     public void startEnterPin() {
-        Intent intentMainActivity = new Intent(SplashScreenActivity.this, EnterPinActivity.class);
-        startActivity(intentMainActivity);
+        Intent enterPinIntent = new Intent(SplashScreenActivity.this, EnterPinActivity.class);
+        startActivity(enterPinIntent);
     }
 
     @Override
