@@ -15,8 +15,8 @@ public class IntroActivity extends AppCompatActivity {
     private ViewPager viewPager;
     private TextView titleTextView;
     private SelectionIndicator selectionIndicator;
-    private LinearLayout tryFreeTextView;
-    private LinearLayout enterTextView;
+    private LinearLayout tryFreeLayout;
+    private LinearLayout enterLayout;
     private IntroPagerAdapter fragmentPagerAdapter;
 
 
@@ -29,8 +29,8 @@ public class IntroActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.intro_view_pager);
         titleTextView = findViewById(R.id.intro_title);
         selectionIndicator = findViewById(R.id.intro_bar);
-        tryFreeTextView = findViewById(R.id.try_free);
-        enterTextView = findViewById(R.id.intro_title_enter);
+        tryFreeLayout = findViewById(R.id.try_free);
+        enterLayout = findViewById(R.id.intro_title_enter);
 
         fragmentPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager.setAdapter(fragmentPagerAdapter);
@@ -77,12 +77,12 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     private void listenerLinears() {
-        tryFreeTextView.setOnClickListener(v -> {
+        tryFreeLayout.setOnClickListener(v -> {
             Intent intent = new Intent(this,RegistrationStep1Activity.class);
             startActivity(intent);
         });
 
-        enterTextView.setOnClickListener(v -> {
+        enterLayout.setOnClickListener(v -> {
             startActivity(new Intent(this,LoginActivity.class));
 
         });}
