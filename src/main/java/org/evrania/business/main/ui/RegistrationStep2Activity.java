@@ -70,8 +70,8 @@ public class RegistrationStep2Activity extends BLActivity implements IRegistrati
     public void hideKeyboard() {
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.scroll_listener);
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        linearLayout.setOnTouchListener((view1, motionEvent) -> {
-            inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+        linearLayout.setOnTouchListener((view, motionEvent) -> {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             // Returning false leaves the touch unconsumed, so scrolling and child views still
             // receive it after the keyboard is hidden.
             return false;
