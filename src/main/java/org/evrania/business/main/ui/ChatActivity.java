@@ -467,7 +467,7 @@ public class ChatActivity extends BLActivity {
                                         // sent, or is an answer. Example: sending 2 images sets
                                         // countAttachmentSize to 2, and a reply whose first post
                                         // has 2 attachments is accepted.
-                                        if (((Types.KayakoPost) modelGetKayakoChat.getItemsList().get(0)).getAttachmentsCount() == countAttachmentSize && listMessagesFromBL.size() >= listMessagesLocal.size() || ((Types.KayakoPost) modelGetKayakoChat.getItemsList().get(0)).getIsAnswer()) {
+                                        if (modelGetKayakoChat.getItemsList().get(0).getAttachmentsCount() == countAttachmentSize && listMessagesFromBL.size() >= listMessagesLocal.size() || modelGetKayakoChat.getItemsList().get(0).getIsAnswer()) {
                                             listMessagesLocal = listMessagesFromBL;
                                             fillMessagesList();
                                             countAttachmentSize = 0;
