@@ -97,7 +97,7 @@ public class ChatActivity extends BLActivity {
     private int chatId;
     private Connectivity.ConnectivityListener connectivityGetChatListener;
     private Connectivity.ConnectivityListener connectivityGetInit;
-    private Connectivity.ConnectivityListener listener;
+    private Connectivity.ConnectivityListener connectivityGetChats;
     private Button buttonAddPictureToMessage;
 
     /**
@@ -143,7 +143,7 @@ public class ChatActivity extends BLActivity {
     private SaveData outState;
 
     /**
-     * These values are also matched as literals 0 and 1 in onActivityResult.
+     * These values are also matched in onActivityResult.
      */
     private final int REQUEST_CODE_CAMERA = 0;
     private final int REQUEST_CODE_PICTURE = 1;
@@ -305,8 +305,8 @@ public class ChatActivity extends BLActivity {
      * are untouched.
      */
     private void addGetKayakoChatsListener() {
-        if (listener == null) {
-            listener = Connectivity
+        if (connectivityGetChats == null) {
+            connectivityGetChats = Connectivity
                     .getConnectivity()
                     .addListenerWithType(
                             Connectivity.ConnectivityListenerType.ListenerForModelGetKayakoChats,
@@ -317,8 +317,8 @@ public class ChatActivity extends BLActivity {
                                     super.onComplete(model);
                                     Types.ModelGetKayakoChats modelGetKayakoChats = (Types.ModelGetKayakoChats) model;
                                     fillChatsList(modelGetKayakoChats);
-                                    Connectivity.getConnectivity().removeListener(listener);
-                                    listener = null;
+                                    Connectivity.getConnectivity().removeListener(connectivityGetChats);
+                                    connectivityGetChats = null;
                                 }
 
                                 @Override
@@ -467,7 +467,7 @@ public class ChatActivity extends BLActivity {
                                         // sent, or is an answer. Example: sending 2 images sets
                                         // countAttachmentSize to 2, and a reply whose first post
                                         // has 2 attachments is accepted.
-                                        if (((Types.KayakoPost) modelGetKayakoChat.getItemsList().get(0)).getAttachmentsCount() == countAttachmentSize && listMessagesFromBL.size() >= listMessagesLocal.size() || ((Types.KayakoPost) modelGetKayakoChat.getItemsList().get(0)).getIsAnswer()) {
+                                        if (modelGetKayakoChat.getItemsList().get(0).getAttachmentsCount() == countAttachmentSize && listMessagesFromBL.size() >= listMessagesLocal.size() || modelGetKayakoChat.getItemsList().get(0).getIsAnswer()) {
                                             listMessagesLocal = listMessagesFromBL;
                                             fillMessagesList();
                                             countAttachmentSize = 0;
@@ -490,7 +490,7 @@ public class ChatActivity extends BLActivity {
                                     dismissLoaderOnDestroyActivityOrSuccessFromServer(ChatActivity.this);
                                     // The title is set once, and only from a reply for this chat.
                                     if (titleChatIsEmpty() && chatId == modelGetKayakoChat.getChatId())
-                                        setTitle(((Types.ModelGetKayakoChat) model).getChatSubject());
+                                        setTitle(modelGetKayakoChat.getChatSubject());
                                     // Each call overwrites the stored value, so the last local
                                     // message is what remains.
                                     for (int i = 0; i < listMessagesLocal.size(); i++) {
@@ -691,14 +691,14 @@ public class ChatActivity extends BLActivity {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         // View listeners are attached again after returning from the camera or gallery.
         addViewListeners();
-        Bitmap temp;
-        // resultCode 0 is RESULT_CANCELED. A cancel keeps the grid visible when thumbnails already
+        Bitmap thumbnail;
+        // A cancel keeps the grid visible when thumbnails already
         // exist.
-        if (resultCode == 0 && !attachmentsBitmap.isEmpty()) {
+        if (resultCode == RESULT_CANCELED && !attachmentsBitmap.isEmpty()) {
             gridImageLayout.setVisibility(View.VISIBLE);
         }
         switch (requestCode) {
-            case 0:
+            case REQUEST_CODE_CAMERA:
                 // Without a camera target (no picture folder) there is no file to attach.
                 if (resultCode == RESULT_OK && fileUri != null) {
                     gridImageLayout.setVisibility(View.VISIBLE);
@@ -707,9 +707,9 @@ public class ChatActivity extends BLActivity {
                     attachmentsPathForSend.add(path);
                     // Only the thumbnail is sampled down toward 100x100 and rotated to the file's
                     // orientation. The full file path is what gets sent.
-                    temp = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
+                    thumbnail = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
                     try {
-                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(temp, path));
+                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(thumbnail, path));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -719,14 +719,14 @@ public class ChatActivity extends BLActivity {
                     activityWasRestored = false;
                 }
                 break;
-            case 1:
+            case REQUEST_CODE_PICTURE:
                 if (resultCode == RESULT_OK) {
                     gridImageLayout.setVisibility(View.VISIBLE);
                     Uri selectedImage = imageReturnedIntent.getData();
                     String path = ImageUtils.FileOp.getPath(ChatActivity.this, selectedImage);
-                    temp = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
+                    thumbnail = ImageUtils.decodeSampledBitmapFromFile(path, 100, 100);
                     try {
-                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(temp, path));
+                        attachmentsBitmap.add(BitmapRotateHelper.modifyOrientation(thumbnail, path));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -779,7 +779,7 @@ public class ChatActivity extends BLActivity {
         openedFromPush = false;
         stopService(intentService);
         // Listeners still waiting for a reply are released with the screen.
-        Connectivity.getConnectivity().removeListener(listener);
+        Connectivity.getConnectivity().removeListener(connectivityGetChats);
         Connectivity.getConnectivity().removeListener(connectivityGetInit);
         Connectivity.getConnectivity().removeListener(connectivityGetFirmAccount);
         try {

@@ -55,7 +55,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     private TextView listFogging;
     private MenuItem searchItem;
     private int startReq = 0;
-    private int endtReq = 20;
+    private int countReq = 20;
     private int sizeOfChats = 20;
     private Connectivity.ConnectivityListener chatListener;
 
@@ -96,7 +96,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     }
 
     private void initFloatingActionButton() {
-        android.support.design.widget.FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.create_new_chat_button);
+        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.create_new_chat_button);
         floatingActionButton.setOnClickListener(view -> {
             startCreateChatScreen();
         });
@@ -145,7 +145,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
         }
     }
 
-    private void setSearchResult(String searchQueue) {
+    private void setSearchResult(String searchQuery) {
         if (chatsContainer != null) {
             // An empty filtered list doesn't overwrite foundedChats, so a query with no hits still
             // leaves the last non-empty set to search on the next keystroke.
@@ -153,7 +153,7 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
                 foundedChats = chatListAdapter.getFilteredChats();
             }
             if (foundedChats != null) {
-                fillSearchCollection(searchQueue);
+                fillSearchCollection(searchQuery);
             }
             // The "no results" text appears only when chats are loaded and none match. With
             // nothing loaded, it stays hidden.
@@ -169,13 +169,13 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
         }
     }
 
-    private void fillSearchCollection(String searchQueue) {
-        for (ChatDTO chats : foundedChats) {
-            String theme = chats.getChatSubject();
+    private void fillSearchCollection(String searchQuery) {
+        for (ChatDTO chat : foundedChats) {
+            String theme = chat.getChatSubject();
             // The query is compared with the theme as is and, both uppercased, without regard to
             // case: "TA" and "ta" both match "Tax".
-            if (theme.contains(searchQueue) || theme.toUpperCase().contains(searchQueue.toUpperCase())) {
-                listFoundChats.add(chats);
+            if (theme.contains(searchQuery) || theme.toUpperCase().contains(searchQuery.toUpperCase())) {
+                listFoundChats.add(chat);
             }
         }
     }
@@ -259,9 +259,9 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
     }
 
     private void requestChats() {
-        // endtReq is passed as the count of chats to fetch, not an end index. Only startReq moves
+        // countReq is passed as the count of chats to fetch. Only startReq moves
         // between pages.
-        requestChats(startReq, endtReq, "", false);
+        requestChats(startReq, countReq, "", false);
         kayakoChatsListener();
     }
 
@@ -275,10 +275,10 @@ public class ChatsActivity<T extends ChatDTO> extends BLActivity {
 
     // Loads the next page when the list is scrolled to the end, up to a fixed limit
     ChatListAdapter.CallbackChats callbackChats = () -> {
-        // Paging runs only when the last response filled a whole page (endtReq, 20) and the search
+        // Paging runs only when the last response filled a whole page (countReq, 20) and the search
         // field is hidden. If each page brings 20 chats, sizeOfChats goes 20, 40, 60, so two more
         // pages load before the "list is full" snackbar appears.
-        if (chatsContainer.size() >= endtReq) {
+        if (chatsContainer.size() >= countReq) {
             synchronized (ChatsActivity.this) {
                 if (!searchEdit.isShown()) {
                     if (sizeOfChats <= 40) {

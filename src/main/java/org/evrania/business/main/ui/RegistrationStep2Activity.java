@@ -60,18 +60,18 @@ public class RegistrationStep2Activity extends BLActivity implements IRegistrati
 
     @Override
     public void registrationSuccess() {
-        Intent comebackRegistrationStepOne = new Intent(RegistrationStep2Activity.this, CreatePinActivity.class);
+        Intent createPinIntent = new Intent(RegistrationStep2Activity.this, CreatePinActivity.class);
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back from the PIN screen cannot
         // return to the registration steps.
-        comebackRegistrationStepOne.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(comebackRegistrationStepOne);
+        createPinIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(createPinIntent);
     }
 
     public void hideKeyboard() {
         final LinearLayout linearLayout = (LinearLayout) findViewById(R.id.scroll_listener);
         final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        linearLayout.setOnTouchListener((view1, motionEvent) -> {
-            inputMethodManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+        linearLayout.setOnTouchListener((view, motionEvent) -> {
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             // Returning false leaves the touch unconsumed, so scrolling and child views still
             // receive it after the keyboard is hidden.
             return false;
