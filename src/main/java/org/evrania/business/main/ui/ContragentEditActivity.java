@@ -121,10 +121,10 @@ public class ContragentEditActivity extends BLActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled picker leaves the bank, BIK and bankId untouched.
+        // A cancelled picker leaves the bank, BIK and bankId untouched.
         // requestCode is not checked because the startActivity helper below is the only place that
         // starts an activity for a result.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             bankname = data.getStringExtra("bankName");
             // bankIntermediate remembers the last non-null bank name, so a result without
             // "bankName" keeps showing the previously chosen bank instead of clearing the label.
