@@ -59,7 +59,7 @@ public class ContragentEditActivity extends BLActivity {
 
     private String bik;
     private Connectivity.ConnectivityListener connectivityListenerModifyContractor;
-    private Connectivity.ConnectivityListener connnectivityListenerModelContractorDelete;
+    private Connectivity.ConnectivityListener connectivityListenerModelContractorDelete;
     private ContragentsDTO contragentsDTO;
     public static final String CONTRAGENT = "contragent";
     public static final String ID_KEY = "id";
@@ -82,7 +82,7 @@ public class ContragentEditActivity extends BLActivity {
     private Intent intent = new Intent();
     private Connectivity.ConnectivityListener connectivityGetContractors;
     private String bankIntermediate = "";
-    private String emptyBik = "";
+    private String lastPickedBik = "";
     private boolean emailValid = true;
     private boolean kppValid = true;
     private boolean rsValid = true;
@@ -132,10 +132,10 @@ public class ContragentEditActivity extends BLActivity {
             bankContragent.setText(bankname == null ? bankIntermediate : bankname);
             bik = data.getStringExtra("bik");
             bankId = data.getIntExtra("bankId", 0);
-            // emptyBik keeps the last non-empty BIK the picker returned, because bik itself is
+            // lastPickedBik keeps the last non-empty BIK the picker returned, because bik itself is
             // overwritten even with null. For example, a first pick with bik "X" and then a pick
-            // with no bik leaves bik null but emptyBik "X", so creating still sends "X".
-            emptyBik = bik != null && !bik.equals("") ? bik : emptyBik;
+            // with no bik leaves bik null but lastPickedBik "X", so creating still sends "X".
+            lastPickedBik = bik != null && !bik.equals("") ? bik : lastPickedBik;
             hideKeyboard();
         }
     }
@@ -190,7 +190,7 @@ public class ContragentEditActivity extends BLActivity {
         if (bik != null) {
             builder.setBik(bik);
         } else {
-            builder.setBik(emptyBik);
+            builder.setBik(lastPickedBik);
         }
         Connectivity.getConnectivity().sendRequestModifyContragent(builder.build());
     }
@@ -215,7 +215,7 @@ public class ContragentEditActivity extends BLActivity {
                         protected void onComplete(Object data) {
                             super.onComplete(data);
                             Types.ModelContractor modelContractors = (Types.ModelContractor) data;
-                            getContractorInfo(modelContractors.getContractor());
+                            showContractorInfo(modelContractors.getContractor());
                             // The listener removes itself after the first result. On error it
                             // stays registered.
                             Connectivity.getConnectivity().removeListener(connectivityGetContractors);
@@ -241,7 +241,7 @@ public class ContragentEditActivity extends BLActivity {
                             super.onStart(data);
                             // Both menu items are disabled while the request runs, so a second tap
                             // cannot send a duplicate. They are re-enabled on completion or error.
-                            setVisibleMenu(false);
+                            setMenuEnabled(false);
                         }
 
                         @Override
@@ -250,7 +250,7 @@ public class ContragentEditActivity extends BLActivity {
                             Types.ModelContractorModify modelContractor = (Types.ModelContractorModify) data;
                             AnalyticsHelper.createContragentEventAtGoogle();
                             AnalyticsHelper.createContragentEventAtYandex();
-                            setVisibleMenu(true);
+                            setMenuEnabled(true);
                             // The caller receives the saved contractor's id and name. The same
                             // intent field is also returned by the delete path.
                             intent.putExtra("contragentId", modelContractor.getContractor().getId());
@@ -264,21 +264,21 @@ public class ContragentEditActivity extends BLActivity {
                         @Override
                         protected void onError(BLException e) {
                             super.onError(e);
-                            setVisibleMenu(true);
+                            setMenuEnabled(true);
                         }
                     }
             );
         }
     }
 
-    private void setVisibleMenu(boolean isVisible) {
-        menuItemCreateItem.setEnabled(isVisible);
-        menuItemSaveItem.setEnabled(isVisible);
+    private void setMenuEnabled(boolean isEnabled) {
+        menuItemCreateItem.setEnabled(isEnabled);
+        menuItemSaveItem.setEnabled(isEnabled);
     }
 
     private void contractorDeleteListener() {
-        if (connnectivityListenerModelContractorDelete == null) {
-            connnectivityListenerModelContractorDelete = Connectivity.getConnectivity().addListenerWithType(
+        if (connectivityListenerModelContractorDelete == null) {
+            connectivityListenerModelContractorDelete = Connectivity.getConnectivity().addListenerWithType(
                     Connectivity.ConnectivityListenerType.ListenerForModelContractorDelete,
                     new ProgressReceiver(this) {
                         @Override
@@ -292,8 +292,8 @@ public class ContragentEditActivity extends BLActivity {
                             Types.ModelContractorDelete modelContractorDelete = (Types.ModelContractorDelete) data;
                             setResult(RESULT_OK, intent);
                             finish();
-                            Connectivity.getConnectivity().removeListener(connnectivityListenerModelContractorDelete);
-                            connnectivityListenerModelContractorDelete = null;
+                            Connectivity.getConnectivity().removeListener(connectivityListenerModelContractorDelete);
+                            connectivityListenerModelContractorDelete = null;
                         }
 
                         @Override
@@ -334,7 +334,7 @@ public class ContragentEditActivity extends BLActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_save_contragent, menu);
         // Menu items must be looked up before the modify listener is registered, because its
-        // callbacks enable and disable them through setVisibleMenu.
+        // callbacks enable and disable them through setMenuEnabled.
         if (bundle != null) {
             findMenuItem(menu);
             menuItemSaveItem.setVisible(true);
@@ -359,7 +359,7 @@ public class ContragentEditActivity extends BLActivity {
      * Filling the fields with setText fires the text watchers from listenerSomeFields, so the
      * validity flags and colours are recomputed from the loaded values.
      */
-    private void getContractorInfo(Types.ContractorInfo contractorInfo) {
+    private void showContractorInfo(Types.ContractorInfo contractorInfo) {
         innInputText.setText(contractorInfo.getInn());
         nameInputText.setText(contractorInfo.getName());
         phoneInputText.setText(contractorInfo.getPhone());
