@@ -289,7 +289,6 @@ public class ContragentEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object data) {
                             super.onComplete(data);
-                            Types.ModelContractorDelete modelContractorDelete = (Types.ModelContractorDelete) data;
                             setResult(RESULT_OK, intent);
                             finish();
                             Connectivity.getConnectivity().removeListener(connectivityListenerModelContractorDelete);

@@ -249,7 +249,6 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    Types.ModelSaveSettlementAccount modelSaveSCT = (Types.ModelSaveSettlementAccount) model;
                     NewSettlementAccountActivity.this.getIntent().getExtras().get(isCreateAccountFromDetails);
                     Intent output = new Intent(NewSettlementAccountActivity.this, SettlementAccountsActivity.class);
                     // The caller gets RESULT_OK to reload its list. finish() only schedules
@@ -280,7 +279,6 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    Types.ModelDeleteSettlementAccount modelDeleteSCT = (Types.ModelDeleteSettlementAccount) model;
                     // Delete ends without a result, so the caller sees the default result.
                     finish();
                     Connectivity.getConnectivity().removeListener(connectivityListenerModelDeleteSettlementAccount);
