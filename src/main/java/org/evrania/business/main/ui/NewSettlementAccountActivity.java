@@ -49,7 +49,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
     private MenuItem changeMenuSaveItem;
     private int billId, firmId;
     private RelativeLayout relativeLayoutBanksSelection;
-    private LinearLayout relativeLayoutAccountNumber;
+    private LinearLayout linearLayoutAccountNumber;
     private int bankId;
     private String bankAddress,bankName;
     private int SettlementAccountId;
@@ -126,7 +126,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
     private void initViews() {
         initToolbar();
         relativeLayoutBanksSelection = (RelativeLayout) findViewById(R.id.layout_bank_selection);
-        relativeLayoutAccountNumber = (LinearLayout) findViewById(R.id.layout_account_number);
+        linearLayoutAccountNumber = (LinearLayout) findViewById(R.id.layout_account_number);
         primarySwitch = (SwitchCompat) findViewById(R.id.primary_switch);
         bankNameTextView = (TextView) findViewById(R.id.bank_new_settlement_account);
         bankTextView = (TextView) findViewById(R.id.bank_textView);
@@ -168,7 +168,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
         // billId.
         relativeLayoutBanksSelection.setOnClickListener((View v) -> startActivity(BankContragentsInfoActivity.class));
         // Tapping anywhere in the row opens the keyboard for the account field.
-        relativeLayoutAccountNumber.setOnClickListener((View v) -> {
+        linearLayoutAccountNumber.setOnClickListener((View v) -> {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(accountNumber, InputMethodManager.SHOW_IMPLICIT);
         });
