@@ -141,8 +141,8 @@ public class SettlementAccountsActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetSettlementAccounts modelCreateWaybills = (Types.ModelGetSettlementAccounts) model;
-                            settlementAccountsWithBalanceList = BillsModelDTO.buildSettlementAccountsWithBalanceList(getApplicationContext(), modelCreateWaybills);
+                            Types.ModelGetSettlementAccounts modelSettlementAccounts = (Types.ModelGetSettlementAccounts) model;
+                            settlementAccountsWithBalanceList = BillsModelDTO.buildSettlementAccountsWithBalanceList(getApplicationContext(), modelSettlementAccounts);
                             // Each response builds a new adapter and layout manager, which replace
                             // whatever list was shown before.
                             settlementAccountsAdapter = new SettlementAccountsAdapter(getApplicationContext(), settlementAccountsWithBalanceList, billId, contractNumber);
