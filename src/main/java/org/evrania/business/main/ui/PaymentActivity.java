@@ -30,7 +30,7 @@ public class PaymentActivity extends BLActivity {
 
     private TextView targetPayment;
 
-    private BanksOperationsDTO banksListPosition;
+    private BanksOperationsDTO bankOperation;
 
     /**
      * The connectivity context is set in the constructor, so it is already in place before
@@ -46,7 +46,7 @@ public class PaymentActivity extends BLActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.original_payment_layout);
         Bundle args = getIntent().getExtras();
-        banksListPosition = (BanksOperationsDTO) args.getSerializable(BanksOperationsDTO.KEY);
+        bankOperation = (BanksOperationsDTO) args.getSerializable(BanksOperationsDTO.KEY);
         initViews();
         setDataToViews();
     }
@@ -68,38 +68,38 @@ public class PaymentActivity extends BLActivity {
      * its default title.
      */
     private void setDataToViews() {
-        if (banksListPosition != null) {
+        if (bankOperation != null) {
             // The title template depends on the operation type, and each template receives the
             // document number. Any type other than these three falls back to the "unknown"
             // template.
-            if (banksListPosition.getOperationType() == Types.OperationType.OutcomeOperation) {
-                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_outcome), banksListPosition.getDocumentNumber()));
-            } else if (banksListPosition.getOperationType() == Types.OperationType.IncomeOperation) {
-                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_income), banksListPosition.getDocumentNumber()));
-            } else if (banksListPosition.getOperationType() == Types.OperationType.MoveOperation) {
-                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_move), banksListPosition.getDocumentNumber()));
+            if (bankOperation.getOperationType() == Types.OperationType.OutcomeOperation) {
+                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_outcome), bankOperation.getDocumentNumber()));
+            } else if (bankOperation.getOperationType() == Types.OperationType.IncomeOperation) {
+                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_income), bankOperation.getDocumentNumber()));
+            } else if (bankOperation.getOperationType() == Types.OperationType.MoveOperation) {
+                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_move), bankOperation.getDocumentNumber()));
             } else {
-                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_unknown), banksListPosition.getDocumentNumber()));
+                getSupportActionBar().setTitle(String.format(getString(R.string.payment_title_type_unknown), bankOperation.getDocumentNumber()));
             }
-            namePayment.setText(banksListPosition.getOperationName());
+            namePayment.setText(bankOperation.getOperationName());
             // The month is spelled out in the device language, and the result is prefixed with the
             // literal "от ".
-            @SuppressLint("SimpleDateFormat") final DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
-            datePayment.setText(String.format("от %s", formatterBillNumber.format(banksListPosition.getOperationDate().getTime())));
-            targetPayment.setText(banksListPosition.getDestinationDescription());
-            setSumToTextViews(banksListPosition);
+            @SuppressLint("SimpleDateFormat") final DateFormat dateFormatter = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
+            datePayment.setText(String.format("от %s", dateFormatter.format(bankOperation.getOperationDate().getTime())));
+            targetPayment.setText(bankOperation.getDestinationDescription());
+            setSumToTextViews(bankOperation);
         }
     }
 
-    private void setSumToTextViews(BanksOperationsDTO banksListPosition) {
-        if (banksListPosition.getOperationType() == Types.OperationType.OutcomeOperation) {
-            sumPayment.setText(String.format(getString(R.string.bank_outcome_operation), banksListPosition.getOperationSum()));
-        } else if (banksListPosition.getOperationType() == Types.OperationType.IncomeOperation) {
-            sumPayment.setText(String.format(getString(R.string.bank_income_operation), banksListPosition.getOperationSum()));
-        } else if (banksListPosition.getOperationType() == Types.OperationType.MoveOperation) {
-            sumPayment.setText(String.format(getString(R.string.bank_income_operation), banksListPosition.getOperationSum()));
+    private void setSumToTextViews(BanksOperationsDTO bankOperation) {
+        if (bankOperation.getOperationType() == Types.OperationType.OutcomeOperation) {
+            sumPayment.setText(String.format(getString(R.string.bank_outcome_operation), bankOperation.getOperationSum()));
+        } else if (bankOperation.getOperationType() == Types.OperationType.IncomeOperation) {
+            sumPayment.setText(String.format(getString(R.string.bank_income_operation), bankOperation.getOperationSum()));
+        } else if (bankOperation.getOperationType() == Types.OperationType.MoveOperation) {
+            sumPayment.setText(String.format(getString(R.string.bank_income_operation), bankOperation.getOperationSum()));
         } else {
-            sumPayment.setText(String.format(getString(R.string.bank_income_operation), banksListPosition.getOperationSum()));
+            sumPayment.setText(String.format(getString(R.string.bank_income_operation), bankOperation.getOperationSum()));
         }
 
     }
