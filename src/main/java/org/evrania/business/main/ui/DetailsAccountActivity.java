@@ -67,12 +67,12 @@ public class DetailsAccountActivity extends BLActivity {
     /**
      * Starts as a single space, not an empty string, until requisites arrive.
      */
-    private String cityGetName = " ";
+    private String cityName = " ";
     private String postIndex;
     private String index = "";
     private TextView shortNameTextView;
     private String typeOfCompany = "";
-    public boolean isLegalTypeCompany;
+    public boolean isIndividual;
 
 
     public final static String FIRM_ID = "firm_id";
@@ -199,7 +199,7 @@ public class DetailsAccountActivity extends BLActivity {
                     Types.ModelGetFirmRequisites modelRequisites = (Types.ModelGetFirmRequisites) model;
                     firmRequisitesDto = FirmRequisitesDTO.build(DetailsAccountActivity.this, modelRequisites.getFirmRequisitesInfo());
 
-                    cityGetName = firmRequisitesDto.getAdressFirm().getCityInfo().getFormalName();
+                    cityName = firmRequisitesDto.getAdressFirm().getCityInfo().getFormalName();
                     saveCity = firmRequisitesDto.getAdressFirm().getCityInfo().getFormalName();
                     saveStreet = firmRequisitesDto.getAdressFirm().getStreetInfo().getFormalName();
                     postIndex = firmRequisitesDto.getAdressFirm().getPostIndex();
@@ -239,7 +239,7 @@ public class DetailsAccountActivity extends BLActivity {
     private void fillUi() {
         // The names are joined with single spaces, so an empty middle name leaves a trailing
         // space.
-        String individualBuilder = "ИП " + firmRequisitesDto.getFirstName() + " " + firmRequisitesDto.getLastName() + " " + firmRequisitesDto.getMiddleName();
+        String individualName = "ИП " + firmRequisitesDto.getFirstName() + " " + firmRequisitesDto.getLastName() + " " + firmRequisitesDto.getMiddleName();
         shortNameTextView.setText(firmRequisitesDto.getShortNameFirm());
         shortNameCompanyView.setText(firmRequisitesDto.getShortNameFirm());
         fullNameTextView.setText(firmRequisitesDto.getFullNameFirm());
@@ -249,12 +249,12 @@ public class DetailsAccountActivity extends BLActivity {
         firstNameTextView.setText(firmRequisitesDto.getFirstName());
         lastNameTextView.setText(firmRequisitesDto.getLastName());
         middleNameTextView.setText(firmRequisitesDto.getMiddleName());
-        fullNameIndividualView.setText(individualBuilder);
+        fullNameIndividualView.setText(individualName);
         adressBuilder = new StringBuilder();
         adressBuilder.append(!firmRequisitesDto.getAdressFirm().getPostIndex().isEmpty() ? firmRequisitesDto.getAdressFirm().getPostIndex() + ", " : "");
-        // The emptiness test reads the DTO's city name but appends cityGetName. Both are set from
+        // The emptiness test reads the DTO's city name but appends cityName. Both are set from
         // the same value in firmRequisitesListener.
-        adressBuilder.append(!firmRequisitesDto.getAdressFirm().getCityInfo().getFormalName().isEmpty() ? cityGetName + ", " : "");
+        adressBuilder.append(!firmRequisitesDto.getAdressFirm().getCityInfo().getFormalName().isEmpty() ? cityName + ", " : "");
         adressBuilder.append(!firmRequisitesDto.getAdressFirm().getStreetInfo().getFormalName().isEmpty() ? "ул. " + firmRequisitesDto.getAdressFirm().getStreetInfo().getFormalName() + " " : "");
         translateAdressFirm();
         adressNameTextView.setText(adressBuilder.toString());
@@ -400,8 +400,8 @@ public class DetailsAccountActivity extends BLActivity {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    Types.ModelGetPostIndex modelRequisites = (Types.ModelGetPostIndex) model;
-                    postIndex = modelRequisites.getPostIndex();
+                    Types.ModelGetPostIndex modelPostIndex = (Types.ModelGetPostIndex) model;
+                    postIndex = modelPostIndex.getPostIndex();
                     if (postIndex != null && !postIndex.equals("")){
                         index = postIndex;
                     }
@@ -735,7 +735,7 @@ public class DetailsAccountActivity extends BLActivity {
      * Set to true exactly when the legal type's name is "Individual".
      */
     private void initLegalTypeFirm(Types.ModelFirmAccountInfo modelFirmAccountInfo) {
-        isLegalTypeCompany = modelFirmAccountInfo.getFirmAccountInfo().getLegalType().name().equals("Individual");
+        isIndividual = modelFirmAccountInfo.getFirmAccountInfo().getLegalType().name().equals("Individual");
     }
 
     /**
