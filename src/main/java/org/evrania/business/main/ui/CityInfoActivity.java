@@ -164,9 +164,9 @@ public class CityInfoActivity extends AppCompatActivity{
         // The search field takes focus while the keyboard stays hidden until the user types.
         searchEdit.requestFocus();
         SystemKeyboardUtils.hide(searchEdit,getApplicationContext());
-        ViewGroup.LayoutParams params1 = searchListView.getLayoutParams();
-        params1.height = 8;
-        searchListView.setLayoutParams(params1);
+        ViewGroup.LayoutParams params = searchListView.getLayoutParams();
+        params.height = 8;
+        searchListView.setLayoutParams(params);
         searchListView.requestLayout();
     }
 
@@ -261,13 +261,13 @@ public class CityInfoActivity extends AppCompatActivity{
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetStreetList getStreetList = (Types.ModelGetStreetList) model;
+                            Types.ModelGetStreetList modelGetStreetList = (Types.ModelGetStreetList) model;
                             // A reply to an older query is skipped; the listener waits for the
                             // latest one.
-                            if (!getStreetList.getTextFilter().equals(requestedFilter)) return;
+                            if (!modelGetStreetList.getTextFilter().equals(requestedFilter)) return;
                             // The response replaces the whole list and is pushed into the existing
                             // adapter rather than a new one.
-                            citiesStreetsList = CityInfoDTO.buildStreetList(CityInfoActivity.this, getStreetList);
+                            citiesStreetsList = CityInfoDTO.buildStreetList(CityInfoActivity.this, modelGetStreetList);
                             cityStreetAdapter.update(citiesStreetsList);
                             Connectivity.getConnectivity().removeListener(connectivityGetStreet);
                             connectivityGetStreet = null;
