@@ -159,11 +159,11 @@ public class BankSelectionActivity extends BLActivity {
                     Types.ModelBanksList modelBanksList = (Types.ModelBanksList) model;
                     // Search replies come on the same type; only the page asked for is taken.
                     if (modelBanksList.getPageFrom() != page || !modelBanksList.getTextFilter().isEmpty()) return;
-                    ArrayList<BanksDTO> banksList = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
+                    ArrayList<BanksDTO> list = BanksDTO.buildBanksList(getApplicationContext(), modelBanksList);
                     // Each received page is stored in the repository before the adapter is
                     // refreshed.
-                    BanksRepository.getRepos().saveBanks(banksList);
-                    banksSelectionAdapter.update(banksList);
+                    BanksRepository.getRepos().saveBanks(list);
+                    banksSelectionAdapter.update(list);
                     Connectivity.getConnectivity().removeListener(connectivityGetModelBanksList);
                     connectivityGetModelBanksList = null;
                 }
