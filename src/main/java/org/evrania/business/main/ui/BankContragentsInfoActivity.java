@@ -43,7 +43,7 @@ public class BankContragentsInfoActivity
     private ArrayList<BanksDTO> searchResultBanksList = new ArrayList<>();
 
     // адаптер для данных о банках
-    BankContragentsInfoAdapter banksSelectionAdapter;
+    BankContragentsInfoAdapter bankContragentsInfoAdapter;
     private SearchBanksAdapter searchBanksAdapter;
 
     private RecyclerView recyclerViewBanks;
@@ -122,8 +122,8 @@ public class BankContragentsInfoActivity
 
         recyclerViewListener((LinearLayoutManager) recyclerViewBanks.getLayoutManager());
 
-        banksSelectionAdapter = new BankContragentsInfoAdapter(getApplicationContext(), banksList, billId);
-        recyclerViewBanks.setAdapter(banksSelectionAdapter);
+        bankContragentsInfoAdapter = new BankContragentsInfoAdapter(getApplicationContext(), banksList, billId);
+        recyclerViewBanks.setAdapter(bankContragentsInfoAdapter);
 
         initSearch();
     }
@@ -208,7 +208,7 @@ public class BankContragentsInfoActivity
                     // сохраняем коллекцию в репозитории
                     BanksRepository.getRepos().saveBanks(banksList);
                     // уведомляем адаптер, что данные были изменены и перересовываем список
-                    banksSelectionAdapter.update(list);
+                    bankContragentsInfoAdapter.update(list);
                     // удаляем listener
                     Connectivity.getConnectivity().removeListener(connectivityGetModelBanksList);
                     connectivityGetModelBanksList = null;
@@ -310,18 +310,18 @@ public class BankContragentsInfoActivity
                 // A null entry is appended as the loading row, so the adapter has to accept null
                 // items.
                 banksList.add(null);
-                banksSelectionAdapter.notifyItemInserted(banksList.size() - 1);
+                bankContragentsInfoAdapter.notifyItemInserted(banksList.size() - 1);
 
                 // After one second the last entry, the loading row, is removed. page is
                 // incremented before getBanksList runs, so the first scroll loads page 2.
                 handler.postDelayed(() -> {
                     //Remove loading item
                     banksList.remove(banksList.size() - 1);
-                    banksSelectionAdapter.notifyItemRemoved(banksList.size());
+                    bankContragentsInfoAdapter.notifyItemRemoved(banksList.size());
                     //Load data
                     page++; // увеличиваем страницу при бесконечном скролинге
                     getBanksList();
-                    banksSelectionAdapter.notifyDataSetChanged();
+                    bankContragentsInfoAdapter.notifyDataSetChanged();
                 }, 1000);
             }
         });
