@@ -71,7 +71,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
         addTextChangedListeners();
         Intent intent = getIntent();
         if(intent != null) {
-            String type = intent.getStringExtra("callerActivity");
+            String callerActivity = intent.getStringExtra("callerActivity");
             // Extra keys are literal strings, parentheses included. The caller must use exactly
             // these names, or the defaults 0, null and false apply.
             SettlementAccountId = intent.getIntExtra("getSettlementAccountId()",0);
@@ -83,8 +83,8 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
             primarySwitch.setChecked(intent.getBooleanExtra("primary_bank",false));
             // A "flag" caller shows delete and hides create. Any other non-null caller does the
             // reverse. A null caller keeps the inflated visibility.
-            if (type != null) {
-                if (type.equals("flag")) {
+            if (callerActivity != null) {
+                if (callerActivity.equals("flag")) {
                     createBillButton.setVisibility(View.GONE);
                     deleteBillButton.setVisibility(View.VISIBLE);
                 } else {
