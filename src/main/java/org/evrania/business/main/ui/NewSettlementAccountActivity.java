@@ -49,7 +49,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
     private MenuItem changeMenuSaveItem;
     private int billId, firmId;
     private RelativeLayout relativeLayoutBanksSelection;
-    private LinearLayout relativeLayoutAccountNumber;
+    private LinearLayout linearLayoutAccountNumber;
     private int bankId;
     private String bankAddress,bankName;
     private int SettlementAccountId;
@@ -71,7 +71,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
         addTextChangedListeners();
         Intent intent = getIntent();
         if(intent != null) {
-            String type = intent.getStringExtra("callerActivity");
+            String callerActivity = intent.getStringExtra("callerActivity");
             // Extra keys are literal strings, parentheses included. The caller must use exactly
             // these names, or the defaults 0, null and false apply.
             SettlementAccountId = intent.getIntExtra("getSettlementAccountId()",0);
@@ -83,8 +83,8 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
             primarySwitch.setChecked(intent.getBooleanExtra("primary_bank",false));
             // A "flag" caller shows delete and hides create. Any other non-null caller does the
             // reverse. A null caller keeps the inflated visibility.
-            if (type != null) {
-                if (type.equals("flag")) {
+            if (callerActivity != null) {
+                if (callerActivity.equals("flag")) {
                     createBillButton.setVisibility(View.GONE);
                     deleteBillButton.setVisibility(View.VISIBLE);
                 } else {
@@ -126,7 +126,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
     private void initViews() {
         initToolbar();
         relativeLayoutBanksSelection = (RelativeLayout) findViewById(R.id.layout_bank_selection);
-        relativeLayoutAccountNumber = (LinearLayout) findViewById(R.id.layout_account_number);
+        linearLayoutAccountNumber = (LinearLayout) findViewById(R.id.layout_account_number);
         primarySwitch = (SwitchCompat) findViewById(R.id.primary_switch);
         bankNameTextView = (TextView) findViewById(R.id.bank_new_settlement_account);
         bankTextView = (TextView) findViewById(R.id.bank_textView);
@@ -168,7 +168,7 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
         // billId.
         relativeLayoutBanksSelection.setOnClickListener((View v) -> startActivity(BankContragentsInfoActivity.class));
         // Tapping anywhere in the row opens the keyboard for the account field.
-        relativeLayoutAccountNumber.setOnClickListener((View v) -> {
+        linearLayoutAccountNumber.setOnClickListener((View v) -> {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(accountNumber, InputMethodManager.SHOW_IMPLICIT);
         });
@@ -249,7 +249,6 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    Types.ModelSaveSettlementAccount modelSaveSCT = (Types.ModelSaveSettlementAccount) model;
                     NewSettlementAccountActivity.this.getIntent().getExtras().get(isCreateAccountFromDetails);
                     Intent output = new Intent(NewSettlementAccountActivity.this, SettlementAccountsActivity.class);
                     // The caller gets RESULT_OK to reload its list. finish() only schedules
@@ -280,7 +279,6 @@ public class NewSettlementAccountActivity extends AppCompatActivity {
                 @Override
                 protected void onComplete(Object model) {
                     super.onComplete(model);
-                    Types.ModelDeleteSettlementAccount modelDeleteSCT = (Types.ModelDeleteSettlementAccount) model;
                     // Delete ends without a result, so the caller sees the default result.
                     finish();
                     Connectivity.getConnectivity().removeListener(connectivityListenerModelDeleteSettlementAccount);
