@@ -26,10 +26,10 @@ public class AddInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_add_info);
 
         // Both variables refer to the same launch intent. Only the extras read from it differ.
-        final Intent bill = getIntent();
+        final Intent billIntent = getIntent();
         final Intent contragentIntent = getIntent();
 
-        addInfo = bill.getStringExtra("addInfo");
+        addInfo = billIntent.getStringExtra("addInfo");
         addInfoContragent = contragentIntent.getStringExtra("contragent");
 
         initViews();
