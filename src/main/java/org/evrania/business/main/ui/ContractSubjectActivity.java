@@ -21,7 +21,7 @@ public class ContractSubjectActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private EditText contractSubjectEdit;
     private TextView contractSubjectView;
-    public Bundle intent;
+    public Bundle extras;
     private MenuItem doneItem;
     private final String OPEN_ACTIVITY = "BillsOpenActivity";
     private String callerActivity;
@@ -54,17 +54,17 @@ public class ContractSubjectActivity extends AppCompatActivity {
 
         // Callers must start this with extras, because getExtras() returns null otherwise and the
         // next line throws.
-        intent = getIntent().getExtras();
-        if(intent.getBoolean("FLAG_SWITCH_SUBJECT", false)){
+        extras = getIntent().getExtras();
+        if(extras.getBoolean("FLAG_SWITCH_SUBJECT", false)){
             contractSubjectView.setVisibility(View.VISIBLE);
             contractSubjectEdit.setVisibility(View.GONE);
-            contractSubjectView.setText(intent.getString("contractSubject"));
+            contractSubjectView.setText(extras.getString("contractSubject"));
         } else {
             visibleEditIcon = false;
-            contractSubjectEdit.setText(intent.getString("contractSubject"));
+            contractSubjectEdit.setText(extras.getString("contractSubject"));
         }
 
-        callerActivity = intent.getString("callerActivity");
+        callerActivity = extras.getString("callerActivity");
         // This caller always gets a disabled field and no done item, whatever FLAG_SWITCH_SUBJECT
         // says. Hiding the keyboard overrides the always-visible mode set above.
         if (callerActivity != null && callerActivity.equals(OPEN_ACTIVITY)){
