@@ -71,11 +71,11 @@ public class ContractActivity extends BLActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contract);
-        Intent getValueFromMainBLActivity = getIntent();
+        Intent intent = getIntent();
         // billId is 0 when the extra is missing, and settlementNumber may be null. Both values are
         // forwarded unchanged to the contract and search adapters.
-        billId = getValueFromMainBLActivity.getIntExtra("billId", 0);
-        settlementNumber = getValueFromMainBLActivity.getStringExtra("settlementNumber");
+        billId = intent.getIntExtra("billId", 0);
+        settlementNumber = intent.getStringExtra("settlementNumber");
         // The extras are read before initViews because the search adapter built there captures
         // billId and settlementNumber.
         initViews();
