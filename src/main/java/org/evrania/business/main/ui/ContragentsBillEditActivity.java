@@ -306,7 +306,7 @@ public class ContragentsBillEditActivity extends BLActivity {
             searchEditText.getText().clear();
             searchEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(searchEditText, 1);
+            imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
             listViewResponseSearch.setAdapter(searchContragentsAdapter);
 
         } else {
