@@ -424,7 +424,7 @@ public class SendEmailActivity extends BLActivity {
                     // Only the requisites mode takes its subject from the firm's short name; bill
                     // modes keep the subject from fillThemeLetter.
                     if (callerActivity.equals(DETAILS_ACCOUNT_ACTIVITY_NAME)) {
-                        themeEdit.setText("Реквизиты " + ((Types.ModelFirmAccountInfo)model).getFirmAccountInfo().getShortName());
+                        themeEdit.setText("Реквизиты " + modelFirmAccountInfo.getFirmAccountInfo().getShortName());
                     }
 
                     // In non-feedback modes, this reply is the point where the send action is
@@ -486,8 +486,7 @@ public class SendEmailActivity extends BLActivity {
     }
 
     private void showErrorToast(BLException exception){
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), exception.getUIMessage(),1).show();
+        Toast.makeText(getApplicationContext(), exception.getUIMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**
