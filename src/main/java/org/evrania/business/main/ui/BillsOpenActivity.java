@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.yandex.metrica.YandexMetrica;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -363,7 +362,7 @@ public class BillsOpenActivity extends BLActivity {
                                 // The position indexes bill.getListBillDocItem(), the same list
                                 // given to the adapter in setAdapter, so positions line up. bill
                                 // must already be loaded by the time a row is clicked.
-                                intent.putExtra("docItems", (Serializable) bill.getListBillDocItem().get(position));
+                                intent.putExtra("docItems", bill.getListBillDocItem().get(position));
                                 intent.putExtra("docItemPosition", position);
                                 intent.putExtra("billId", billId);
                                 intent.putExtra("bill", bill);

@@ -325,7 +325,7 @@ public class BillsOpenEditActivity extends BLActivity {
                                 // When the item comes back, the position says where to put it and
                                 // the local id is used to match it.
                                 Intent intent = new Intent(getApplicationContext(), EditPositionBillsActivity.class);
-                                intent.putExtra("docItems", (Serializable) listBillDocItem.get(position));
+                                intent.putExtra("docItems", listBillDocItem.get(position));
                                 intent.putExtra("docItemPosition", position);
                                 intent.putExtra("billId", billId);
                                 intent.putExtra("bill", bill);
