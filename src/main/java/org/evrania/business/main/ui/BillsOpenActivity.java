@@ -210,7 +210,7 @@ public class BillsOpenActivity extends BLActivity {
         String[] resources = getResources().getStringArray(R.array.bil_status);
         adapter.addAll(resources);
         statusDropView.setAdapter(adapter);
-        // The position is set before the listener is attached at 194 (a reload takes the previous
+        // The position is set before the listener is attached (a reload takes the previous
         // one off first), but the spinner still reports this initial selection to the listener
         // afterwards. That is why the listener ignores its first call, counted afresh for each
         // bill loaded.
@@ -583,7 +583,7 @@ public class BillsOpenActivity extends BLActivity {
                                 BLException ex) {
                             super.onError(ex);
                             // On error the listener is not removed and connectivityGetBill stays
-                            // set. The null guard at 497 therefore skips registration on the next
+                            // set. The null guard therefore skips registration on the next
                             // resume, and this same receiver handles the later response.
                             Toast.makeText(MDApplication.getContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
                         }
@@ -660,7 +660,7 @@ public class BillsOpenActivity extends BLActivity {
         setToolbar();
         onClickListener();
         addCreateBillListener();
-        // The request goes out after the listener is registered at 586, so there is already a
+        // The request goes out after the listener is registered, so there is already a
         // receiver when the response arrives.
         sendRequestBill();
     }
