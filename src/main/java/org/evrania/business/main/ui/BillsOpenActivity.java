@@ -278,20 +278,20 @@ public class BillsOpenActivity extends BLActivity {
      * as NotPaid.
      */
     private int returnBillStatus() {
-        int i = 0;
+        int position = 0;
         switch (bill.getBillStatus()) {
             case PayPartly:
-                i = 1;
+                position = 1;
                 break;
 
             case Paid:
-                i = 2;
+                position = 2;
                 break;
 
             default:
                 break;
         }
-        return i;
+        return position;
     }
 
     /**
