@@ -555,7 +555,7 @@ public class BillsOpenActivity extends BLActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void addCreateBillListener() {
+    private void addGetBillListener() {
         if (connectivityGetBill == null) {
             connectivityGetBill = Connectivity.getConnectivity().addListenerWithType(
                     Connectivity.ConnectivityListenerType.ListenerForModelGetBill, new ProgressReceiver(this) {
@@ -563,11 +563,11 @@ public class BillsOpenActivity extends BLActivity {
                         protected void onComplete(
                                 Object model) {
                             super.onComplete(model);
-                            Types.ModelGetBill modelCreateBill = (Types.ModelGetBill) model;
+                            Types.ModelGetBill modelGetBill = (Types.ModelGetBill) model;
                             // The response replaces bill and is stored in the repository, which
                             // onCreate falls back to when no bill extra is passed. Views are
                             // filled before the adapter is set.
-                            bill = BillsModelDTO.buildBill(getApplicationContext(), modelCreateBill);
+                            bill = BillsModelDTO.buildBill(getApplicationContext(), modelGetBill);
                             //Save data to repository
                             BillsRepository.getRepos().saveBill(bill);
                             setDataToViews();
@@ -659,7 +659,7 @@ public class BillsOpenActivity extends BLActivity {
         initViews();
         setToolbar();
         onClickListener();
-        addCreateBillListener();
+        addGetBillListener();
         // The request goes out after the listener is registered, so there is already a
         // receiver when the response arrives.
         sendRequestBill();

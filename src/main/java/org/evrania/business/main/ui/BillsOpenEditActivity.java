@@ -174,7 +174,7 @@ public class BillsOpenEditActivity extends BLActivity {
             createBillDraft();
             sendRequestCreateBillDraft();
         } else {
-            createBillSubscriber();
+            getBillSubscriber();
             sendRequestBill();
         }
         // These receivers are registered only if not already present. Each one is removed after
@@ -881,9 +881,9 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetSettlementAccounts modelCreateWaybills = (Types.ModelGetSettlementAccounts) model;
+                            Types.ModelGetSettlementAccounts modelSettlementAccounts = (Types.ModelGetSettlementAccounts) model;
                             List<BillsModelDTO> billsModelDTOs = BillsModelDTO
-                                    .buildSettlementAccountsWithBalanceList(getApplicationContext(), modelCreateWaybills);
+                                    .buildSettlementAccountsWithBalanceList(getApplicationContext(), modelSettlementAccounts);
                             if (!billsModelDTOs.isEmpty()) {
                                 // The first account in the list becomes the default.
                                 // settlementNumber takes priority over the bill's stored account
@@ -922,7 +922,7 @@ public class BillsOpenEditActivity extends BLActivity {
     }
 
 
-    private void createBillSubscriber() {
+    private void getBillSubscriber() {
 
         if (connectivityGetBill == null) {
             connectivityGetBill = Connectivity.getConnectivity().addListenerWithType(
@@ -931,10 +931,10 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetBill modelCreateBill = (Types.ModelGetBill) model;
+                            Types.ModelGetBill modelGetBill = (Types.ModelGetBill) model;
 
                             bill = BillsModelDTO
-                                    .buildBill(getApplicationContext(), modelCreateBill);
+                                    .buildBill(getApplicationContext(), modelGetBill);
                             BillsRepository.getRepos().saveBill(bill);
                             setDataToViews();
                             billsPositionAdapter.update(bill.getListBillDocItem());
