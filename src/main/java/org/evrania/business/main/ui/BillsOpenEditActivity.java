@@ -428,11 +428,11 @@ public class BillsOpenEditActivity extends BLActivity {
             } else if (docItem != null) {
 
                 billsPositionAdapter.notifyDataSetChanged();
-                boolean flag = false;
-                for (Types.DocItem docItemList : listBillDocItem) {
-                    if (docItemList.getLocalId() == docItem.getLocalId()) flag = true;
+                boolean alreadyInList = false;
+                for (Types.DocItem listItem : listBillDocItem) {
+                    if (listItem.getLocalId() == docItem.getLocalId()) alreadyInList = true;
                 }
-                if (flag) {
+                if (alreadyInList) {
                     listBillDocItem.remove(data.getIntExtra("docItemPosition", 0));
                     listBillDocItem.add(data.getIntExtra("docItemPosition", 0), docItem);
                     billsPositionAdapter.notifyDataSetChanged();
@@ -782,8 +782,8 @@ public class BillsOpenEditActivity extends BLActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        if (i == R.id.action_done_bill) {
+        int id = item.getItemId();
+        if (id == R.id.action_done_bill) {
             checkConnection();
             if (contragentEditTextView.getText().toString().isEmpty()) {
                 showSnack(getCurrentFocus(), "Веберите контрагента");
