@@ -1017,16 +1017,14 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            // The local variable named bill shadows the field, so the field's item
-                            // list is reached through BillsOpenEditActivity.this.bill.
-                            Types.ModelDeleteBill bill = (Types.ModelDeleteBill) model;
+                            Types.ModelDeleteBill modelDeleteBill = (Types.ModelDeleteBill) model;
                             Connectivity.getConnectivity().removeListener(connectivityDeleteBill);
                             connectivityDeleteBill = null;
                             Intent intent = new Intent();
                             intent.putExtra("billId", billId);
                             intent.putExtra("bill", billIntent);
                             intent.putExtra("flagDelete", true);
-                            intent.putExtra("listDocItems", (Serializable) BillsOpenEditActivity.this.bill.getListBillDocItem());
+                            intent.putExtra("listDocItems", (Serializable) bill.getListBillDocItem());
                             setResult(RESULT_OK, intent);
                             finish();
                         }
