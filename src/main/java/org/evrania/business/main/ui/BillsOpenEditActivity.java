@@ -64,8 +64,8 @@ public class BillsOpenEditActivity extends BLActivity {
     private int billId;
     private int contragentId;
     private Types.DocItem docItem;
-    private int billIdIndeterminate;
-    private String noteIndeterminate;
+    private int initialBillId;
+    private String currentNote;
     private BillsModelDTO bill;
     private RecyclerView recyclerViewBillsOpenEdit;
     private BillsPositionAdapter billsPositionAdapter;
@@ -158,10 +158,10 @@ public class BillsOpenEditActivity extends BLActivity {
         billIntent = (BillsModelDTO) intent.getSerializableExtra("bill");
         // Keeps the id from the launching intent, because billId may later be replaced by results
         // or the cache.
-        billIdIndeterminate = billId;
+        initialBillId = billId;
         // Starts as an empty string so that the equals("") test in onActivityResult never meets
         // null.
-        noteIndeterminate = "";
+        currentNote = "";
         initViews();
         setToolbar();
         positionListItemClickListener();
@@ -279,7 +279,7 @@ public class BillsOpenEditActivity extends BLActivity {
             Intent intent = new Intent(BillsOpenEditActivity.this, AddPositionBillsActivity.class);
             // This passes the id from the launching intent, not billId, which results and the
             // cache may since have replaced.
-            intent.putExtra("billId", billIdIndeterminate);
+            intent.putExtra("billId", initialBillId);
             intent.putExtra("bill", billIntent);
             intent.putExtra("contractNumber", contractNumber);
             intent.putExtra("settlementNumber", settlementNumber);
@@ -377,17 +377,17 @@ public class BillsOpenEditActivity extends BLActivity {
             // A null note keeps the previous one. An empty note hides its container.
             if (addInfo != null) {
 
-                noteIndeterminate = addInfo;
+                currentNote = addInfo;
 
             }
 
-            if (noteIndeterminate.equals("")) {
+            if (currentNote.equals("")) {
                 containerAddInfoView.setVisibility(View.GONE);
             } else {
                 containerAddInfoView.setVisibility(View.VISIBLE);
             }
 
-            addInfoTextView.setText(noteIndeterminate);
+            addInfoTextView.setText(currentNote);
 
             if (contractSubject != null) {
                 contractSubjectTextView.setText(contractSubject);
@@ -514,7 +514,7 @@ public class BillsOpenEditActivity extends BLActivity {
     private void setAddInfoToTextView() {
         // Until a note comes back from the note screen, the note kept for results and the save is
         // the bill's own.
-        if (addInfo == null) noteIndeterminate = bill.getAdditionalInfo();
+        if (addInfo == null) currentNote = bill.getAdditionalInfo();
         addInfoTextView.setText(
                 (addInfo == null ?
                         (bill.getAdditionalInfo()) : (addInfo)
@@ -537,7 +537,7 @@ public class BillsOpenEditActivity extends BLActivity {
         DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         dateBill.setText(
                 formatterBillNumber.format(
-                        billIdIndeterminate == 0 ?
+                        initialBillId == 0 ?
                                 calendar.getTime() : bill.getBillDate().getTime()
                 )
         );
@@ -1124,7 +1124,7 @@ public class BillsOpenEditActivity extends BLActivity {
             builder.setComment(bill.getComment());
 
             builder.setAdditionalInfo(
-                    noteIndeterminate == null ? bill.getAdditionalInfo() : noteIndeterminate
+                    currentNote == null ? bill.getAdditionalInfo() : currentNote
             );
 
             builder.setPaymentStatus(bill.getPaymentStatus());
