@@ -124,7 +124,7 @@ public class BillsOpenEditActivity extends BLActivity {
      * onDestroy.
      */
     public static Integer typePosition = null;
-    private Types.BillInfo build;
+    private Types.BillInfo builtBillInfo;
     private boolean isGood;
     private boolean isService;
     /**
@@ -988,7 +988,7 @@ public class BillsOpenEditActivity extends BLActivity {
                             intent.putExtra("bill", billIntent);
                             // Передача нового списка позиций
                             intent.putExtra("listDocItems", (Serializable) (listBillDocItemUpdate.size() == 0 ? listBillDocItem : listBillDocItemUpdate));
-                            intent.putExtra("build", build);
+                            intent.putExtra("build", builtBillInfo);
                             intent.putExtra("createBill", true);
                             startActivity(intent);
                             finish();
@@ -1177,7 +1177,7 @@ public class BillsOpenEditActivity extends BLActivity {
             // The built message is kept so the completion can pass it to BillsOpenActivity. The
             // builder is unchanged in between, so the copy sent to the server holds the same
             // values.
-            build = builder.build();
+            builtBillInfo = builder.build();
             Connectivity.getConnectivity().sendRequestSaveBill(builder.build());
 
         }
