@@ -877,13 +877,13 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelSaveDocItem modelSaveBill = (Types.ModelSaveDocItem) model;
+                            Types.ModelSaveDocItem modelSaveDocItem = (Types.ModelSaveDocItem) model;
                             Intent intent = new Intent();
                             intent.putExtra("billId", billId);
                             intent.putExtra("bill", billIntent);
                             // Returns the doc item from the server's reply, not the locally built
                             // one.
-                            intent.putExtra("docItems", modelSaveBill.getDocItem());
+                            intent.putExtra("docItems", modelSaveDocItem.getDocItem());
                             intent.putExtra("docItemPosition", docItemPosition);
                             setResult(RESULT_OK, intent);
                             finish();
