@@ -51,7 +51,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
     private final String CREATE_BILL_ACTIVITY_NAME = "CreateBillActivity";
     private final String ADD_POSITION_BILLS_ACTIVITY_NAME = "AddPositionBillsActivity";
     private final String EDIT_POSITION_BILLS_ACTIVITY_NAME = "EditPositionBillsActivity";
-    private String previousNdsType = "";
+    private String previousPositionType = "";
     private final String BILL_OPEN_EDIT_SCREEN = BillsOpenEditActivity.class.getSimpleName();
     private Toolbar toolbar;
     private String unitName;
@@ -493,8 +493,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
     private void setNdsModeToTextViewForBill() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.bills_edit_spinner_style);
         Resources res = getResources();
-        String ndsTypesArray[] = res.getStringArray(R.array.types_position);
-        adapter.addAll(ndsTypesArray);
+        String positionTypesArray[] = res.getStringArray(R.array.types_position);
+        adapter.addAll(positionTypesArray);
         this.typePosition.setAdapter(adapter);
         if (BillsOpenEditActivity.typePosition == null) {
             // When there is no existing item, a "position" of 0 selects index 0 (Good) and any
@@ -600,8 +600,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         typePosition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectNdsType = parent.getItemAtPosition(position).toString();
-                switch (selectNdsType) {
+                String selectPositionType = parent.getItemAtPosition(position).toString();
+                switch (selectPositionType) {
                     case "Услуга":
                         docItemType = Types.DocItemType.Service;
                         break;
@@ -612,13 +612,13 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                         docItemType = Types.DocItemType.UnknownDocItemType;
                         break;
                 }
-                // The empty previousNdsType skips clearing on the first selection. That first
+                // The empty previousPositionType skips clearing on the first selection. That first
                 // selection comes from setSelection during setup, and clearing then would wipe the
                 // name just restored from the extras. Only a real change of type clears the name.
-                if (!selectNdsType.equals(previousNdsType) && !previousNdsType.equals("")) {
+                if (!selectPositionType.equals(previousPositionType) && !previousPositionType.equals("")) {
                     namePosition.getText().clear();
                 }
-                previousNdsType = selectNdsType;
+                previousPositionType = selectPositionType;
             }
 
             @Override
