@@ -101,7 +101,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      */
     private Integer position;
     private Types.DocItemType docItemType;
-    private Types.DocItem getExtrasBillDocItem;
+    private Types.DocItem extrasBillDocItem;
     /**
      * Static, so it is shared by every instance of this screen. onDestroy resets it to null, and
      * it is read by onBackPressed, the delete request and the menu setup.
@@ -148,8 +148,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
             positionStockId = intent.getLongExtra("product_id", 0);
         }
         if (intent.getSerializableExtra("docItems") != null) {
-            getExtrasBillDocItem = (Types.DocItem) intent.getSerializableExtra("docItems");
-            billDocItem = getExtrasBillDocItem;
+            extrasBillDocItem = (Types.DocItem) intent.getSerializableExtra("docItems");
+            billDocItem = extrasBillDocItem;
         }
         docItemPosition = intent.getIntExtra("docItemPosition", 0);
         callerActivity = intent.getStringExtra("callerActivity");
@@ -431,18 +431,18 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         setToolbar();
         setNdsModeToTextViewForBill();
         setNdsTypeToTextViewForBill();
-        if (getExtrasBillDocItem != null) {
+        if (extrasBillDocItem != null) {
             // A unit chosen on the units screen takes precedence over the one stored in the item.
             unitNamePosition.setText(unitName != null ? unitName : billDocItem.getUnitName());
-            namePosition.setText(getExtrasBillDocItem.getName() == null ? namePosition.getText().toString() : getExtrasBillDocItem.getName());
+            namePosition.setText(extrasBillDocItem.getName() == null ? namePosition.getText().toString() : extrasBillDocItem.getName());
             // Double.toString writes a dot separator, for example 2.0, which parseDouble reads
             // back directly.
-            countPosition.setText(Double.toString(getExtrasBillDocItem.getCount()));
-            pricePosition.setText(Double.toString(getExtrasBillDocItem.getPrice()));
-            sumNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSumNDS()));
-            sumWithNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSumWithNDS()));
-            sumWithoutNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSum()));
-            sum.setText(Double.toString(getExtrasBillDocItem.getSum()));
+            countPosition.setText(Double.toString(extrasBillDocItem.getCount()));
+            pricePosition.setText(Double.toString(extrasBillDocItem.getPrice()));
+            sumNdsPosition.setText(Double.toString(extrasBillDocItem.getSumNDS()));
+            sumWithNdsPosition.setText(Double.toString(extrasBillDocItem.getSumWithNDS()));
+            sumWithoutNdsPosition.setText(Double.toString(extrasBillDocItem.getSum()));
+            sum.setText(Double.toString(extrasBillDocItem.getSum()));
 
         } else {
             unitNamePosition.setText(unitName != null ? unitName : units);
