@@ -554,8 +554,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      * @return integer - значение, задаваемое переключателям.
      */
     private int getPositionDocItemType(Types.DocItemType docItemType) {
-        int index = docItemType == Types.DocItemType.Good ? 0 : 1;
-        return index;
+        return docItemType == Types.DocItemType.Good ? 0 : 1;
     }
 
     /**
