@@ -199,8 +199,8 @@ public class UnitsActivity extends BLActivity implements BackPressureDebounce.Ca
                     Types.ModelMeasureUnitsList modelUnitsList = (Types.ModelMeasureUnitsList) model;
                     // A list page, asked with no text filter, is the list listener's.
                     if (modelUnitsList.getTextFilter().isEmpty()) return;
-                    ArrayList<UnitsDTO> unitsList = UnitsDTO.buildUnitsList(getApplicationContext(), modelUnitsList);
-                    searchUnitsAdapter.updateData(unitsList, getApplicationContext());
+                    ArrayList<UnitsDTO> foundUnits = UnitsDTO.buildUnitsList(getApplicationContext(), modelUnitsList);
+                    searchUnitsAdapter.updateData(foundUnits, getApplicationContext());
                     Connectivity.getConnectivity().removeListener(connectivitySearchMeasureUnitsList);
                     connectivitySearchMeasureUnitsList = null;
 
