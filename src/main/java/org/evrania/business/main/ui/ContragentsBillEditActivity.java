@@ -203,9 +203,9 @@ public class ContragentsBillEditActivity extends BLActivity {
                     Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
                     // A search answer, which carries its text filter, is the search listener's.
                     if (!modelGetContractors.getTextFilter().isEmpty()) return;
-                    ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
+                    ArrayList<ContragentsDTO> pageContragents = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     ContragentsRepository.getRepo().saveData(contragentsList);
-                    contragentsBillEditAdapter.update(resultTemp);
+                    contragentsBillEditAdapter.update(pageContragents);
                     Connectivity.getConnectivity().removeListener(connectivityGetContragents);
                     connectivityGetContragents = null;
                 }
@@ -244,9 +244,9 @@ public class ContragentsBillEditActivity extends BLActivity {
                     // Only the answer for the text now in the field is shown; a list page or the
                     // answer for an earlier keystroke leaves the listener waiting for it.
                     if (!modelGetContractors.getTextFilter().equals(searchEditText.getText().toString())) return;
-                    ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
+                    ArrayList<ContragentsDTO> foundContragents = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     searchResultContragentsList.clear();
-                    for (ContragentsDTO contragent : resultTemp) {
+                    for (ContragentsDTO contragent : foundContragents) {
                         // Keeps only the first five results, e.g. 12 matches show as 5.
                         if (searchResultContragentsList.size() < 5)
                             searchResultContragentsList.add(contragent);
