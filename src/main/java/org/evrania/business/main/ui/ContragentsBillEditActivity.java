@@ -193,14 +193,14 @@ public class ContragentsBillEditActivity extends BLActivity {
             connectivityGetContragents = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelGetContractors, new BaseReceiver() {
 
                 @Override
-                protected void onStart(Object m) {
-                    super.onStart(m);
+                protected void onStart(Object model) {
+                    super.onStart(model);
                 }
 
                 @Override
-                protected void onComplete(Object m) {
-                    super.onComplete(m);
-                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                protected void onComplete(Object model) {
+                    super.onComplete(model);
+                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) model;
                     // A search answer, which carries its text filter, is the search listener's.
                     if (!modelGetContractors.getTextFilter().isEmpty()) return;
                     ArrayList<ContragentsDTO> pageContragents = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
@@ -233,14 +233,14 @@ public class ContragentsBillEditActivity extends BLActivity {
             connectivitySearchContragents = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelGetContractors, new BaseReceiver() {
 
                 @Override
-                protected void onStart(Object m) {
-                    super.onStart(m);
+                protected void onStart(Object model) {
+                    super.onStart(model);
                 }
 
                 @Override
-                protected void onComplete(Object m) {
-                    super.onComplete(m);
-                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                protected void onComplete(Object model) {
+                    super.onComplete(model);
+                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) model;
                     // Only the answer for the text now in the field is shown; a list page or the
                     // answer for an earlier keystroke leaves the listener waiting for it.
                     if (!modelGetContractors.getTextFilter().equals(searchEditText.getText().toString())) return;
