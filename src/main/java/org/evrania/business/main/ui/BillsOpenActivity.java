@@ -615,9 +615,9 @@ public class BillsOpenActivity extends BLActivity {
                         protected void onComplete(
                                 Object model) {
                             super.onComplete(model);
-                            Types.ModelSaveBill ms = (Types.ModelSaveBill) model;
-                            AnalyticsHelper.billStatusEventAtGoogle(billStatusConverter(ms.getBill().getPaymentStatus()));
-                            AnalyticsHelper.billStatusEventAtYandex(billStatusConverter(ms.getBill().getPaymentStatus()));
+                            Types.ModelSaveBill modelSaveBill = (Types.ModelSaveBill) model;
+                            AnalyticsHelper.billStatusEventAtGoogle(billStatusConverter(modelSaveBill.getBill().getPaymentStatus()));
+                            AnalyticsHelper.billStatusEventAtYandex(billStatusConverter(modelSaveBill.getBill().getPaymentStatus()));
                             Connectivity.getConnectivity().removeListener(connectivitySaveBill);
                             connectivitySaveBill = null;
                         }
