@@ -552,14 +552,14 @@ public class SendEmailActivity extends BLActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        Matcher m = checkField.matcher(fromToEdit.getText().toString());
+        Matcher matcher = checkField.matcher(fromToEdit.getText().toString());
 
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.send_email) {
             // An invalid address keeps the send item enabled; a valid one disables it until a
             // reply re-enables it.
-            if (!m.matches()) {
+            if (!matcher.matches()) {
                 Snackbar.make(getCurrentFocus(), "Не корректный email", Snackbar.LENGTH_SHORT).show();
             } else {
                 sendEmail();
