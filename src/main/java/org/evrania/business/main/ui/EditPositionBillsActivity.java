@@ -159,7 +159,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         units = intent.getStringExtra("units");
         initViews();
         if (docItemType != null) {
-            setNdsModeToTextViewForBill();
+            setPositionTypeToTextViewForBill();
         }
         addSpinnersListeners();
         // The required-field watchers are attached before setDataToViews on purpose. Filling the
@@ -429,7 +429,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      */
     private void setDataToViews() {
         setToolbar();
-        setNdsModeToTextViewForBill();
+        setPositionTypeToTextViewForBill();
         setNdsTypeToTextViewForBill();
         if (extrasBillDocItem != null) {
             // A unit chosen on the units screen takes precedence over the one stored in the item.
@@ -488,9 +488,9 @@ public class EditPositionBillsActivity extends AppCompatActivity {
     }
 
     /**
-     * Метод setNdsModeToTextViewForBill заполняет список типов позиции (товар/услуга) и выбирает текущий тип.
+     * Метод setPositionTypeToTextViewForBill заполняет список типов позиции (товар/услуга) и выбирает текущий тип.
      */
-    private void setNdsModeToTextViewForBill() {
+    private void setPositionTypeToTextViewForBill() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.bills_edit_spinner_style);
         Resources res = getResources();
         String positionTypesArray[] = res.getStringArray(R.array.types_position);
