@@ -20,7 +20,6 @@ import android.widget.Toast;
 import com.yandex.metrica.YandexMetrica;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,7 +210,7 @@ public class BillsOpenActivity extends BLActivity {
         String[] resources = getResources().getStringArray(R.array.bil_status);
         adapter.addAll(resources);
         statusDropView.setAdapter(adapter);
-        // The position is set before the listener is attached at 194 (a reload takes the previous
+        // The position is set before the listener is attached (a reload takes the previous
         // one off first), but the spinner still reports this initial selection to the listener
         // afterwards. That is why the listener ignores its first call, counted afresh for each
         // bill loaded.
@@ -279,20 +278,20 @@ public class BillsOpenActivity extends BLActivity {
      * as NotPaid.
      */
     private int returnBillStatus() {
-        int i = 0;
+        int position = 0;
         switch (bill.getBillStatus()) {
             case PayPartly:
-                i = 1;
+                position = 1;
                 break;
 
             case Paid:
-                i = 2;
+                position = 2;
                 break;
 
             default:
                 break;
         }
-        return i;
+        return position;
     }
 
     /**
@@ -363,7 +362,7 @@ public class BillsOpenActivity extends BLActivity {
                                 // The position indexes bill.getListBillDocItem(), the same list
                                 // given to the adapter in setAdapter, so positions line up. bill
                                 // must already be loaded by the time a row is clicked.
-                                intent.putExtra("docItems", (Serializable) bill.getListBillDocItem().get(position));
+                                intent.putExtra("docItems", bill.getListBillDocItem().get(position));
                                 intent.putExtra("docItemPosition", position);
                                 intent.putExtra("billId", billId);
                                 intent.putExtra("bill", bill);
@@ -556,7 +555,7 @@ public class BillsOpenActivity extends BLActivity {
         return super.onCreateOptionsMenu(menu);
     }
 
-    private void addCreateBillListener() {
+    private void addGetBillListener() {
         if (connectivityGetBill == null) {
             connectivityGetBill = Connectivity.getConnectivity().addListenerWithType(
                     Connectivity.ConnectivityListenerType.ListenerForModelGetBill, new ProgressReceiver(this) {
@@ -564,11 +563,11 @@ public class BillsOpenActivity extends BLActivity {
                         protected void onComplete(
                                 Object model) {
                             super.onComplete(model);
-                            Types.ModelGetBill modelCreateBill = (Types.ModelGetBill) model;
+                            Types.ModelGetBill modelGetBill = (Types.ModelGetBill) model;
                             // The response replaces bill and is stored in the repository, which
                             // onCreate falls back to when no bill extra is passed. Views are
                             // filled before the adapter is set.
-                            bill = BillsModelDTO.buildBill(getApplicationContext(), modelCreateBill);
+                            bill = BillsModelDTO.buildBill(getApplicationContext(), modelGetBill);
                             //Save data to repository
                             BillsRepository.getRepos().saveBill(bill);
                             setDataToViews();
@@ -584,7 +583,7 @@ public class BillsOpenActivity extends BLActivity {
                                 BLException ex) {
                             super.onError(ex);
                             // On error the listener is not removed and connectivityGetBill stays
-                            // set. The null guard at 497 therefore skips registration on the next
+                            // set. The null guard therefore skips registration on the next
                             // resume, and this same receiver handles the later response.
                             Toast.makeText(MDApplication.getContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
                         }
@@ -616,9 +615,9 @@ public class BillsOpenActivity extends BLActivity {
                         protected void onComplete(
                                 Object model) {
                             super.onComplete(model);
-                            Types.ModelSaveBill ms = (Types.ModelSaveBill) model;
-                            AnalyticsHelper.billStatusEventAtGoogle(billStatusConverter(ms.getBill().getPaymentStatus()));
-                            AnalyticsHelper.billStatusEventAtYandex(billStatusConverter(ms.getBill().getPaymentStatus()));
+                            Types.ModelSaveBill modelSaveBill = (Types.ModelSaveBill) model;
+                            AnalyticsHelper.billStatusEventAtGoogle(billStatusConverter(modelSaveBill.getBill().getPaymentStatus()));
+                            AnalyticsHelper.billStatusEventAtYandex(billStatusConverter(modelSaveBill.getBill().getPaymentStatus()));
                             Connectivity.getConnectivity().removeListener(connectivitySaveBill);
                             connectivitySaveBill = null;
                         }
@@ -660,8 +659,8 @@ public class BillsOpenActivity extends BLActivity {
         initViews();
         setToolbar();
         onClickListener();
-        addCreateBillListener();
-        // The request goes out after the listener is registered at 586, so there is already a
+        addGetBillListener();
+        // The request goes out after the listener is registered, so there is already a
         // receiver when the response arrives.
         sendRequestBill();
     }

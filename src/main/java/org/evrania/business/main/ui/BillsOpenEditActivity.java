@@ -64,8 +64,8 @@ public class BillsOpenEditActivity extends BLActivity {
     private int billId;
     private int contragentId;
     private Types.DocItem docItem;
-    private int billIdIndeterminate;
-    private String noteIndeterminate;
+    private int initialBillId;
+    private String currentNote;
     private BillsModelDTO bill;
     private RecyclerView recyclerViewBillsOpenEdit;
     private BillsPositionAdapter billsPositionAdapter;
@@ -124,7 +124,7 @@ public class BillsOpenEditActivity extends BLActivity {
      * onDestroy.
      */
     public static Integer typePosition = null;
-    private Types.BillInfo build;
+    private Types.BillInfo builtBillInfo;
     private boolean isGood;
     private boolean isService;
     /**
@@ -158,10 +158,10 @@ public class BillsOpenEditActivity extends BLActivity {
         billIntent = (BillsModelDTO) intent.getSerializableExtra("bill");
         // Keeps the id from the launching intent, because billId may later be replaced by results
         // or the cache.
-        billIdIndeterminate = billId;
+        initialBillId = billId;
         // Starts as an empty string so that the equals("") test in onActivityResult never meets
         // null.
-        noteIndeterminate = "";
+        currentNote = "";
         initViews();
         setToolbar();
         positionListItemClickListener();
@@ -174,7 +174,7 @@ public class BillsOpenEditActivity extends BLActivity {
             createBillDraft();
             sendRequestCreateBillDraft();
         } else {
-            createBillSubscriber();
+            getBillSubscriber();
             sendRequestBill();
         }
         // These receivers are registered only if not already present. Each one is removed after
@@ -279,7 +279,7 @@ public class BillsOpenEditActivity extends BLActivity {
             Intent intent = new Intent(BillsOpenEditActivity.this, AddPositionBillsActivity.class);
             // This passes the id from the launching intent, not billId, which results and the
             // cache may since have replaced.
-            intent.putExtra("billId", billIdIndeterminate);
+            intent.putExtra("billId", initialBillId);
             intent.putExtra("bill", billIntent);
             intent.putExtra("contractNumber", contractNumber);
             intent.putExtra("settlementNumber", settlementNumber);
@@ -325,7 +325,7 @@ public class BillsOpenEditActivity extends BLActivity {
                                 // When the item comes back, the position says where to put it and
                                 // the local id is used to match it.
                                 Intent intent = new Intent(getApplicationContext(), EditPositionBillsActivity.class);
-                                intent.putExtra("docItems", (Serializable) listBillDocItem.get(position));
+                                intent.putExtra("docItems", listBillDocItem.get(position));
                                 intent.putExtra("docItemPosition", position);
                                 intent.putExtra("billId", billId);
                                 intent.putExtra("bill", bill);
@@ -377,17 +377,17 @@ public class BillsOpenEditActivity extends BLActivity {
             // A null note keeps the previous one. An empty note hides its container.
             if (addInfo != null) {
 
-                noteIndeterminate = addInfo;
+                currentNote = addInfo;
 
             }
 
-            if (noteIndeterminate.equals("")) {
+            if (currentNote.equals("")) {
                 containerAddInfoView.setVisibility(View.GONE);
             } else {
                 containerAddInfoView.setVisibility(View.VISIBLE);
             }
 
-            addInfoTextView.setText(noteIndeterminate);
+            addInfoTextView.setText(currentNote);
 
             if (contractSubject != null) {
                 contractSubjectTextView.setText(contractSubject);
@@ -428,11 +428,11 @@ public class BillsOpenEditActivity extends BLActivity {
             } else if (docItem != null) {
 
                 billsPositionAdapter.notifyDataSetChanged();
-                boolean flag = false;
-                for (Types.DocItem docItemList : listBillDocItem) {
-                    if (docItemList.getLocalId() == docItem.getLocalId()) flag = true;
+                boolean alreadyInList = false;
+                for (Types.DocItem listItem : listBillDocItem) {
+                    if (listItem.getLocalId() == docItem.getLocalId()) alreadyInList = true;
                 }
-                if (flag) {
+                if (alreadyInList) {
                     listBillDocItem.remove(data.getIntExtra("docItemPosition", 0));
                     listBillDocItem.add(data.getIntExtra("docItemPosition", 0), docItem);
                     billsPositionAdapter.notifyDataSetChanged();
@@ -514,7 +514,7 @@ public class BillsOpenEditActivity extends BLActivity {
     private void setAddInfoToTextView() {
         // Until a note comes back from the note screen, the note kept for results and the save is
         // the bill's own.
-        if (addInfo == null) noteIndeterminate = bill.getAdditionalInfo();
+        if (addInfo == null) currentNote = bill.getAdditionalInfo();
         addInfoTextView.setText(
                 (addInfo == null ?
                         (bill.getAdditionalInfo()) : (addInfo)
@@ -537,7 +537,7 @@ public class BillsOpenEditActivity extends BLActivity {
         DateFormat formatterBillNumber = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
         dateBill.setText(
                 formatterBillNumber.format(
-                        billIdIndeterminate == 0 ?
+                        initialBillId == 0 ?
                                 calendar.getTime() : bill.getBillDate().getTime()
                 )
         );
@@ -782,8 +782,8 @@ public class BillsOpenEditActivity extends BLActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
-        int i = item.getItemId();
-        if (i == R.id.action_done_bill) {
+        int id = item.getItemId();
+        if (id == R.id.action_done_bill) {
             checkConnection();
             if (contragentEditTextView.getText().toString().isEmpty()) {
                 showSnack(getCurrentFocus(), "Веберите контрагента");
@@ -881,9 +881,9 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetSettlementAccounts modelCreateWaybills = (Types.ModelGetSettlementAccounts) model;
+                            Types.ModelGetSettlementAccounts modelSettlementAccounts = (Types.ModelGetSettlementAccounts) model;
                             List<BillsModelDTO> billsModelDTOs = BillsModelDTO
-                                    .buildSettlementAccountsWithBalanceList(getApplicationContext(), modelCreateWaybills);
+                                    .buildSettlementAccountsWithBalanceList(getApplicationContext(), modelSettlementAccounts);
                             if (!billsModelDTOs.isEmpty()) {
                                 // The first account in the list becomes the default.
                                 // settlementNumber takes priority over the bill's stored account
@@ -922,7 +922,7 @@ public class BillsOpenEditActivity extends BLActivity {
     }
 
 
-    private void createBillSubscriber() {
+    private void getBillSubscriber() {
 
         if (connectivityGetBill == null) {
             connectivityGetBill = Connectivity.getConnectivity().addListenerWithType(
@@ -931,10 +931,10 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelGetBill modelCreateBill = (Types.ModelGetBill) model;
+                            Types.ModelGetBill modelGetBill = (Types.ModelGetBill) model;
 
                             bill = BillsModelDTO
-                                    .buildBill(getApplicationContext(), modelCreateBill);
+                                    .buildBill(getApplicationContext(), modelGetBill);
                             BillsRepository.getRepos().saveBill(bill);
                             setDataToViews();
                             billsPositionAdapter.update(bill.getListBillDocItem());
@@ -988,7 +988,7 @@ public class BillsOpenEditActivity extends BLActivity {
                             intent.putExtra("bill", billIntent);
                             // Передача нового списка позиций
                             intent.putExtra("listDocItems", (Serializable) (listBillDocItemUpdate.size() == 0 ? listBillDocItem : listBillDocItemUpdate));
-                            intent.putExtra("build", build);
+                            intent.putExtra("build", builtBillInfo);
                             intent.putExtra("createBill", true);
                             startActivity(intent);
                             finish();
@@ -1017,16 +1017,14 @@ public class BillsOpenEditActivity extends BLActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            // The local variable named bill shadows the field, so the field's item
-                            // list is reached through BillsOpenEditActivity.this.bill.
-                            Types.ModelDeleteBill bill = (Types.ModelDeleteBill) model;
+                            Types.ModelDeleteBill modelDeleteBill = (Types.ModelDeleteBill) model;
                             Connectivity.getConnectivity().removeListener(connectivityDeleteBill);
                             connectivityDeleteBill = null;
                             Intent intent = new Intent();
                             intent.putExtra("billId", billId);
                             intent.putExtra("bill", billIntent);
                             intent.putExtra("flagDelete", true);
-                            intent.putExtra("listDocItems", (Serializable) BillsOpenEditActivity.this.bill.getListBillDocItem());
+                            intent.putExtra("listDocItems", (Serializable) bill.getListBillDocItem());
                             setResult(RESULT_OK, intent);
                             finish();
                         }
@@ -1126,7 +1124,7 @@ public class BillsOpenEditActivity extends BLActivity {
             builder.setComment(bill.getComment());
 
             builder.setAdditionalInfo(
-                    noteIndeterminate == null ? bill.getAdditionalInfo() : noteIndeterminate
+                    currentNote == null ? bill.getAdditionalInfo() : currentNote
             );
 
             builder.setPaymentStatus(bill.getPaymentStatus());
@@ -1179,7 +1177,7 @@ public class BillsOpenEditActivity extends BLActivity {
             // The built message is kept so the completion can pass it to BillsOpenActivity. The
             // builder is unchanged in between, so the copy sent to the server holds the same
             // values.
-            build = builder.build();
+            builtBillInfo = builder.build();
             Connectivity.getConnectivity().sendRequestSaveBill(builder.build());
 
         }

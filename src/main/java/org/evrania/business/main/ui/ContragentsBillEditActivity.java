@@ -193,19 +193,19 @@ public class ContragentsBillEditActivity extends BLActivity {
             connectivityGetContragents = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelGetContractors, new BaseReceiver() {
 
                 @Override
-                protected void onStart(Object m) {
-                    super.onStart(m);
+                protected void onStart(Object model) {
+                    super.onStart(model);
                 }
 
                 @Override
-                protected void onComplete(Object m) {
-                    super.onComplete(m);
-                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                protected void onComplete(Object model) {
+                    super.onComplete(model);
+                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) model;
                     // A search answer, which carries its text filter, is the search listener's.
                     if (!modelGetContractors.getTextFilter().isEmpty()) return;
-                    ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
+                    ArrayList<ContragentsDTO> pageContragents = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     ContragentsRepository.getRepo().saveData(contragentsList);
-                    contragentsBillEditAdapter.update(resultTemp);
+                    contragentsBillEditAdapter.update(pageContragents);
                     Connectivity.getConnectivity().removeListener(connectivityGetContragents);
                     connectivityGetContragents = null;
                 }
@@ -233,20 +233,20 @@ public class ContragentsBillEditActivity extends BLActivity {
             connectivitySearchContragents = Connectivity.getConnectivity().addListenerWithType(Connectivity.ConnectivityListenerType.ListenerForModelGetContractors, new BaseReceiver() {
 
                 @Override
-                protected void onStart(Object m) {
-                    super.onStart(m);
+                protected void onStart(Object model) {
+                    super.onStart(model);
                 }
 
                 @Override
-                protected void onComplete(Object m) {
-                    super.onComplete(m);
-                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) m;
+                protected void onComplete(Object model) {
+                    super.onComplete(model);
+                    Types.ModelGetContractors modelGetContractors = (Types.ModelGetContractors) model;
                     // Only the answer for the text now in the field is shown; a list page or the
                     // answer for an earlier keystroke leaves the listener waiting for it.
                     if (!modelGetContractors.getTextFilter().equals(searchEditText.getText().toString())) return;
-                    ArrayList<ContragentsDTO> resultTemp = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
+                    ArrayList<ContragentsDTO> foundContragents = ContragentsDTO.buildContragentsList(getApplicationContext(), modelGetContractors);
                     searchResultContragentsList.clear();
-                    for (ContragentsDTO contragent : resultTemp) {
+                    for (ContragentsDTO contragent : foundContragents) {
                         // Keeps only the first five results, e.g. 12 matches show as 5.
                         if (searchResultContragentsList.size() < 5)
                             searchResultContragentsList.add(contragent);
@@ -306,7 +306,7 @@ public class ContragentsBillEditActivity extends BLActivity {
             searchEditText.getText().clear();
             searchEditText.requestFocus();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(searchEditText, 1);
+            imm.showSoftInput(searchEditText, InputMethodManager.SHOW_IMPLICIT);
             listViewResponseSearch.setAdapter(searchContragentsAdapter);
 
         } else {

@@ -51,7 +51,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
     private final String CREATE_BILL_ACTIVITY_NAME = "CreateBillActivity";
     private final String ADD_POSITION_BILLS_ACTIVITY_NAME = "AddPositionBillsActivity";
     private final String EDIT_POSITION_BILLS_ACTIVITY_NAME = "EditPositionBillsActivity";
-    private String previousNdsType = "";
+    private String previousPositionType = "";
     private final String BILL_OPEN_EDIT_SCREEN = BillsOpenEditActivity.class.getSimpleName();
     private Toolbar toolbar;
     private String unitName;
@@ -101,7 +101,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      */
     private Integer position;
     private Types.DocItemType docItemType;
-    private Types.DocItem getExtrasBillDocItem;
+    private Types.DocItem extrasBillDocItem;
     /**
      * Static, so it is shared by every instance of this screen. onDestroy resets it to null, and
      * it is read by onBackPressed, the delete request and the menu setup.
@@ -148,8 +148,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
             positionStockId = intent.getLongExtra("product_id", 0);
         }
         if (intent.getSerializableExtra("docItems") != null) {
-            getExtrasBillDocItem = (Types.DocItem) intent.getSerializableExtra("docItems");
-            billDocItem = getExtrasBillDocItem;
+            extrasBillDocItem = (Types.DocItem) intent.getSerializableExtra("docItems");
+            billDocItem = extrasBillDocItem;
         }
         docItemPosition = intent.getIntExtra("docItemPosition", 0);
         callerActivity = intent.getStringExtra("callerActivity");
@@ -159,7 +159,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         units = intent.getStringExtra("units");
         initViews();
         if (docItemType != null) {
-            setNdsModeToTextViewForBill();
+            setPositionTypeToTextViewForBill();
         }
         addSpinnersListeners();
         // The required-field watchers are attached before setDataToViews on purpose. Filling the
@@ -429,20 +429,20 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      */
     private void setDataToViews() {
         setToolbar();
-        setNdsModeToTextViewForBill();
+        setPositionTypeToTextViewForBill();
         setNdsTypeToTextViewForBill();
-        if (getExtrasBillDocItem != null) {
+        if (extrasBillDocItem != null) {
             // A unit chosen on the units screen takes precedence over the one stored in the item.
             unitNamePosition.setText(unitName != null ? unitName : billDocItem.getUnitName());
-            namePosition.setText(getExtrasBillDocItem.getName() == null ? namePosition.getText().toString() : getExtrasBillDocItem.getName());
+            namePosition.setText(extrasBillDocItem.getName() == null ? namePosition.getText().toString() : extrasBillDocItem.getName());
             // Double.toString writes a dot separator, for example 2.0, which parseDouble reads
             // back directly.
-            countPosition.setText(Double.toString(getExtrasBillDocItem.getCount()));
-            pricePosition.setText(Double.toString(getExtrasBillDocItem.getPrice()));
-            sumNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSumNDS()));
-            sumWithNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSumWithNDS()));
-            sumWithoutNdsPosition.setText(Double.toString(getExtrasBillDocItem.getSum()));
-            sum.setText(Double.toString(getExtrasBillDocItem.getSum()));
+            countPosition.setText(Double.toString(extrasBillDocItem.getCount()));
+            pricePosition.setText(Double.toString(extrasBillDocItem.getPrice()));
+            sumNdsPosition.setText(Double.toString(extrasBillDocItem.getSumNDS()));
+            sumWithNdsPosition.setText(Double.toString(extrasBillDocItem.getSumWithNDS()));
+            sumWithoutNdsPosition.setText(Double.toString(extrasBillDocItem.getSum()));
+            sum.setText(Double.toString(extrasBillDocItem.getSum()));
 
         } else {
             unitNamePosition.setText(unitName != null ? unitName : units);
@@ -488,13 +488,13 @@ public class EditPositionBillsActivity extends AppCompatActivity {
     }
 
     /**
-     * Метод setNdsModeToTextViewForBill заполняет список типов позиции (товар/услуга) и выбирает текущий тип.
+     * Метод setPositionTypeToTextViewForBill заполняет список типов позиции (товар/услуга) и выбирает текущий тип.
      */
-    private void setNdsModeToTextViewForBill() {
+    private void setPositionTypeToTextViewForBill() {
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.bills_edit_spinner_style);
         Resources res = getResources();
-        String ndsTypesArray[] = res.getStringArray(R.array.types_position);
-        adapter.addAll(ndsTypesArray);
+        String positionTypesArray[] = res.getStringArray(R.array.types_position);
+        adapter.addAll(positionTypesArray);
         this.typePosition.setAdapter(adapter);
         if (BillsOpenEditActivity.typePosition == null) {
             // When there is no existing item, a "position" of 0 selects index 0 (Good) and any
@@ -554,8 +554,7 @@ public class EditPositionBillsActivity extends AppCompatActivity {
      * @return integer - значение, задаваемое переключателям.
      */
     private int getPositionDocItemType(Types.DocItemType docItemType) {
-        int index = docItemType == Types.DocItemType.Good ? 0 : 1;
-        return index;
+        return docItemType == Types.DocItemType.Good ? 0 : 1;
     }
 
     /**
@@ -600,8 +599,8 @@ public class EditPositionBillsActivity extends AppCompatActivity {
         typePosition.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectNdsType = parent.getItemAtPosition(position).toString();
-                switch (selectNdsType) {
+                String selectPositionType = parent.getItemAtPosition(position).toString();
+                switch (selectPositionType) {
                     case "Услуга":
                         docItemType = Types.DocItemType.Service;
                         break;
@@ -612,13 +611,13 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                         docItemType = Types.DocItemType.UnknownDocItemType;
                         break;
                 }
-                // The empty previousNdsType skips clearing on the first selection. That first
+                // The empty previousPositionType skips clearing on the first selection. That first
                 // selection comes from setSelection during setup, and clearing then would wipe the
                 // name just restored from the extras. Only a real change of type clears the name.
-                if (!selectNdsType.equals(previousNdsType) && !previousNdsType.equals("")) {
+                if (!selectPositionType.equals(previousPositionType) && !previousPositionType.equals("")) {
                     namePosition.getText().clear();
                 }
-                previousNdsType = selectNdsType;
+                previousPositionType = selectPositionType;
             }
 
             @Override
@@ -877,13 +876,13 @@ public class EditPositionBillsActivity extends AppCompatActivity {
                         @Override
                         protected void onComplete(Object model) {
                             super.onComplete(model);
-                            Types.ModelSaveDocItem modelSaveBill = (Types.ModelSaveDocItem) model;
+                            Types.ModelSaveDocItem modelSaveDocItem = (Types.ModelSaveDocItem) model;
                             Intent intent = new Intent();
                             intent.putExtra("billId", billId);
                             intent.putExtra("bill", billIntent);
                             // Returns the doc item from the server's reply, not the locally built
                             // one.
-                            intent.putExtra("docItems", modelSaveBill.getDocItem());
+                            intent.putExtra("docItems", modelSaveDocItem.getDocItem());
                             intent.putExtra("docItemPosition", docItemPosition);
                             setResult(RESULT_OK, intent);
                             finish();

@@ -424,7 +424,7 @@ public class SendEmailActivity extends BLActivity {
                     // Only the requisites mode takes its subject from the firm's short name; bill
                     // modes keep the subject from fillThemeLetter.
                     if (callerActivity.equals(DETAILS_ACCOUNT_ACTIVITY_NAME)) {
-                        themeEdit.setText("Реквизиты " + ((Types.ModelFirmAccountInfo)model).getFirmAccountInfo().getShortName());
+                        themeEdit.setText("Реквизиты " + modelFirmAccountInfo.getFirmAccountInfo().getShortName());
                     }
 
                     // In non-feedback modes, this reply is the point where the send action is
@@ -486,8 +486,7 @@ public class SendEmailActivity extends BLActivity {
     }
 
     private void showErrorToast(BLException exception){
-        // A duration of 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(getApplicationContext(), exception.getUIMessage(),1).show();
+        Toast.makeText(getApplicationContext(), exception.getUIMessage(), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -553,14 +552,14 @@ public class SendEmailActivity extends BLActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        Matcher m = checkField.matcher(fromToEdit.getText().toString());
+        Matcher matcher = checkField.matcher(fromToEdit.getText().toString());
 
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
         } else if (item.getItemId() == R.id.send_email) {
             // An invalid address keeps the send item enabled; a valid one disables it until a
             // reply re-enables it.
-            if (!m.matches()) {
+            if (!matcher.matches()) {
                 Snackbar.make(getCurrentFocus(), "Не корректный email", Snackbar.LENGTH_SHORT).show();
             } else {
                 sendEmail();
