@@ -144,7 +144,7 @@ public class BillsFragment extends Fragment {
         MainActivityManager.changeTitle(getActivity(), getString(R.string.bills_fragment_toolbar_title));
 
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab_create_bill);
-        fab.setOnClickListener((view1) -> startActivityForResult(BillsOpenEditActivity.class));
+        fab.setOnClickListener((v) -> startActivityForResult(BillsOpenEditActivity.class));
 
         // Must run before the request logic below, which uses tabHost, loader and recyclerView.
         initViews();
@@ -375,8 +375,8 @@ public class BillsFragment extends Fragment {
                 protected void onComplete(Object model) {
                     super.onComplete(model);
 
-                    Types.ModelGetBills mdl = (Types.ModelGetBills)model;
-                    billsList = BillsModelDTO.buildBillsList(getContext(), mdl);
+                    Types.ModelGetBills modelGetBills = (Types.ModelGetBills)model;
+                    billsList = BillsModelDTO.buildBillsList(getContext(), modelGetBills);
 
                     if(!billsList.isEmpty()){
                         allBillsList.addAll(billsList);
