@@ -305,16 +305,16 @@ public class MainFragment extends Fragment implements UpdateDataFromBank {
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu1, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The toolbar menu is cleared first so that items from other screens are not left beside
         // this one.
         MainActivityManager.getField(getActivity()).getToolbar().getMenu().clear();
-        inflater.inflate(R.menu.menu_item, menu1);
+        inflater.inflate(R.menu.menu_item, menu);
         // These stay null until the menu is created. The chats listener checks for that before
         // toggling them.
-        answerChatItem = menu1.findItem(R.id.chat_answer_button);
-        passiveChatItem = menu1.findItem(R.id.chat_button);
-        super.onCreateOptionsMenu(menu1, inflater);
+        answerChatItem = menu.findItem(R.id.chat_answer_button);
+        passiveChatItem = menu.findItem(R.id.chat_button);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
