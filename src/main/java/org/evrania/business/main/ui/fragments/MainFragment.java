@@ -438,7 +438,7 @@ public class MainFragment extends Fragment implements UpdateDataFromBank {
                     final Types.ModelGetKayakoChats modelGetKayakoChats = (Types.ModelGetKayakoChats) model;
                     fillChatsList(modelGetKayakoChats);
                     for (int i = 0; i < listChats.size(); i++) {
-                        info = ((Types.ModelGetKayakoChats) model).getItems(i);
+                        info = modelGetKayakoChats.getItems(i);
                         // The reply button is shown only when the chat has status "Answered" and
                         // the newest message differs from the one stored in preferences.
                         if (info != null && info.getStatus().equals("Answered") && isLastMessage == false) {
