@@ -198,9 +198,9 @@ public class PositionsFragment extends Fragment implements IPositionsFragment, S
     }
 
     @Override
-    public void setStockStatus(boolean st) {
+    public void setStockStatus(boolean stockEnabled) {
         // Writes the static field, so every instance sees the new value.
-        stockStatus = st;
+        stockStatus = stockEnabled;
     }
 
     @Override
